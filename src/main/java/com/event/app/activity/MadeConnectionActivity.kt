@@ -1,0 +1,87 @@
+package com.event.app.activity
+
+import android.content.Intent
+import android.os.Bundle
+
+import com.event.app.R
+import com.event.app.models.User
+import com.event.app.net.JSONApi
+import com.event.app.response.ConnectionRequestResponse
+import com.squareup.picasso.Cache
+import com.squareup.picasso.Picasso
+
+import kotlinx.android.synthetic.main.activity_made_connection.*
+
+import org.jetbrains.anko.sdk25.coroutines.onClick
+
+class MadeConnectionActivity : BaseActivity() {
+    var user = User()
+    var RESPONSE_RESULT = 202
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_made_connection)
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        // The launching intent must carry a serialized User under "user"; if that extra is
+        // missing, this cast throws.
+        user = intent.getSerializableExtra("user") as User
+        // With Cache.NONE no decoded image is kept in memory, so every load goes back to the
+        // source.
+        val picassoImageLoader = Picasso.Builder(this).memoryCache(Cache.NONE).build()
+        if (user.userImage.isNotEmpty()) {
+            picassoImageLoader.load(user.userImage).into(imgUser)
+        } else {
+            // An empty image URL shows the bundled avatar instead.
+            imgUser.setImageDrawable(resources.getDrawable(R.drawable.avtar))
+        }
+        txtName.text = user.fname +" "+user.lname
+        txtType.text=user.type
+        btnAccept.onClick {
+            responseToRequest("accept")
+        }
+        btnDecline.onClick {
+            responseToRequest("decline")
+        }
+    }
+
+    private fun responseToRequest(responseStatus: String) {
+        JSONApi(gPref)
+                .withContext(this, gPref)
+                .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this, "token", ""))
+                .requestParams(paramsBuilder.getAcceptConnectionRequestParams(user.id , responseStatus))
+                .parser(ConnectionRequestResponse::class.java)
+                .onSuccess(object : JSONApi.OnSuccess<ConnectionRequestResponse>() {
+                    override fun onSuccess(response: ConnectionRequestResponse) {
+                        // Only 1000 counts as success. Any other code must come with a non-null
+                        // error for the dialog.
+                        if (response.status_code == 1000) {
+                            // The comparison ignores case. A declined request just closes the
+                            // screen; any other status opens the network screen with the returned
+                            // user.
+                            if(response.result.status.equals("decline",true)) {
+                                finish()
+                            }else {
+                                startActivityForResult(Intent(this@MadeConnectionActivity, NetworkActivity::class.java).putExtra("user", response.result.user), RESPONSE_RESULT)
+                                finish()
+                            }
+                        } else {
+                            messageUtil.showMessageDialog(response.error!!)
+
+                        }
+                    }
+                })
+                .onFailure(object : JSONApi.OnFailure() {
+                    override fun onFail(error: String) {
+                        appLogger.log("error$error")
+                        // Empty failure messages are only logged and never shown.
+                        if (error.isNotEmpty()) {
+                            messageUtil.showToast(error)
+                        }
+                    }
+                })
+                .executePost("https://backend.example/api/v1/connection/accept_connection_request/182")
+    }
+
+}

@@ -1,0 +1,133 @@
+package com.event.app.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.LinearLayoutManager
+import android.view.View
+import android.widget.Button
+
+import com.event.app.R
+import com.event.app.adapter.SectionAdapter
+import com.event.app.adapter.SliderAdapter
+import com.event.app.listeners.ItemClickListener
+import com.event.app.models.FloorPlans
+import com.event.app.models.Section
+import com.event.app.net.JSONApi
+import com.event.app.response.MeetupResponse
+
+import kotlinx.android.synthetic.main.activity_meetup.*
+
+class MeetupActivity : BaseActivity() {
+    private lateinit var adapter: SectionAdapter
+    private lateinit var btnContinue: Button
+    var floorplan = FloorPlans()
+    var floorplanList:MutableList<FloorPlans> = ArrayList()
+    private var sectionId:Int = 0
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_meetup)
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        txtTitle.text = getString(R.string.meet_up)
+        viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            // ViewPager calls this on every scroll frame, not once per page, and position is the
+            // leftmost visible page. The section list is rebound and the selection cleared many
+            // times during one drag.
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                // Moving to another floor clears the chosen section
+                floorplan = floorplanList[position]
+                txtPlaceName.text = floorplan.floorname
+                bindSection(floorplan.section,floorplan.floornumber)
+                sectionId = 0
+                btnContinue.isEnabled = false
+            }
+
+            override fun onPageScrollStateChanged(state: Int) {
+
+            }
+
+            override fun onPageSelected(position: Int) {
+
+
+            }
+        })
+        rvLocation.layoutManager = LinearLayoutManager(this)
+        adapter = SectionAdapter(this)
+        rvLocation.adapter = adapter
+        adapter.setOnItemClickListener(object :ItemClickListener{
+            override fun onClick(objects: Any, action: Int) {
+                // The adapter reports the tapped section id as an Int; action is ignored.
+                sectionId = objects as Int
+                btnContinue.isEnabled = true
+            }
+
+        })
+
+        // This defaults to 0 when the extra is absent and is passed on unchanged.
+        val userId = intent.getIntExtra("user_id",0)
+        btnContinue = findViewById<Button>(com.gns.event.R.id.btnContinue)
+        // The button stays disabled until a section is tapped, and every floor change disables it
+        // again.
+        btnContinue.isEnabled = false
+        btnContinue.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                val intent = Intent(this@MeetupActivity, SelectMeetupActivity::class.java)
+                    intent.putExtra("section_id", sectionId)
+                intent.putExtra("user_id", userId)
+                startActivity(intent)
+                // finish() removes this screen from the back stack, so going back from the next
+                // screen skips it.
+                finish()
+            }
+        })
+        getFloorPlan()
+    }
+
+
+
+    fun getFloorPlan() {
+        JSONApi(gPref)
+                .withContext(this, gPref)
+                .parser(MeetupResponse::class.java)
+                .handleNetworkError(true)
+                .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this, "token", ""))
+                .onSuccess(object : JSONApi.OnSuccess<MeetupResponse>() {
+                    override fun onSuccess(response: MeetupResponse) {
+                        if (response.status_code == 1000) {
+                            // The pager and the scroll listener index into this list, so it is
+                            // replaced before the adapter is built.
+                            floorplanList  = response.meetupResult.floorplan
+                            // The margin is in pixels and is not scaled by screen density.
+                            viewPager.pageMargin = 20
+                            viewPager.adapter =  SliderAdapter(this@MeetupActivity,floorplanList)
+                            indicator.setupWithViewPager(viewPager, true)
+                            // This needs at least one floor. The first floor is shown until the
+                            // user swipes.
+                            txtPlaceName.text = floorplanList.get(0).floorname
+                            bindSection(floorplanList.get(0).section,floorplanList.get(0).floornumber)
+                        } else {
+                            messageUtil.showMessageDialog(response.error!!)
+
+                        }
+                    }
+                })
+                .onFailure(object : JSONApi.OnFailure() {
+                    override fun onFail(error: String) {
+                        appLogger.log("error$error")
+                        if (error.isNotEmpty()) {
+                            messageUtil.showToast(error)
+                        }
+                    }
+                })
+                .executeGet("https://backend.example/api/v1/meetup/get_floor_list/182")
+    }
+
+
+    private fun bindSection(item: MutableList<Section>,id:Int) {
+
+        adapter.setItem(item,id)
+    }
+
+}

@@ -1,0 +1,276 @@
+package com.event.app.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.design.widget.TabLayout
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.LinearLayoutManager
+import android.text.Editable
+import android.text.TextWatcher
+
+import com.event.app.R
+import com.event.app.adapter.LeadAdapter
+import com.event.app.database.dao.FilterDao
+import com.event.app.database.dao.LeadNeedDao
+import com.event.app.database.dao.UserLeadNeedDao
+import com.event.app.listeners.ItemClickListener
+import com.event.app.models.LeadNeed
+import com.event.app.net.JSONApi
+import com.event.app.response.BaseResponse
+import com.event.app.response.FilterListResponse
+import com.event.app.response.LeadNeedListResponse
+
+import kotlinx.android.synthetic.main.activity_on_boarding.*
+
+import java.sql.SQLException
+import java.util.ArrayList
+
+/**
+ * Onboarding screen for picking leads. It loads filters, then all lead/need items, then the user's
+ * own lead and need picks, and saves the selection.
+ */
+class OnBoardingLeadsActivity
+/**
+ * The DAO fields are built during construction, so their SQLException is declared here.
+ */
+@Throws(SQLException::class)
+constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
+
+  private var isFromSetting = false
+  private var list: MutableList<LeadNeed> = ArrayList()
+  private var userLeadNeedDao: UserLeadNeedDao = UserLeadNeedDao()
+  private lateinit var adapter: LeadAdapter
+  private lateinit var layoutManager: LinearLayoutManager
+
+  var filterDao: FilterDao = FilterDao()
+  var leadNeedDao: LeadNeedDao = LeadNeedDao()
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    setContentView(R.layout.activity_on_boarding)
+    setSupportActionBar(toolbar)
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    supportActionBar?.setDisplayShowHomeEnabled(true)
+    txtTitle.text = getString(R.string.leads)
+
+    layoutManager = LinearLayoutManager(this)
+    rvLead.layoutManager = layoutManager
+    adapter = LeadAdapter(this)
+    rvLead.adapter = adapter
+    txtSelectedLead.text = adapter.countSelectedItems().toString() + " Selected Knows About"
+    adapter.setOnItemClickListener(object : ItemClickListener {
+      override fun onClick(objects: Any, action: Int) {
+        // Only action 4 refreshes the selected count label.
+        if (action == 4) {
+          txtSelectedLead.text = adapter.countSelectedItems().toString() + " Selected Knows About"
+        }
+      }
+    })
+    // Decides whether the intro dialog is shown and where a successful save goes next.
+    isFromSetting = intent.getBooleanExtra("isFromSetting", false)
+    if (!isFromSetting) {
+      AlertDialog.Builder(this).setMessage(getString(R.string.lead_list_message))
+          .setTitle(getString(R.string.lead_list_title))
+          .setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
+          .show()
+    }
+    btnContinue.setOnClickListener {
+      saveLeadNeed()
+    }
+
+    edtSearch.addTextChangedListener(object : TextWatcher {
+      override fun afterTextChanged(s: Editable?) {
+        // Search runs over the in-memory list filled by getLeadNeedData, not over the DAO.
+        adapter.setSearchItems(edtSearch.text.toString(), list)
+      }
+
+      override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+
+      }
+
+      override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+
+      }
+
+    })
+    tabLayout.addOnTabSelectedListener(this)
+    getFilterList()
+  }
+
+  private fun saveLeadNeed() {
+    JSONApi(gPref).withContext(this, gPref).parser(BaseResponse::class.java)
+        .requestParams(paramsBuilder.getSaveLeadNeedParams(adapter.selectedItems(), true))
+        .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this, "token", ""))
+        .handleNetworkError(true)
+        .onSuccess(object : JSONApi.OnSuccess<BaseResponse> {
+          override fun onSuccess(`object`: BaseResponse) {
+            // Any status other than 1000 is ignored silently and the screen stays open.
+            if (`object`.status_code == 1000) {
+              if (!isFromSetting) {
+                startActivity(Intent(this@OnBoardingLeadsActivity, HomeActivity::class.java))
+                finish()
+              } else {
+                onBackPressed()
+              }
+            }
+          }
+        })
+        .onFailure(object : JSONApi.OnFailure {
+          override fun onFail(error: String) {
+            appLogger.log("error" + error)
+            // An empty error string is only logged, with no toast.
+            if (error.isNotEmpty()) {
+              messageUtil.showToast(error)
+            }
+          }
+        })
+        .executeJsonPost("https://events-api.example/api/v1/save_lead_need")
+  }
+
+  override fun onTabUnselected(tab: TabLayout.Tab?) {
+
+  }
+
+  override fun onTabReselected(tab: TabLayout.Tab?) {
+
+  }
+
+  override fun onTabSelected(tab: TabLayout.Tab?) {
+    // Matches the "All" tab from bindFilterData regardless of case.
+    if (tab?.text.toString().equals("ALL", true)) {
+      adapter.setItem()
+    } else {
+      // Looks up the filter by the tab's text, so each filter name must be unique and match its
+      // tab label exactly.
+      adapter.setFilterData(leadNeedDao.leadNeedByFilter(filterDao.findByName(tab?.text.toString()).id))
+    }
+
+  }
+
+  private fun getFilterList() {
+    JSONApi(gPref).withContext(this, gPref).parser(FilterListResponse::class.java)
+        .handleNetworkError(true)
+        .onSuccess(object : JSONApi.OnSuccess<FilterListResponse> {
+          override fun onSuccess(`object`: FilterListResponse) {
+            when (`object`.status_code) {
+              1000 -> {
+                filterDao.removeAll()
+                filterDao.addAll(`object`.filterResult.filters)
+                bindFilterData()
+              }
+              else -> messageUtil.showMessageDialog(`object`.error!!)
+            }
+          }
+        })
+        .onFailure(object : JSONApi.OnFailure {
+          override fun onFail(error: String) {
+            appLogger.log("error" + error)
+            if (error.isNotEmpty()) {
+              messageUtil.showToast(error)
+            }
+          }
+        })
+        .executeGet("https://events-api.example/api/v1/filter/get_filter_list/182")
+  }
+
+  private fun bindFilterData() {
+    // "All" is always placed first, whatever order the filters come back in.
+    tabLayout.addTab(tabLayout.newTab().setText("All"), 0)
+    for (filter in filterDao.queryForAll()) {
+      tabLayout.addTab(tabLayout.newTab().setText(filter.filterName))
+    }
+    // Lead/need items are fetched only after the filters are stored, so tab lookups can resolve.
+    getLeadNeedData()
+  }
+
+  private fun getLeadNeedData() {
+    // Both tables are cleared before the fetch, so on failure they stay empty.
+    userLeadNeedDao.removeAll()
+    leadNeedDao.removeAll()
+    JSONApi(gPref).withContext(this, gPref).parser(LeadNeedListResponse::class.java)
+        .handleNetworkError(true)
+        .progress(false)
+        .onSuccess(object : JSONApi.OnSuccess<LeadNeedListResponse> {
+          override fun onSuccess(`object`: LeadNeedListResponse) {
+            when (`object`.status_code) {
+              1000 -> {
+                // The list feeds search and the DAO feeds tab filtering, so both get the same
+                // items.
+                list.addAll(`object`.leadNeedResult.leadNeeds)
+                leadNeedDao.addAll(`object`.leadNeedResult.leadNeeds)
+                bindLeadNeedData()
+              }
+              else -> messageUtil.showMessageDialog(`object`.error!!)
+            }
+          }
+        })
+        .onFailure(object : JSONApi.OnFailure {
+          override fun onFail(error: String) {
+            appLogger.log("error" + error)
+            if (error.isNotEmpty()) {
+              messageUtil.showToast(error)
+            }
+          }
+        })
+        .executeGet("https://events-api.example/api/v1/filter/get_leads_or_needs_list/182")
+  }
+
+  private fun bindLeadNeedData() {
+    // Both requests need leadNeedDao filled first, because updateUserLeadNeed updates rows already
+    // stored there.
+    getSelectedLeadNeed(true)
+    getSelectedLeadNeed(false)
+  }
+
+  private fun getSelectedLeadNeed(isLead: Boolean) {
+    val url: String
+    if (isLead) {
+      url = "https://events-api.example/api/v1/get_user_lead_need/182/lead"
+    } else {
+      url = "https://events-api.example/api/v1/get_user_lead_need/182/need"
+    }
+    JSONApi(gPref).withContext(this, gPref).parser(LeadNeedListResponse::class.java)
+        .handleNetworkError(true)
+        .progress(false)
+        .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this, "token", ""))
+        .onSuccess(object : JSONApi.OnSuccess<LeadNeedListResponse> {
+          override fun onSuccess(`object`: LeadNeedListResponse) {
+            // An empty result leaves stored flags untouched and skips the adapter refresh.
+            if (`object`.status_code == 1000 && !`object`.leadNeedResult.leadNeeds.isEmpty()) {
+              updateUserLeadNeed(`object`.leadNeedResult.leadNeeds, isLead)
+            }
+          }
+        })
+        .onFailure(object : JSONApi.OnFailure {
+          override fun onFail(error: String) {
+            appLogger.log("error" + error)
+            if (error.isNotEmpty()) {
+              messageUtil.showToast(error)
+            }
+          }
+        })
+        .executeGet(url)
+  }
+
+  // Leads become selected and unblocked, and needs become blocked and unselected. Both requests
+  // run at once, so an item present in both ends with the flags of whichever response arrives
+  // last.
+  fun updateUserLeadNeed(data: List<LeadNeed>, lead: Boolean) {
+    if (lead) {
+      for (leadNeed in data) {
+        leadNeed.isSelected = true
+        leadNeed.isBlocked = false
+        leadNeedDao.update(leadNeed)
+      }
+    } else {
+      for (leadNeed in data) {
+        leadNeed.isSelected = false
+        leadNeed.isBlocked = true
+        leadNeedDao.update(leadNeed)
+      }
+    }
+    // Reloads the adapter after every batch, so each of the two responses triggers its own
+    // refresh.
+    adapter.setItem()
+  }
+}

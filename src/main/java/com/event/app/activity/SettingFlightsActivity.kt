@@ -1,0 +1,143 @@
+package com.event.app.activity
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.os.Bundle
+import android.support.v7.app.AlertDialog
+import com.event.app.R
+import com.event.app.database.dao.UserDao
+import com.event.app.models.User
+import com.event.app.net.JSONApi
+import com.event.app.response.BaseResponse
+import com.event.app.utility.Utility
+import kotlinx.android.synthetic.main.activity_setting_flights.*
+import org.jetbrains.anko.sdk25.coroutines.onClick
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+
+class SettingFlightsActivity : BaseActivity() {
+    var userDao: UserDao = UserDao()
+    var user: User = User()
+    var arrvingFlightNo = ""
+    var departingFlightNo = ""
+    var arrvingAirline = ""
+    var departingAirline = ""
+    var arrvingDate = ""
+    var departingDate = ""
+    /**
+     * Day without padding, full month name, four-digit year, with month names in the device's
+     * default locale.
+     */
+    var simpleDateFormat = SimpleDateFormat("d MMMM yyyy")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_setting_flights)
+        setSupportActionBar(findViewById(R.id.toolbar))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        // A missing stored id falls back to 0.
+        user = userDao.getUserById(gPref.getSharedPreferenceInt(this@SettingFlightsActivity, "id", 0))
+        txtTitle.text = resources.getString(R.string.edit_flights)
+        edtArrivingFlightNo.setText(user.arrivingFlightNo)
+        edtDepartingFlight.setText(user.departingFlightNo)
+        edtArrivingDate.setText(user.arrivingDate)
+        edtDepartingDate.setText(user.departingDate)
+        edtArrivingAirline.setText(user.arrivingAirline)
+        edtDepartingAirline.setText(user.departingAirline)
+
+        // cal1 outlives each dialog, so reopening the picker starts from the last chosen day
+        // rather than the saved one.
+        val cal1 = Calendar.getInstance()
+        if (user.arrivingDate != null && user.arrivingDate!!.isNotEmpty()){
+            // Pre-loads the picker with the saved arrival date; when none is stored, cal1 stays at
+            // the current time.
+            cal1.timeInMillis = Date(user.arrivingDate).time
+        }
+
+        edtArrivingDate.onClick {
+            Utility.hideKeyboard(edtArrivingDate)
+            var eventfromdate = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+                view.minDate = (System.currentTimeMillis() - 1000)
+                cal1.set(Calendar.YEAR, year)
+                cal1.set(Calendar.MONTH, monthOfYear)
+                cal1.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+                // The field shows the shared format, so the text saved later stays parseable by
+                // the Date(String) call above on the next visit.
+                edtArrivingDate.setText(simpleDateFormat.format(cal1.timeInMillis))
+            }
+            var fromdate = DatePickerDialog(this@SettingFlightsActivity, eventfromdate, cal1.get(Calendar.YEAR), cal1.get(Calendar.MONTH), cal1.get(Calendar.DAY_OF_MONTH))
+            // One second before now, so days before today cannot be picked.
+            fromdate.datePicker.minDate = System.currentTimeMillis() - 1000
+            fromdate.show()
+        }
+
+        val cal2 = Calendar.getInstance()
+        if (user.departingDate != null && user.departingDate!!.isNotEmpty()){
+            cal2.timeInMillis = Date(user.departingDate).time
+        }
+        edtDepartingDate.onClick {
+            Utility.hideKeyboard(edtDepartingDate)
+            val eventfromdate = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+                view.minDate = (System.currentTimeMillis() - 1000)
+                cal2.set(Calendar.YEAR, year)
+                cal2.set(Calendar.MONTH, monthOfYear)
+                cal2.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+                edtDepartingDate.setText(simpleDateFormat.format(cal2.timeInMillis))
+            }
+            val fromdate = DatePickerDialog(this@SettingFlightsActivity, eventfromdate, cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH), cal2.get(Calendar.DAY_OF_MONTH))
+            fromdate.datePicker.minDate = System.currentTimeMillis() - 1000
+            fromdate.show()
+        }
+
+
+        btnDone.onClick {
+            // Values are captured at tap time; the success callback writes these copies, not
+            // whatever the fields hold when the response arrives.
+            arrvingDate = Utility.getValue(edtArrivingDate)
+            arrvingAirline = Utility.getValue(edtArrivingAirline)
+            arrvingFlightNo = Utility.getValue(edtArrivingFlightNo)
+            departingDate = Utility.getValue(edtDepartingDate)
+            departingAirline = Utility.getValue(edtDepartingAirline)
+            departingFlightNo = Utility.getValue(edtDepartingFlight)
+            val parser = JSONApi<BaseResponse>(gPref)
+                    .withContext(this@SettingFlightsActivity, gPref)
+                    .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this@SettingFlightsActivity, "token", ""))
+                    .requestParams(paramsBuilder.getFlightParameter(arrvingFlightNo,departingFlightNo ,arrvingDate,departingDate ,arrvingAirline ,departingAirline))
+                    .parser(BaseResponse::class.java)
+                    .handleNetworkError(true)
+            parser.onSuccess(object : JSONApi.OnSuccess<BaseResponse> {
+                override fun onSuccess(data: BaseResponse) {
+                    // Only status 1000 counts as success; the local user row changes only then, so
+                    // it never gets ahead of the server.
+                    if (data.status_code == 1000) {
+                        user.arrivingFlightNo = arrvingFlightNo
+                        user.departingFlightNo = departingFlightNo
+                        user.arrivingAirline = arrvingAirline
+                        user.departingAirline = departingAirline
+                        user.arrivingDate = arrvingDate
+                        user.departingDate = departingDate
+                        userDao.update(user)
+                        // Not cancellable, so the screen closes only through OK.
+                        AlertDialog.Builder(this@SettingFlightsActivity).setMessage(getString(R.string.setting_flight_update)).setCancelable(false).setPositiveButton(R.string.ok, DialogInterface.OnClickListener { dialog, _ ->
+                            dialog.dismiss()
+                            finish()
+                        }).show()
+                    } else {
+                        // Any other status must carry an error text, or the non-null assertion
+                        // throws.
+                        messageUtil.showMessageDialog(data.error!!)
+                    }
+                }
+            }).onFailure(object : JSONApi.OnFailure {
+                override fun onFail(error: String) {
+                    appLogger.log("error" + error)
+                    // An empty error is logged but shows no toast.
+                    if (error.isNotEmpty()) {
+                        messageUtil.showToast(error)
+                    }
+                }
+            }).executePost("https://api-server.example/api/v1/update_user_flight")
+        }
+    }
+}

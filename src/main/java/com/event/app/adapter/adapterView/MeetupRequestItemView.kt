@@ -1,0 +1,125 @@
+package com.event.app.adapter.adapterView
+
+import android.content.Context
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import com.event.app.R
+import com.event.app.database.dao.UserDao
+import com.event.app.listeners.ItemClickListener
+import com.event.app.models.MeetupRequest
+import com.event.app.utility.SharedPreference
+import com.squareup.picasso.Cache
+import com.squareup.picasso.Picasso
+import de.hdodenhof.circleimageview.CircleImageView
+import kotlinx.android.synthetic.main.meetup_request_time_row.view.*
+import java.text.SimpleDateFormat
+
+/**
+ * Row for one meetup time slot. It shows either the booked meetup's details or a toggle for
+ * choosing the slot.
+ */
+class MeetupRequestItemView(context: Context) : FrameLayout(context) {
+    private val sdf = SimpleDateFormat("hh:mm a")
+
+    init {
+        LayoutInflater.from(context).inflate(R.layout.meetup_request_time_row, this, true)
+    }
+
+    private var itemClickListener: ItemClickListener? = null
+    var userDao = UserDao()
+    var gPref = SharedPreference
+
+    /**
+     * Both optional areas are hidden first, so a reused row never keeps the previous item's state.
+     * Only the matching branch makes one visible again.
+     */
+    fun bind(data: MeetupRequest) {
+        txtTime.text = sdf.format(data.mTime)
+        txtSelect.visibility = View.GONE
+        layDetail.visibility = View.GONE
+        if (data.hasRequested) {
+            layDetail.visibility = View.VISIBLE
+            if (data.meetup.status == "pending") {
+                Log.e("IDs : " , "From id : "+data.meetup.from +" Pref Id : "+ gPref.getSharedPreferenceInt(context, "id", 0))
+                // The logged-in user's id comes from preferences, defaulting to 0. A pending
+                // meetup sent by someone else reads as an incoming request; one the user sent
+                // reads as outgoing.
+                if (data.meetup.from != gPref.getSharedPreferenceInt(context, "id", 0)) {
+                    txtName.text = context.getString(R.string.meetup_request, data.meetup.fName + " " + data.meetup.lName)
+                } else {
+                    txtName.text = context.getString(R.string.meetup_to_request, data.meetup.fName + " " + data.meetup.lName)
+                }
+            } else {
+                txtName.text = context.getString(R.string.meetup_with, data.meetup.fName + " " + data.meetup.lName)
+            }
+            // This replaces the slot time set above with the meetup's own time.
+            txtTime.text = sdf.format(data.meetup.meetupTime)
+            txtLocation.text = data.meetup.sectionName + "." + data.meetup.floorNumber + "th Floor"
+            // Each bind adds two avatars, so old ones are cleared first; otherwise they pile up
+            // when the row is reused.
+            laySpeakerImages.removeAllViews()
+
+            // A fresh loader with no memory cache is built on every bind, so every image load goes
+            // to its source.
+            val loader = Picasso.Builder(context)
+                    .memoryCache(Cache.NONE)
+                    .build()
+
+            // Current user's avatar first, then the other participant's
+            val from = userDao.getUserById(gPref.getSharedPreferenceInt(context, "id", 0))
+            val iv1 = CircleImageView(context)
+            // LayoutParams sizes are raw pixels, so each avatar is 50 by 50 px whatever the screen
+            // density.
+            val para = LinearLayout.LayoutParams(50, 50)
+            iv1.layoutParams = para
+
+            if (from.userImage.isNotEmpty()) {
+                loader.load(from.userImage).into(iv1)
+            } else {
+                iv1.setImageDrawable(resources.getDrawable(R.drawable.avtar))
+            }
+
+            laySpeakerImages.addView(iv1)
+
+            val to = CircleImageView(context)
+            val layoutParam = LinearLayout.LayoutParams(50, 50)
+            to.layoutParams = layoutParam
+
+            if (data.meetup.userImage.isNotEmpty()) {
+                loader.load(data.meetup.userImage).into(to)
+            } else {
+                to.setImageDrawable(resources.getDrawable(R.drawable.avtar))
+            }
+
+            laySpeakerImages.addView(to)
+
+        } else {
+            txtSelect.visibility = View.VISIBLE
+            if (data.hasSelected) {
+                txtSelect.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_tick_white, 0)
+                txtSelect.setTextColor(resources.getColor(R.color.white))
+                txtSelect.setBackgroundColor(resources.getColor(R.color.colorPrimary))
+                txtSelect.text = "Selected"
+            } else {
+                txtSelect.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+                txtSelect.setTextColor(resources.getColor(R.color.gray))
+                txtSelect.setBackgroundColor(resources.getColor(R.color.ligh_gray_purple))
+                txtSelect.text = "Select this slot"
+            }
+        }
+
+        // The adapter must set an Int tag and call setOnItemClickListener before any click.
+        // Otherwise the cast or the !! throws.
+        txtSelect.setOnClickListener {
+            this.itemClickListener!!.onClick(this.tag as Int, 0)
+        }
+    }
+
+    fun setOnItemClickListener(itemClickListener: ItemClickListener) {
+        this.itemClickListener = itemClickListener
+    }
+
+}
