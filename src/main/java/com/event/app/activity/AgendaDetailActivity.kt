@@ -1,5 +1,6 @@
 package com.event.app.activity
 
+import com.event.app.utility.API_ATTEND_SESSION_URL
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -105,7 +106,7 @@ class AgendaDetailActivity : BaseActivity() {
         })
 
         // Zero shows the join label; any other value shows the leave label.
-        if(schedule.isAttending() == 0) {
+        if(schedule.isAttending == 0) {
             findViewById<Button>(R.id.btnAttending).text = getString(R.string.attending_button)
         } else {
             findViewById<Button>(R.id.btnAttending).text = getString(R.string.no_longer_attending)
@@ -128,7 +129,7 @@ class AgendaDetailActivity : BaseActivity() {
         // Toggles attendance: 1 = attend, 0 = no longer attend
         findViewById<Button>(R.id.btnAttending).onClick {
             // Only exactly 1 counts as attending here, so any other value sends a join request.
-            attendSession(if(schedule.isAttending() == 1) 0 else 1)
+            attendSession(if(schedule.isAttending == 1) 0 else 1)
         }
     }
 
@@ -137,19 +138,19 @@ class AgendaDetailActivity : BaseActivity() {
                 .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this, "token", ""))
                 .requestParams(paramsBuilder.getAttendSessionParam("182", schedule.id, attend))
                 .parser(LoginResponse::class.java)
-                .onSuccess(object: JSONApi.OnSuccess<LoginResponse>() {
+                .onSuccess(object: JSONApi.OnSuccess<LoginResponse> {
                     override fun onSuccess(response: LoginResponse) {
                         // Local state and the attendee count change only on status_code 1000; any
                         // other code leaves the screen unchanged.
                         if(response.status_code == 1000) {
                             if(attend==0) {
-                                schedule.setAttending(0)
+                                schedule.isAttending = 0
                                 // The count is adjusted locally rather than refetched, e.g. 10
                                 // attendees becomes 9 when leaving and 11 when joining.
                                 schedule.totalAttendees = schedule.totalAttendees - 1
                                 findViewById<Button>(R.id.btnAttending).text = getString(R.string.attending_button)
                             } else {
-                                schedule.setAttending(1)
+                                schedule.isAttending = 1
                                 schedule.totalAttendees = schedule.totalAttendees + 1
                                 findViewById<Button>(R.id.btnAttending).text = getString(R.string.no_longer_attending)
                             }
@@ -157,7 +158,7 @@ class AgendaDetailActivity : BaseActivity() {
                         }
                     }
                 })
-                .onFailure(object : JSONApi.OnFailure() {
+                .onFailure(object : JSONApi.OnFailure {
                     override fun onFail(error: String) {
                         appLogger.log("error" + error)
                         // Empty error messages are only logged, never shown.
@@ -166,7 +167,7 @@ class AgendaDetailActivity : BaseActivity() {
                         }
                     }
                 })
-                .executePost("https://backend.example/api/v1/attend_session")
+                .executePost(API_ATTEND_SESSION_URL)
 
     }
 

@@ -1,5 +1,8 @@
 package com.event.app.activity
 
+import com.event.app.utility.API_REGISTER_URL
+import com.event.app.utility.API_SEND_OTP_URL
+import com.event.app.utility.API_VERIFY_URL
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -49,6 +52,7 @@ class ConfirmCodeActivity : BaseActivity() {
         // The caller must pass a Serializable User under "user". The cast throws if the extra is
         // missing.
         user = intent.getSerializableExtra("user") as User
+        isLinkedIn = intent.getBooleanExtra("isLinkedIn", false)
         txtTitle.text = getString(R.string.register)
         txtMessage.text = getString(R.string.enter_6_digit_code_message, user.phoneNumber)
         // Continue stays disabled until btnManage sees all six boxes filled.
@@ -310,7 +314,7 @@ class ConfirmCodeActivity : BaseActivity() {
                             }
                         }
                 )
-                .executePost("https://server.example/api/v1/send_sms/verify_code")
+                .executePost(API_VERIFY_URL)
     }
 
     /**
@@ -360,14 +364,14 @@ class ConfirmCodeActivity : BaseActivity() {
                             }
                         }
                 )
-                .executePost("https://server.example/api/v1/send_sms/get_otp")
+                .executePost(API_SEND_OTP_URL)
     }
 
     fun register() {
         // The LinkedIn variant replaces these params when isLinkedIn is set.
         var signupParam = paramsBuilder.getSignupParams(user, "182", "attendee")
         if (isLinkedIn) {
-            signupParam = paramsBuilder.getSignupLinkedInParams(user, "182", "sttendee")
+            signupParam = paramsBuilder.getSignupLinkedInParams(user, "182", "attendee")
         }
         JSONApi(gPref).withContext(this@ConfirmCodeActivity, gPref)
                 .requestParams(signupParam)
@@ -406,7 +410,7 @@ class ConfirmCodeActivity : BaseActivity() {
                             }
                         }
                 )
-                .executePost("https://server.example/api/v1/register")
+                .executePost(API_REGISTER_URL)
     }
 
 

@@ -1,5 +1,9 @@
 package com.event.app.activity
 
+import com.event.app.utility.API_GET_NOTIFICATION_COUNT_URL
+import com.event.app.utility.API_GET_USER_DETAILS_URL
+import com.event.app.utility.API_LOGOUT_URL
+import com.event.app.utility.API_REGISTER_DEVICE_TOKEN_URL
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -91,7 +95,7 @@ class HomeActivity @Throws(SQLException::class) constructor() : BaseActivity() {
         adapter = DrawerAdapter(this)
         adapter.setItem(setDrawerItems())
         rvDrawerList.adapter = adapter
-        rvDrawerList.itemViewCacheSize = 20
+        rvDrawerList.setItemViewCacheSize(20)
         rvDrawerList.setHasFixedSize(true)
         adapter.setOnItemClickListener(object : ItemClickListener {
             override fun onClick(objects: Any, action: Int) {
@@ -215,7 +219,7 @@ class HomeActivity @Throws(SQLException::class) constructor() : BaseActivity() {
                         }
                     }
                 })
-                .executeGet("https://api.example/api/v1/get_notification_count/182")
+                .executeGet(API_GET_NOTIFICATION_COUNT_URL)
     }
 
     private fun registerDeviceToken() {
@@ -256,7 +260,7 @@ class HomeActivity @Throws(SQLException::class) constructor() : BaseActivity() {
                             }
                         }
                     })
-                    .executePost("https://api.example/api/v1/notification/register_device_token")
+                    .executePost(API_REGISTER_DEVICE_TOKEN_URL)
         }
     }
 
@@ -297,7 +301,7 @@ class HomeActivity @Throws(SQLException::class) constructor() : BaseActivity() {
                         }
                     }
                 })
-                .executePost("https://api.example/api/v1/logout")
+                .executePost(API_LOGOUT_URL)
     }
 
     private fun getUserDetails() {
@@ -335,7 +339,7 @@ class HomeActivity @Throws(SQLException::class) constructor() : BaseActivity() {
                         }
                     }
                 })
-                .executeGet("https://api.example/api/v1/get_user_details")
+                .executeGet(API_GET_USER_DETAILS_URL)
     }
 
     private fun bindData() {

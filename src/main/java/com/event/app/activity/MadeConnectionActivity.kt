@@ -1,5 +1,6 @@
 package com.event.app.activity
 
+import com.event.app.utility.API_ACCEPT_REQUEST_URL
 import android.content.Intent
 import android.os.Bundle
 
@@ -52,7 +53,7 @@ class MadeConnectionActivity : BaseActivity() {
                 .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this, "token", ""))
                 .requestParams(paramsBuilder.getAcceptConnectionRequestParams(user.id , responseStatus))
                 .parser(ConnectionRequestResponse::class.java)
-                .onSuccess(object : JSONApi.OnSuccess<ConnectionRequestResponse>() {
+                .onSuccess(object : JSONApi.OnSuccess<ConnectionRequestResponse> {
                     override fun onSuccess(response: ConnectionRequestResponse) {
                         // Only 1000 counts as success. Any other code must come with a non-null
                         // error for the dialog.
@@ -72,7 +73,7 @@ class MadeConnectionActivity : BaseActivity() {
                         }
                     }
                 })
-                .onFailure(object : JSONApi.OnFailure() {
+                .onFailure(object : JSONApi.OnFailure {
                     override fun onFail(error: String) {
                         appLogger.log("error$error")
                         // Empty failure messages are only logged and never shown.
@@ -81,7 +82,7 @@ class MadeConnectionActivity : BaseActivity() {
                         }
                     }
                 })
-                .executePost("https://backend.example/api/v1/connection/accept_connection_request/182")
+                .executePost(API_ACCEPT_REQUEST_URL)
     }
 
 }

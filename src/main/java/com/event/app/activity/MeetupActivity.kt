@@ -1,5 +1,6 @@
 package com.event.app.activity
 
+import com.event.app.utility.API_GET_MEETUP_URL
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.view.ViewPager
@@ -67,7 +68,7 @@ class MeetupActivity : BaseActivity() {
 
         // This defaults to 0 when the extra is absent and is passed on unchanged.
         val userId = intent.getIntExtra("user_id",0)
-        btnContinue = findViewById<Button>(com.gns.event.R.id.btnContinue)
+        btnContinue = findViewById<Button>(com.event.app.R.id.btnContinue)
         // The button stays disabled until a section is tapped, and every floor change disables it
         // again.
         btnContinue.isEnabled = false
@@ -93,7 +94,7 @@ class MeetupActivity : BaseActivity() {
                 .parser(MeetupResponse::class.java)
                 .handleNetworkError(true)
                 .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this, "token", ""))
-                .onSuccess(object : JSONApi.OnSuccess<MeetupResponse>() {
+                .onSuccess(object : JSONApi.OnSuccess<MeetupResponse> {
                     override fun onSuccess(response: MeetupResponse) {
                         if (response.status_code == 1000) {
                             // The pager and the scroll listener index into this list, so it is
@@ -113,7 +114,7 @@ class MeetupActivity : BaseActivity() {
                         }
                     }
                 })
-                .onFailure(object : JSONApi.OnFailure() {
+                .onFailure(object : JSONApi.OnFailure {
                     override fun onFail(error: String) {
                         appLogger.log("error$error")
                         if (error.isNotEmpty()) {
@@ -121,11 +122,11 @@ class MeetupActivity : BaseActivity() {
                         }
                     }
                 })
-                .executeGet("https://backend.example/api/v1/meetup/get_floor_list/182")
+                .executeGet(API_GET_MEETUP_URL)
     }
 
 
-    private fun bindSection(item: MutableList<Section>,id:Int) {
+    private fun bindSection(item: List<Section>,id:Int) {
 
         adapter.setItem(item,id)
     }

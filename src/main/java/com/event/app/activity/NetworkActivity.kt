@@ -29,7 +29,7 @@ class NetworkActivity : BaseActivity() {
         receiverUser = intent.getSerializableExtra("user") as User
         // Sender is looked up by the id kept in shared preferences, with 0 used when none is
         // stored.
-        senderUser = userDao.getUserById(getGPref().getSharedPreferenceInt(this, "id", 0))
+        senderUser = userDao.getUserById(gPref.getSharedPreferenceInt(this, "id", 0))
 
         // With no memory cache, both avatars are fetched and decoded on every open rather than
         // reused.

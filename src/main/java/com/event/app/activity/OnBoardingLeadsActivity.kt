@@ -1,5 +1,9 @@
 package com.event.app.activity
 
+import com.event.app.utility.API_GET_FILTER_LIST_URL
+import com.event.app.utility.API_GET_LEAD_NEED_LIST_URL
+import com.event.app.utility.API_GET_LEAD_NEED_URL
+import com.event.app.utility.API_SAVE_LEAD_NEED_URL
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.TabLayout
@@ -124,7 +128,7 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
             }
           }
         })
-        .executeJsonPost("https://events-api.example/api/v1/save_lead_need")
+        .executeJsonPost(API_SAVE_LEAD_NEED_URL)
   }
 
   override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -170,7 +174,7 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
             }
           }
         })
-        .executeGet("https://events-api.example/api/v1/filter/get_filter_list/182")
+        .executeGet(API_GET_FILTER_LIST_URL)
   }
 
   private fun bindFilterData() {
@@ -212,7 +216,7 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
             }
           }
         })
-        .executeGet("https://events-api.example/api/v1/filter/get_leads_or_needs_list/182")
+        .executeGet(API_GET_LEAD_NEED_LIST_URL)
   }
 
   private fun bindLeadNeedData() {
@@ -225,9 +229,9 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
   private fun getSelectedLeadNeed(isLead: Boolean) {
     val url: String
     if (isLead) {
-      url = "https://events-api.example/api/v1/get_user_lead_need/182/lead"
+      url = API_GET_LEAD_NEED_URL + "/lead"
     } else {
-      url = "https://events-api.example/api/v1/get_user_lead_need/182/need"
+      url = API_GET_LEAD_NEED_URL + "/need"
     }
     JSONApi(gPref).withContext(this, gPref).parser(LeadNeedListResponse::class.java)
         .handleNetworkError(true)

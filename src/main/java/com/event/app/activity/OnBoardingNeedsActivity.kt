@@ -1,5 +1,9 @@
 package com.event.app.activity
 
+import com.event.app.utility.API_GET_FILTER_LIST_URL
+import com.event.app.utility.API_GET_LEAD_NEED_LIST_URL
+import com.event.app.utility.API_GET_LEAD_NEED_URL
+import com.event.app.utility.API_SAVE_LEAD_NEED_URL
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.TabLayout
@@ -138,7 +142,7 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
                         }
                     }
                 })
-                .executeJsonPost("https://api.example/api/v1/save_lead_need")
+                .executeJsonPost(API_SAVE_LEAD_NEED_URL)
     }
 
     override fun onTabSelected(tab: TabLayout.Tab?) {
@@ -174,7 +178,7 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
                         }
                     }
                 })
-                .executeGet("https://api.example/api/v1/filter/get_filter_list/182")
+                .executeGet(API_GET_FILTER_LIST_URL)
     }
 
     private fun bindFilterData(){
@@ -216,7 +220,7 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
                         }
                     }
                 })
-                .executeGet("https://api.example/api/v1/filter/get_leads_or_needs_list/182")
+                .executeGet(API_GET_LEAD_NEED_LIST_URL)
 
 
     }
@@ -232,9 +236,9 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
     private fun getSelectedLeadNeed(isLead:Boolean){
         val url:String = if (isLead){
-            "https://api.example/api/v1/get_user_lead_need/182/lead"
+            API_GET_LEAD_NEED_URL + "/lead"
         } else{
-            "https://api.example/api/v1/get_user_lead_need/182/need"
+            API_GET_LEAD_NEED_URL + "/need"
         }
         JSONApi(gPref).withContext(this,gPref).parser(LeadNeedListResponse::class.java)
                 .handleNetworkError(true)

@@ -1,5 +1,6 @@
 package com.event.app.activity
 
+import com.event.app.utility.API_VERIFY_MOBILE_URL
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.TextInputLayout
@@ -134,7 +135,7 @@ class RegisterActivity : BaseActivity() {
                 return@onClick
             }
             /* verify the mobile number with the server */
-            JSONApi<BaseResponse>(gPref).withContext(this@RegisterActivity, gPref)
+            JSONApi(gPref).withContext(this@RegisterActivity, gPref)
                 .requestParams(paramsBuilder.getVerifyMobileParams(user.phoneNumber))
                 .handleNetworkError(true)
                 .parser(BaseResponse::class.java)
@@ -161,7 +162,7 @@ class RegisterActivity : BaseActivity() {
                         }
                     }
                 })
-                .executePost("https://api.example/api/v1/check_mobile_number")
+                .executePost(API_VERIFY_MOBILE_URL)
         }
     }
 }

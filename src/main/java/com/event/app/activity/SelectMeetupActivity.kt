@@ -1,5 +1,7 @@
 package com.event.app.activity
 
+import com.event.app.utility.API_GET_MEETUPLIST_URL
+import com.event.app.utility.API_MEETUP_REQUEST_URL
 import android.content.DialogInterface
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
@@ -76,7 +78,7 @@ class SelectMeetupActivity : BaseActivity() {
                 Log.e("Slot time", sdf.format(slotDateTime))
 
 
-                JSONApi<BaseResponse>(gPref)
+                JSONApi(gPref)
                         .withContext(this@SelectMeetupActivity, gPref)
                         .parser(BaseResponse::class.java)
                         .requestParams(paramsBuilder.getMeetupRequest(userId, sectionId, slotDateTime / 1000))
@@ -115,7 +117,7 @@ class SelectMeetupActivity : BaseActivity() {
                                 }
                             }
                         })
-                        .executePost("https://api.example/api/v1/meetup/send_meetup_request/182")
+                        .executePost(API_MEETUP_REQUEST_URL)
 
             }
         })
@@ -226,7 +228,7 @@ class SelectMeetupActivity : BaseActivity() {
         // Clears stored meetups first so slots are not marked from an earlier load; if the request
         // fails, the DAO stays empty and no slot shows a meetup.
         meetupDao!!.removeAll()
-        JSONApi<MeetupListResponse>(gPref)
+        JSONApi(gPref)
                 .withContext(this, gPref)
                 .parser(MeetupListResponse::class.java)
                 .requestParams(paramsBuilder.getSchedulesParams("182"))
@@ -268,7 +270,7 @@ class SelectMeetupActivity : BaseActivity() {
                         }
                     }
                 })
-                .executeGet("https://api.example/api/v1/meetup/get_meetup_list/182")
+                .executeGet(API_GET_MEETUPLIST_URL)
     }
 
 

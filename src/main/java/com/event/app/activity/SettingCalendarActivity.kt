@@ -1,5 +1,6 @@
 package com.event.app.activity
 
+import com.event.app.utility.API_UPDATE_CALENDAR_URL
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -103,7 +104,7 @@ class SettingCalendarActivity : BaseActivity() {
 
                     }
                 })
-                .executePost("https://backend.example/api/v1/update_user_calendar")
+                .executePost(API_UPDATE_CALENDAR_URL)
 
 
         }

@@ -1,5 +1,6 @@
 package com.event.app.activity
 
+import com.event.app.utility.API_UPADATE_FLIGHT_URL
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -100,7 +101,7 @@ class SettingFlightsActivity : BaseActivity() {
             departingDate = Utility.getValue(edtDepartingDate)
             departingAirline = Utility.getValue(edtDepartingAirline)
             departingFlightNo = Utility.getValue(edtDepartingFlight)
-            val parser = JSONApi<BaseResponse>(gPref)
+            val parser = JSONApi(gPref)
                     .withContext(this@SettingFlightsActivity, gPref)
                     .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this@SettingFlightsActivity, "token", ""))
                     .requestParams(paramsBuilder.getFlightParameter(arrvingFlightNo,departingFlightNo ,arrvingDate,departingDate ,arrvingAirline ,departingAirline))
@@ -137,7 +138,7 @@ class SettingFlightsActivity : BaseActivity() {
                         messageUtil.showToast(error)
                     }
                 }
-            }).executePost("https://api-server.example/api/v1/update_user_flight")
+            }).executePost(API_UPADATE_FLIGHT_URL)
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.event.app.activity
 
+import com.event.app.utility.API_UPDATE_NOTIFICATION_URL
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
 import com.event.app.R
@@ -91,7 +92,7 @@ class SettingNotificationsActivity : BaseActivity() {
 
                     }
                 })
-                .executePost("https://backend.example/api/v1/update_user_notification")
+                .executePost(API_UPDATE_NOTIFICATION_URL)
 
         }
     }

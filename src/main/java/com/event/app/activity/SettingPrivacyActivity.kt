@@ -1,5 +1,6 @@
 package com.event.app.activity
 
+import com.event.app.utility.API_UPDATE_PRIVACY_URL
 import android.os.Bundle
 import android.support.design.widget.TextInputLayout
 import android.support.v7.app.AlertDialog
@@ -52,7 +53,7 @@ class SettingPrivacyActivity : BaseActivity() {
             acceptCall = if (findViewById<Switch>(R.id.swAcceptCall).isChecked) 1 else 0
             acceptSms = if (findViewById<Switch>(R.id.swAcceptSms).isChecked) 1 else 0
 
-            JSONApi<BaseResponse>(gPref)
+            JSONApi(gPref)
                     .withContext(this@SettingPrivacyActivity, gPref)
                     .addHeader("Authorization", """Bearer ${gPref.getSharedPreferenceString(this@SettingPrivacyActivity, "token", "")}""")
                     .requestParams(paramsBuilder.getPrivacyParams(privacy, acceptEmail, acceptCall, acceptSms))
@@ -93,7 +94,7 @@ class SettingPrivacyActivity : BaseActivity() {
                             }
                         }
                     })
-                    .executePost("https://backend.example/api/v1/update_user_privacy")
+                    .executePost(API_UPDATE_PRIVACY_URL)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.event.app.activity
 
+import com.event.app.utility.API_PROFILE_URL
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
@@ -82,8 +83,8 @@ class SettingProfileActivity : BaseActivity() {
             // the property.
             val file = file?.absolutePath ?: ""
 
-            JSONApi<ProfileDetailResponse>(gPref).withContext(this@SettingProfileActivity, gPref)
-                .requestParams(paramsBuilder.getProfile(firstName = firstName, lastName = lastName, bio = bio, imgFile = file))
+            JSONApi(gPref).withContext(this@SettingProfileActivity, gPref)
+                .requestParams(paramsBuilder.getProfile(fName = firstName, lName = lastName, pbio = bio, uimage = file))
                 .parser(ProfileDetailResponse::class.java)
                 .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this@SettingProfileActivity, "token", ""))
                 .handleNetworkError(true)
@@ -130,7 +131,7 @@ class SettingProfileActivity : BaseActivity() {
                         }
                     }
                 })
-                .executePost("https://api.server.example/api/v1/update_user_profile")
+                .executePost(API_PROFILE_URL)
         }
 
         findViewById<Button>(R.id.changeProfilePhoto).onClick {

@@ -1,5 +1,7 @@
 package com.event.app.activity
 
+import com.event.app.utility.API_GET_ATTENDEE_URL
+import com.event.app.utility.API_SEND_REQUEST_URL
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -83,7 +85,7 @@ class UserDetailActivity : BaseActivity() {
                     // An empty error is only logged, with no toast.
                     if (error.isNotEmpty()) messageUtil.showToast(error)
                 }
-            }).executeGet("https://api.event-app.example/api/v1/get_attendee_details/182/" + user.appUserId)
+            }).executeGet(API_GET_ATTENDEE_URL + "/" + user.appUserId)
     }
     private fun bindData() {
         txtUserName.text = user.fname + " " + user.lname
@@ -122,8 +124,8 @@ class UserDetailActivity : BaseActivity() {
         for (need in user.lead) {
 
             val view = layoutInflater.inflate(R.layout.profile_lead_item_view, null)
-            val chk = view.findViewById<CheckBox>(com.gns.event.R.id.chkLead)
-            val txtType = view.findViewById<TextView>(com.gns.event.R.id.txtFilterType)
+            val chk = view.findViewById<CheckBox>(com.event.app.R.id.chkLead)
+            val txtType = view.findViewById<TextView>(com.event.app.R.id.txtFilterType)
             chk.isChecked = true
             chk.text = need.name
             txtType.text = need.filtername
@@ -132,8 +134,8 @@ class UserDetailActivity : BaseActivity() {
         layLookingFor.removeAllViews()
         for (need in user.need) {
             val view = layoutInflater.inflate(R.layout.profile_lead_item_view, null)
-            val chk = view.findViewById<CheckBox>(com.gns.event.R.id.chkLead)
-            val txtType = view.findViewById<TextView>(com.gns.event.R.id.txtFilterType)
+            val chk = view.findViewById<CheckBox>(com.event.app.R.id.chkLead)
+            val txtType = view.findViewById<TextView>(com.event.app.R.id.txtFilterType)
             chk.isChecked = true
             chk.text = need.name
             txtType.text = need.filtername
@@ -242,7 +244,7 @@ class UserDetailActivity : BaseActivity() {
                     appLogger.log("error" + error)
                     if (error.isNotEmpty()) messageUtil.showToast(error)
                 }
-            }).executePost("https://api.event-app.example/api/v1/connection/send_connection_request/182")
+            }).executePost(API_SEND_REQUEST_URL)
     }
 
     private fun disableButtonMessage(message: String) {

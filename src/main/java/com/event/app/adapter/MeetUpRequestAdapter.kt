@@ -45,16 +45,16 @@ class MeetUpRequestAdapter(var context: Context): RecyclerViewAdapterBase<Meetup
                 // Every request is cleared before one is marked, which keeps the selection to a
                 // single row.
                 for (request in items) {
-                    request.setHasSelected(false)
+                    request.hasSelected = false
                 }
 
                 val p: Int = objects as Int
-                items[p].setHasSelected(true)
+                items[p].hasSelected = true
                 notifyDataSetChanged()
 
                 // setOnSlotListener must be called before any row is clicked, because the listener
                 // is dereferenced with !!.
-                onSlotListener!!.onSlotSelect(items[p].getMTime())
+                onSlotListener!!.onSlotSelect(items[p].mTime)
             }
         })
 

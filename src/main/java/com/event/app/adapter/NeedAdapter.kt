@@ -27,7 +27,7 @@ class NeedAdapter(var context: Context): RecyclerViewAdapterBase<LeadNeed, NeedI
      */
     fun setItem() {
         selectedLeadNeedList.clear()
-        selectedLeadNeedList.addAll(leadNeedDao.selected)
+        selectedLeadNeedList.addAll(leadNeedDao.getSelected())
         items.clear()
         items.addAll(leadNeedDao.queryForAll())
         notifyDataSetChanged()
@@ -83,13 +83,13 @@ class NeedAdapter(var context: Context): RecyclerViewAdapterBase<LeadNeed, NeedI
      */
     fun countSelectedItems(): Int {
         var count: Int = 0
-        var selectedList = leadNeedDao.selected
+        var selectedList = leadNeedDao.getSelected()
         count = selectedList.size
         return count
     }
 
     fun selectedItems(): MutableList<LeadNeed> {
-        var selectedList = leadNeedDao.selected
+        var selectedList = leadNeedDao.getSelected()
         return selectedList
     }
 
@@ -116,7 +116,7 @@ class NeedAdapter(var context: Context): RecyclerViewAdapterBase<LeadNeed, NeedI
     /**
      * Replaces the shown rows with an already filtered list without touching the dao.
      */
-    fun setFilterData(leadNeedByFilter: MutableList<LeadNeed>) {
+    fun setFilterData(leadNeedByFilter: List<LeadNeed>) {
         items.clear()
         items.addAll(leadNeedByFilter)
         notifyDataSetChanged()

@@ -61,8 +61,8 @@ class SpeakerListAdapter(var context: Context) : RecyclerViewAdapterBase<User, S
 
         val itemView = holder.view
         itemView.tag = data
-        itemView.imageLoader=imageLoader
-        itemView.displayImageOptions=options
+        itemView.setImageLoader(imageLoader)
+        itemView.setDisplayImageOptions(options)
         itemView.bind(data)
 
         (itemView.findViewById<LinearLayout>(R.id.root) as LinearLayout).setOnClickListener {

@@ -17,7 +17,7 @@ import com.j256.ormlite.table.TableUtils
  * Single database "gns.db" at schema version 1. The application instance must exist before this
  * object is first touched.
  */
-object DatabaseHelper : OrmLiteSqliteOpenHelper(GNSApp.getInstance(), "gns.db", null, 1) {
+object DatabaseHelper : OrmLiteSqliteOpenHelper(GNSApp.instance, "gns.db", null, 1) {
 
     /**
      * Every model class stored locally must be listed here and in onUpgrade, or its table is never

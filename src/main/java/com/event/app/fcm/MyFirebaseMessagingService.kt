@@ -148,9 +148,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setVibrate(longArrayOf(0))      //Set vibration
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             // Priority only matters before O. From O onward, the channel's importance decides.
-            builder.priority = Notification.PRIORITY_HIGH
+            builder.setPriority(Notification.PRIORITY_HIGH)
             builder.setVisibility(Notification.VISIBILITY_PUBLIC)
-            builder.color = color
+            builder.setColor(color)
         }
 
         return builder

@@ -3,6 +3,7 @@ package com.event.app.fragment
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.MenuItem
+import android.view.View
 
 import com.event.app.net.ParamsBuilder
 import com.event.app.utility.AppLogger
@@ -37,6 +38,9 @@ open class BaseFragment : Fragment() {
             else -> super.onOptionsItemSelected(item)
         }
     }
+
+    // The support library's Fragment has no requireView.
+    fun requireView(): View = view!!
 
     private fun onBackPressed() {
     }

@@ -1,5 +1,6 @@
 package com.event.app.fragment
 
+import com.event.app.utility.API_GET_CONNECTION_URL
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -164,7 +165,7 @@ class ConnectionFragment : BaseFragment() {
     }
     private fun getConnection() {
 
-        JSONApi<Any?>(gPref!!).withContext(activity!!,gPref!!).parser(
+        JSONApi(gPref!!).withContext(activity!!,gPref!!).parser(
             ConnectionResponse::class.java
         ).addHeader(
             "Authorization",
@@ -196,7 +197,7 @@ class ConnectionFragment : BaseFragment() {
 
 
             }
-        }).executeGet("https://api.example/api/v1/connection/get_connected_user_list/182")
+        }).executeGet(API_GET_CONNECTION_URL)
 
     }
 

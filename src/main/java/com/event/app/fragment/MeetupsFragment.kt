@@ -1,5 +1,7 @@
 package com.event.app.fragment
 
+import com.event.app.utility.API_GET_MEETUPLIST_URL
+import com.event.app.utility.API_SEND_MEETUP_REQUEST_URL
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.BottomSheetDialog
@@ -252,7 +254,7 @@ class MeetupsFragment : BaseFragment() {
                         }
                     }
                 })
-                .executePost("https://api.example/api/v1/meetup/accept_meetup_request/182")
+                .executePost(API_SEND_MEETUP_REQUEST_URL)
     }
 
     /**
@@ -302,7 +304,7 @@ class MeetupsFragment : BaseFragment() {
                         }
                     }
                 })
-                .executeGet("https://api.example/api/v1/meetup/get_meetup_list/182")
+                .executeGet(API_GET_MEETUPLIST_URL)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {

@@ -1,5 +1,6 @@
 package com.event.app.fragment
 
+import com.event.app.utility.API_GET_NETWORK_TAB_SELECTED_URL
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.TabLayout
@@ -122,12 +123,12 @@ class NetworkingFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
 
     // The type becomes the last path segment. The current search text is sent with every type.
     private fun getSuggested(type: String) {
-        val response = JSONApi(getGPref()).withContext(activity!!, getGPref())
+        val response = JSONApi(gPref).withContext(activity!!, gPref)
                 .parser(ConnectionResponse::class.java)
                 .handleNetworkError(true)
                 .progress(false)
-                .requestParams(getParamsBuilder().getSuggestedParams(edtSearch.text.toString()))
-                .addHeader("Authorization", "Bearer " + getGPref().getSharedPreferenceString(activity!!, "token", ""))
+                .requestParams(paramsBuilder.getSuggestedParams(edtSearch.text.toString()))
+                .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(activity!!, "token", ""))
                 .onSuccess(object : JSONApi.OnSuccess<ConnectionResponse> {
                     override fun onSuccess(response: ConnectionResponse) {
                         // Only status code 1000 is treated as a result. Any other code shows the
@@ -151,19 +152,19 @@ class NetworkingFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
                             adapter.setItem(list)
 
                         } else
-                            getMessageUtil().showMessageDialog(response.error!!)
+                            messageUtil.showMessageDialog(response.error!!)
                     }
                 })
                 .onFailure(object : JSONApi.OnFailure {
                     override fun onFail(error: String) {
-                        getAppLogger().log("error" + error)
+                        appLogger.log("error" + error)
                         // Every failure is logged, but a toast appears only when there is a
                         // message.
                         if (error.length != 0)
-                            getMessageUtil().showToast(error)
+                            messageUtil.showToast(error)
                     }
                 })
-                .executeGet("https://api.example/api/v1/get_connection_list/182/" + type)
+                .executeGet(API_GET_NETWORK_TAB_SELECTED_URL + type)
     }
 
     override fun onTabReselected(tab: TabLayout.Tab?) {

@@ -1,5 +1,8 @@
 package com.event.app.fragment
 
+import com.event.app.utility.API_GET_NOW_URL
+import com.event.app.utility.API_GET_SCHEDULE_LIST_URL
+import com.event.app.utility.API_SPEAKER_URL
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -115,7 +118,7 @@ class NowFragment : BaseFragment() {
                             messageUtil.showToast(error)
                         }
                     }
-                }).executeGet("http://api.event-server.example/api/v1/speaker/get_speakers/182")
+                }).executeGet(API_SPEAKER_URL)
 
     }
 
@@ -165,7 +168,7 @@ class NowFragment : BaseFragment() {
                         }
 
                     }
-                }).executePost("https://api.event-server.example/api/v1/schedule/get_schedules")
+                }).executePost(API_GET_SCHEDULE_LIST_URL)
     }
 
     private fun loadData() {
@@ -292,7 +295,7 @@ class NowFragment : BaseFragment() {
                         }
 
                     }
-                }).executeGet("https://api.event-server.example/api/v1/connection/get_connection_count/$USER_ID")
+                }).executeGet(API_GET_NOW_URL)
     }
 
     fun bindData(nowResult: NowResponse.NowResult) {

@@ -1,5 +1,6 @@
 package com.event.app.fragment
 
+import com.event.app.utility.API_GET_USER_DETAILS_URL
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -157,6 +158,6 @@ class SettingFragment : BaseFragment() {
                     }
 
                 })
-                .executeGet("https://api.example/api/v1/get_user_details")
+                .executeGet(API_GET_USER_DETAILS_URL)
     }
 }

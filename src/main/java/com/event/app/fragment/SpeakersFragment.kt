@@ -1,5 +1,6 @@
 package com.event.app.fragment
 
+import com.event.app.utility.API_SPEAKER_URL
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
@@ -159,7 +160,7 @@ class SpeakersFragment : BaseFragment() {
                     }
 
                 })
-                .executeGet("https://api.example/api/v1/speaker/get_speakers/182")
+                .executeGet(API_SPEAKER_URL)
     }
 
     /**

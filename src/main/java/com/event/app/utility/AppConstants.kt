@@ -4,5 +4,6 @@ const val API_VERSION = "v1"
 
 /**
  * The trailing slash is required: URLs append API_VERSION directly, giving ".../api/v1/login".
+ * The JVM system property "event.api.endpoint" points it at another server.
  */
-const val  API_END_POINT = "https://eventapp.example/api/";
+val  API_END_POINT = System.getProperty("event.api.endpoint") ?: "https://eventapp.example/api/";

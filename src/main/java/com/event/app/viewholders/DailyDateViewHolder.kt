@@ -6,7 +6,7 @@ import android.view.animation.RotateAnimation
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.gns.event.R
+import com.event.app.R
 
 class DailyDateViewHolder(itemView: View) : GroupViewHolder(itemView) {
     private val genreName: TextView = itemView.findViewById(R.id.txtName)

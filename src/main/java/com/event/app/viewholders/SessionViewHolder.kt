@@ -26,11 +26,11 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 class SessionViewHolder(itemView: View) : ChildViewHolder(itemView) {
     lateinit var connector: ConnectorLineDrawer
     private val txtSpeakerName: TextView = itemView.findViewById(com.event.app.R.id.txtSpeakerName)
-    private val txtTime: TextView = itemView.findViewById(com.gns.event.R.id.txtTime)
-    private val txtAm: TextView = itemView.findViewById(com.gns.event.R.id.txtAm)
-    private val txtPm: TextView = itemView.findViewById(com.gns.event.R.id.txtPm)
-    private val laySpeaker: LinearLayout = itemView.findViewById(com.gns.event.R.id.laySpeaker)
-    private val root: LinearLayout = itemView.findViewById(com.gns.event.R.id.root)
+    private val txtTime: TextView = itemView.findViewById(com.event.app.R.id.txtTime)
+    private val txtAm: TextView = itemView.findViewById(com.event.app.R.id.txtAm)
+    private val txtPm: TextView = itemView.findViewById(com.event.app.R.id.txtPm)
+    private val laySpeaker: LinearLayout = itemView.findViewById(com.event.app.R.id.laySpeaker)
+    private val root: LinearLayout = itemView.findViewById(com.event.app.R.id.root)
     private var scheduleSpeakerDao = ScheduleSpeakerDao()
     private val sdf = SimpleDateFormat("hh:mm a")
     var userDao = UserDao()

@@ -62,7 +62,7 @@ class LeadNeedDao {
                 .query()
     }
 
-    fun getSelected(): List<LeadNeed> {
+    fun getSelected(): MutableList<LeadNeed> {
         return dao.queryBuilder()
                 .where()
                 .eq("isSelected", true)

@@ -48,7 +48,7 @@ class MeetupDao {
 
     // OTHER QUERY METHODS \\
 
-    fun findByDate(startDate: Long, endDate: Long): List<Meetup> {
+    fun findByDate(startDate: Long, endDate: Long): MutableList<Meetup> {
         // Both bounds are inclusive, so start 100 and end 200 returns meetups at 100 and 200,
         // earliest first. A start after the end returns nothing.
         return dao.queryBuilder()

@@ -1,0 +1,17 @@
+package com.event.app
+
+import com.event.app.activity.LoginActivity
+import com.event.app.activity.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class StartTest : AppTest() {
+
+    @Test
+    fun splashOpensLoginWithoutStoredLogin() {
+        val splash = start(SplashActivity::class.java)
+        assertTrue(splash.isFinishing)
+        assertEquals(LoginActivity::class.java, next(splash).javaClass)
+    }
+}
