@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import backend.BackendServer
+import com.event.app.activity.HomeActivity
+import com.event.app.activity.LoginActivity
+import kotlinx.android.synthetic.main.activity_login.*
 import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,6 +40,16 @@ abstract class AppTest {
 
     fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
             Robolectric.buildActivity(cls, intent).setup().get()
+
+    /** Logs in through LoginActivity as a seeded attendee and returns the HomeActivity it opens. */
+    fun login(email: String = "alice@example.com", password: String = "Password1"): HomeActivity {
+        val login = start(LoginActivity::class.java)
+        login.edtEmail.setText(email)
+        login.edtPassword.setText(password)
+        login.btnLogin.performClick()
+        waitFor("login") { login.isFinishing }
+        return next(login) as HomeActivity
+    }
 
     /** The next activity [from] started, built from its intent. */
     @Suppress("UNCHECKED_CAST")

@@ -4,6 +4,8 @@ import com.event.app.activity.LoginActivity
 import com.event.app.activity.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import kotlinx.android.synthetic.main.menu_left_drawer.*
+import kotlinx.android.synthetic.main.menu_left_drawer.view.*
 import org.junit.Test
 
 class StartTest : AppTest() {
@@ -13,5 +15,11 @@ class StartTest : AppTest() {
         val splash = start(SplashActivity::class.java)
         assertTrue(splash.isFinishing)
         assertEquals(LoginActivity::class.java, next(splash).javaClass)
+    }
+
+    @Test
+    fun loginLandsOnHomeWithNameInDrawer() {
+        val home = login()
+        waitFor("drawer header") { home.layProfile.txtName.text.toString() == "Alice Walker" }
     }
 }
