@@ -119,7 +119,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private fun getNotificationBuilder(title: String, message: String, pendingIntent: PendingIntent): Notification.Builder {
-        val icon = BitmapFactory.decodeResource(Resources.getSystem(),
+        val icon = BitmapFactory.decodeResource(resources,
                 R.mipmap.ic_launcher)
         val color = applicationContext.resources.getColor(R.color.colorPrimary)
         val builder: Notification.Builder
