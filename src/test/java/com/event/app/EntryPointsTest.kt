@@ -15,6 +15,7 @@ import com.event.app.adapter.Adapter
 import com.event.app.fcm.MyFirebaseInstanceIDService
 import com.event.app.fcm.MyFirebaseMessagingService
 import com.event.app.fragment.AgendaFragment
+import com.event.app.fragment.NowFragment
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.android.synthetic.main.activity_fab_menu.*
@@ -59,6 +60,8 @@ class EntryPointsTest : AppTest() {
         val common = start(CommonActivity::class.java, intent)
         assertEquals("Agenda", common.findViewById<TextView>(R.id.txtTitle).text.toString())
         assertTrue(common.supportFragmentManager.findFragmentById(R.id.container) is AgendaFragment)
+        val now = start(CommonActivity::class.java, target(push("session_changed")!!))
+        assertTrue(now.supportFragmentManager.findFragmentById(R.id.container) is NowFragment)
     }
 
     @Test

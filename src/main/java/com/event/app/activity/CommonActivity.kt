@@ -10,6 +10,7 @@ import com.event.app.fragment.AgendaFragment
 import com.event.app.fragment.ConnectionFragment
 import com.event.app.fragment.MeetupsFragment
 import com.event.app.fragment.NetworkingFragment
+import com.event.app.fragment.NowFragment
 
 class CommonActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -26,6 +27,7 @@ class CommonActivity : BaseActivity() {
             getString(R.string.menu_networking)->bindFragments(getString(R.string.menu_networking),NetworkingFragment())
             getString(R.string.connection)->bindFragments(getString(R.string.connection), ConnectionFragment())
             getString(R.string.menu_meetups)->bindFragments(getString(R.string.menu_meetups), MeetupsFragment())
+            getString(R.string.menu_now)->bindFragments(getString(R.string.menu_now), NowFragment())
             getString(R.string.menu_networking)->bindFragments(getString(R.string.menu_networking), NetworkingFragment())
         }
     }
