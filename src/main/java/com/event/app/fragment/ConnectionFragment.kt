@@ -175,6 +175,7 @@ class ConnectionFragment : BaseFragment() {
                 // A status code of 1000 means success, and any other code shows the server's error
                 // text in a dialog.
                 if (parser.status_code == 1000) {
+                    list.clear()
                     list.addAll(parser.connectionResult.users)
                     if(list.size>0){
                         rvConnections.visibility=View.VISIBLE
