@@ -31,6 +31,7 @@ import kotlinx.android.synthetic.main.activity_meetup.*
 import kotlinx.android.synthetic.main.activity_network.*
 import kotlinx.android.synthetic.main.activity_select_meetup.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -193,6 +194,7 @@ class NetworkJobsTest : AppTest() {
         askMeetup(104, R.id.btn3, 12) // 25 Sep 15:00
         askMeetup(104, R.id.btn3, 13) // 25 Sep 15:30
         val mine = open<MeetupsFragment>(carol, "Meetups")
+        assertNotNull(carol.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_today))
         // a (re)load ends on the first day, 23 Sep 2018
         fun loaded(f: MeetupsFragment) = waitFor("meetups") { f.v<TextView>(R.id.txtDate).text.startsWith("Sunday, 23 September") }
         fun day(f: MeetupsFragment, btn: Int, want: List<String>) {

@@ -44,6 +44,7 @@ class MeetupsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        setHasOptionsMenu(true)
 
         layoutManager = LinearLayoutManager(activity)
         rvSessionList.layoutManager = layoutManager
