@@ -221,7 +221,7 @@ class SettingProfileActivity : BaseActivity() {
                 if (resultCode == Activity.RESULT_OK) {
                     val picasso = Picasso.Builder(this).memoryCache(Cache.NONE).build()
                     picasso.load(file!!).into(findViewById<CircleImageView>(R.id.imgUser))
-                }
+                } else file = null
 
             }
             REQUEST_CHOOSE_PHOTO -> {
