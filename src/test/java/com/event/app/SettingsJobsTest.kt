@@ -35,7 +35,7 @@ import java.util.Calendar
 
 class SettingsJobsTest : AppTest() {
 
-    private fun stored(): User = UserDao().getUserById(104)
+    private fun stored(): User = UserDao().getUserById(106)
 
     /** What get_user_details answers now for the logged-in user. */
     private fun remote(a: Activity): User {
@@ -50,8 +50,8 @@ class SettingsJobsTest : AppTest() {
         return (0 until rv.childCount).map { rv.getChildAt(it) }
     }
 
-    /** Logs in as Dan and opens Settings from the drawer. */
-    private fun settings(home: HomeActivity = login("dan@example.com")): HomeActivity {
+    /** Logs in as Frank and opens Settings from the drawer. */
+    private fun settings(home: HomeActivity = login("frank@example.com")): HomeActivity {
         rows(home.rvDrawerList).first { (it.tag as DrawerItems).title == "Settings" }.findViewById<View>(R.id.root).performClick()
         waitFor("settings") { home.supportFragmentManager.findFragmentById(R.id.container) is SettingFragment }
         return home
@@ -85,7 +85,7 @@ class SettingsJobsTest : AppTest() {
 
     @Test
     fun settingsRowsOpenEachScreenAndRefreshStoredUser() {
-        val home = login("dan@example.com")
+        val home = login("frank@example.com")
         UserDao().update(stored().apply { fname = "Stale" })
         settings(home)
         val fresh = remote(home).fname
@@ -105,7 +105,7 @@ class SettingsJobsTest : AppTest() {
         val home = settings()
         shadowOf(home.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         var p = open(home, R.id.txtProfile) as SettingProfileActivity
-        p.v<EditText>(R.id.edtFirstName).setText("Daniel")
+        p.v<EditText>(R.id.edtFirstName).setText("Franklin")
         p.v<EditText>(R.id.edtBio).setText("Camera bio")
         var camera = photo(p, 0)
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
@@ -114,10 +114,10 @@ class SettingsJobsTest : AppTest() {
         shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null)
         save(p, R.string.setting_profile_update)
         var user = remote(home)
-        assertEquals(listOf("Daniel", "Camera bio"), listOf(user.fname, user.bio))
+        assertEquals(listOf("Franklin", "Camera bio"), listOf(user.fname, user.bio))
         assertArrayEquals(byteArrayOf(1, 2, 3), URL(user.userImage).readBytes())
         assertEquals(user.userImage, stored().userImage)
-        waitFor("drawer header") { home.layProfile.txtName.text.toString() == "Daniel Evans" }
+        waitFor("drawer header") { home.layProfile.txtName.text.toString() == "Franklin Gale" }
 
         p = open(home, R.id.txtProfile) as SettingProfileActivity
         val pick = photo(p, 1)
