@@ -320,9 +320,10 @@ class HomeActivity @Throws(SQLException::class) constructor() : BaseActivity() {
                             val token = userDao.getUserById(gPref.getSharedPreferenceInt(
                                     this@HomeActivity,
                                     "id", 0)).token
-                            // The locally stored token is copied onto the returned user. bindData
-                            // below still reads from userDao, not from this response.
+                            // The locally stored token is copied onto the returned user, which is
+                            // stored for bindData to read.
                             response.userResult.user.token = token
+                            userDao.update(response.userResult.user)
                             bindData()
                         } else {
                             // Any status other than 1000 is shown as a dialog, and error must be
