@@ -162,7 +162,7 @@ class UserDetailActivity : BaseActivity() {
         }
 
         laysms.visibility = if (user.isAcceptSMS && !user.phoneNumber.isEmpty()) View.VISIBLE else View.GONE
-        laycall.visibility = if (user.isAcceptSMS && !user.phoneNumber.isEmpty()) View.VISIBLE else View.GONE
+        laycall.visibility = if (user.isAcceptCall && !user.phoneNumber.isEmpty()) View.VISIBLE else View.GONE
         layEmail.visibility = if (user.isAcceptEmail && !user.email.isEmpty()) View.VISIBLE else View.GONE
         // This block runs after the contact visibility lines above, so for speakers it overrides
         // whatever they set.
