@@ -94,6 +94,7 @@ class SpeakerListAdapter(var context: Context) : RecyclerViewAdapterBase<User, S
         items.clear()
         items.addAll(searchList)
         notifyDataSetChanged()
+        onListComplete?.onListComplete()
     }
     fun setOnListCompleteListener(onListCompleteListener: OnListCompleteListener){
         this.onListComplete=onListCompleteListener
