@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
@@ -25,6 +26,7 @@ import com.event.app.fragment.ConnectionFragment
 import com.event.app.fragment.MeetupsFragment
 import com.event.app.fragment.NetworkingFragment
 import com.event.app.models.User
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import kotlinx.android.synthetic.main.activity_made_connection.*
 import kotlinx.android.synthetic.main.activity_meetup.*
@@ -78,11 +80,15 @@ class NetworkJobsTest : AppTest() {
     }
 
     /** Names the server lists for the caller of [home] under networking [type]. */
-    private fun serverNames(home: Activity, type: String): List<String> {
-        val c = URL(server.endpoint + "v1/get_connection_list/182/$type").openConnection()
-        c.setRequestProperty("Authorization", "Bearer " + home.getSharedPreferences("pref", 0).getString("token", ""))
-        return JsonParser().parse(c.getInputStream().reader().readText()).asJsonObject["results"].asJsonObject["users"]
+    private fun serverNames(home: Activity, type: String): List<String> =
+        serverResults(home, "get_connection_list/182/$type")["users"]
                 .asJsonArray.map { it.asJsonObject.let { u -> u["first_name"].asString + " " + u["last_name"].asString } }
+
+    /** The "results" the server gives the user of [home] for [path]. */
+    private fun serverResults(home: Activity, path: String): JsonObject {
+        val c = URL(server.endpoint + "v1/" + path).openConnection()
+        c.setRequestProperty("Authorization", "Bearer " + home.getSharedPreferences("pref", 0).getString("token", ""))
+        return JsonParser().parse(c.getInputStream().reader().readText()).asJsonObject["results"].asJsonObject
     }
 
     /** The logged-in user taps Connect on the profile of user [to]. */
@@ -99,9 +105,8 @@ class NetworkJobsTest : AppTest() {
         return s
     }
 
-    /** The logged-in user asks user [to] for a meetup in section 302 at [slot] of the day under button [day]. */
-    private fun askMeetup(to: Int, day: Int, slot: Int) {
-        val s = selectMeetup(to, 302)
+    /** The logged-in user asks user [to] for a meetup in section 302, or on [s], at [slot] of the day under button [day]. */
+    private fun askMeetup(to: Int, day: Int, slot: Int, s: SelectMeetupActivity = selectMeetup(to, 302)) {
         s.findViewById<View>(day).performClick()
         rows(s.rvList)[slot].findViewById<View>(R.id.txtSelect).performClick()
         s.btnRequest.performClick()
@@ -232,10 +237,12 @@ class NetworkJobsTest : AppTest() {
         }
     }
 
+    /** A phone-sized screen, where the pager's page margin leaves it a pixel short of a whole page. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun askingForAMeetupTakesAFloorSectionBeforeContinue() {
-        login("carol@example.com")
-        val m = start(MeetupActivity::class.java, Intent().putExtra("user_id", 104))
+        val carol = login("carol@example.com")
+        val m = start(MeetupActivity::class.java, Intent().putExtra("user_id", 102))
         waitFor("floor plans") { m.viewPager.adapter?.count == 2 }
         fun sections() = rows(m.rvLocation).map { it.text(R.id.rgBtn) + " " + it.text(R.id.text) }
         assertEquals("Third Floor", m.txtPlaceName.text.toString())
@@ -243,18 +250,28 @@ class NetworkJobsTest : AppTest() {
         assertFalse(m.btnContinue.isEnabled)
         rows(m.rvLocation)[0].findViewById<View>(R.id.rgBtn).performClick()
         assertTrue(m.btnContinue.isEnabled)
-        m.viewPager.setCurrentItem(1, false)
-        assertEquals(listOf("A Floor 4", "B Floor 4"), sections())
-        assertEquals("Fourth Floor", m.txtPlaceName.text.toString())
-        assertFalse(m.btnContinue.isEnabled)
+        fun floor(dot: Int, name: String, want: List<String>) {
+            (m.indicator.getChildAt(0) as ViewGroup).getChildAt(dot).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(dot, m.viewPager.currentItem)
+            assertEquals(name, m.txtPlaceName.text.toString())
+            assertEquals(want, sections())
+            assertFalse(m.btnContinue.isEnabled)
+        }
+        floor(1, "Fourth Floor", listOf("A Floor 4", "B Floor 4"))
+        floor(0, "Third Floor", listOf("A Floor 3", "B Floor 3", "C Floor 3"))
+        floor(1, "Fourth Floor", listOf("A Floor 4", "B Floor 4"))
         rows(m.rvLocation)[1].findViewById<View>(R.id.rgBtn).performClick()
         assertTrue(m.btnContinue.isEnabled)
         m.btnContinue.performClick()
         assertTrue(m.isFinishing)
-        val next = shadowOf(m).nextStartedActivity
-        assertEquals(SelectMeetupActivity::class.java.name, next.component!!.className)
-        assertEquals(402, next.getIntExtra("section_id", 0))
-        assertEquals(104, next.getIntExtra("user_id", 0))
+        val next = next(m) as SelectMeetupActivity
+        assertEquals(402 to 102, next.intent.getIntExtra("section_id", 0) to next.intent.getIntExtra("user_id", 0))
+        waitFor("slots") { next.rvList.adapter!!.itemCount == 17 }
+        askMeetup(102, R.id.btn1, 0, next) // 23 Sep 09:00
+        val stored = serverResults(carol, "meetup/get_meetup_list/182")["meetups"].asJsonArray.map { it.asJsonObject }
+                .single { it["meetup_user_id"].asInt == 102 }
+        assertEquals("Fourth Floor B", stored["floor_name"].asString + " " + stored["section_name"].asString)
     }
 
     @Test

@@ -33,25 +33,20 @@ class MeetupActivity : BaseActivity() {
         supportActionBar?.setDisplayShowHomeEnabled(true)
         txtTitle.text = getString(R.string.meet_up)
         viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            // ViewPager calls this on every scroll frame, not once per page, and position is the
-            // leftmost visible page. The section list is rebound and the selection cleared many
-            // times during one drag.
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                // Moving to another floor clears the chosen section
-                floorplan = floorplanList[position]
-                txtPlaceName.text = floorplan.floorname
-                bindSection(floorplan.section,floorplan.floornumber)
-                sectionId = 0
-                btnContinue.isEnabled = false
             }
 
             override fun onPageScrollStateChanged(state: Int) {
 
             }
 
+            // The floor follows the page the pager settles on; moving to another floor clears the chosen section
             override fun onPageSelected(position: Int) {
-
-
+                floorplan = floorplanList[position]
+                txtPlaceName.text = floorplan.floorname
+                bindSection(floorplan.section,floorplan.floornumber)
+                sectionId = 0
+                btnContinue.isEnabled = false
             }
         })
         rvLocation.layoutManager = LinearLayoutManager(this)
