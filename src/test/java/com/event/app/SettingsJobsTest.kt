@@ -205,6 +205,20 @@ class SettingsJobsTest : AppTest() {
             waitFor("back") { a.isFinishing }
             assertTrue(id in remote(home).let { if (row == R.id.txtNeeds) it.need else it.lead }.map { it.id })
         }
+        // Frank logs out; Grace, with no picks, opens My leads on the same device
+        fun picks(u: User) = u.lead.map { it.id } to u.need.map { it.id }
+        val franks = picks(remote(home))
+        rows(home.rvDrawerList).first { (it.tag as DrawerItems).title == "Logout" }.findViewById<View>(R.id.root).performClick()
+        waitFor("logged out") { home.isFinishing }
+        val grace = settings(login("grace@example.com"))
+        val a = open(grace, R.id.txtLeads)
+        val rv = a.v<RecyclerView>(R.id.rvLead)
+        waitFor("Grace's list") { rows(rv).map { it.tag as LeadNeed }.let { l -> l.isNotEmpty() && l.none { it.isSelected || it.isBlocked } } }
+        val ticked = rows(rv).take(2).map { it.findViewById<View>(R.id.chkLead).performClick(); (it.tag as LeadNeed).id }
+        a.v<View>(R.id.btnContinue).performClick()
+        waitFor("back") { a.isFinishing }
+        assertEquals(ticked.sorted() to listOf<Int>(), picks(remote(grace)).let { (l, n) -> l.sorted() to n })
+        assertEquals(franks, picks(remote(login("frank@example.com"))))
     }
 
     @Test

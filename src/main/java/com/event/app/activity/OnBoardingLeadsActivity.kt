@@ -239,8 +239,8 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
         .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this, "token", ""))
         .onSuccess(object : JSONApi.OnSuccess<LeadNeedListResponse> {
           override fun onSuccess(`object`: LeadNeedListResponse) {
-            // An empty result leaves stored flags untouched and skips the adapter refresh.
-            if (`object`.status_code == 1000 && !`object`.leadNeedResult.leadNeeds.isEmpty()) {
+            // An empty result leaves stored flags untouched; the adapter still reloads the stored rows.
+            if (`object`.status_code == 1000) {
               updateUserLeadNeed(`object`.leadNeedResult.leadNeeds, isLead)
             }
           }
