@@ -194,10 +194,22 @@ class SettingsJobsTest : AppTest() {
     @Test
     fun needsAndLeadsFromSettingsSaveAndReturn() {
         val home = settings()
+        fun picks(u: User) = u.lead.map { it.id } to u.need.map { it.id }
         for (row in listOf(R.id.txtNeeds, R.id.txtLeads)) {
+            val (leads, needs) = picks(remote(home))
+            val (picked, blocked) = if (row == R.id.txtNeeds) needs to leads else leads to needs
             val a = open(home, row)
             val rv = a.v<RecyclerView>(R.id.rvLead)
-            waitFor("picks") { rows(rv).map { it.tag as LeadNeed }.let { l -> l.any { it.isSelected } && l.any { it.isBlocked } } }
+            waitFor("picks") { rows(rv).map { it.tag as LeadNeed }.let { l -> l.filter { it.isSelected }.map { it.id }.sorted() == picked.sorted() && l.filter { it.isBlocked }.map { it.id }.sorted() == blocked.sorted() } }
+            // the count shows the loaded picks; a search and a cleared search keep each row's ticks and blocks
+            val (label, query) = if (row == R.id.txtNeeds) " Selected Looking For" to "ing" else " Selected Knows About" to "hir"
+            fun shown() = rows(rv).map { it.findViewById<CompoundButton>(R.id.chkLead).run { Triple(text.toString(), isChecked, isEnabled) } }
+            val before = shown()
+            assertEquals("${picked.size}$label", a.v<TextView>(R.id.txtSelectedLead).text.toString())
+            a.v<EditText>(R.id.edtSearch).setText(query)
+            assertEquals(before.filter { it.first.contains(query, true) }, shown())
+            a.v<EditText>(R.id.edtSearch).setText("")
+            assertEquals(before, shown())
             val free = rows(rv).first { (it.tag as LeadNeed).run { !isSelected && !isBlocked } }
             val id = (free.tag as LeadNeed).id
             free.findViewById<View>(R.id.chkLead).performClick()
@@ -206,7 +218,6 @@ class SettingsJobsTest : AppTest() {
             assertTrue(id in remote(home).let { if (row == R.id.txtNeeds) it.need else it.lead }.map { it.id })
         }
         // Frank logs out; Grace, with no picks, opens My leads on the same device
-        fun picks(u: User) = u.lead.map { it.id } to u.need.map { it.id }
         val franks = picks(remote(home))
         rows(home.rvDrawerList).first { (it.tag as DrawerItems).title == "Logout" }.findViewById<View>(R.id.root).performClick()
         waitFor("logged out") { home.isFinishing }
@@ -214,6 +225,7 @@ class SettingsJobsTest : AppTest() {
         val a = open(grace, R.id.txtLeads)
         val rv = a.v<RecyclerView>(R.id.rvLead)
         waitFor("Grace's list") { rows(rv).map { it.tag as LeadNeed }.let { l -> l.isNotEmpty() && l.none { it.isSelected || it.isBlocked } } }
+        assertEquals("0 Selected Knows About", a.v<TextView>(R.id.txtSelectedLead).text.toString())
         val ticked = rows(rv).take(2).map { it.findViewById<View>(R.id.chkLead).performClick(); (it.tag as LeadNeed).id }
         a.v<View>(R.id.btnContinue).performClick()
         waitFor("back") { a.isFinishing }

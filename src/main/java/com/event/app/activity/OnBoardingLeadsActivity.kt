@@ -84,8 +84,8 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
 
     edtSearch.addTextChangedListener(object : TextWatcher {
       override fun afterTextChanged(s: Editable?) {
-        // Search runs over the in-memory list filled by getLeadNeedData, not over the DAO.
-        adapter.setSearchItems(edtSearch.text.toString(), list)
+        // Search runs over the stored rows, so results keep their picked and blocked flags.
+        adapter.setSearchItems(edtSearch.text.toString(), leadNeedDao.queryForAll())
       }
 
       override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -198,8 +198,7 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
           override fun onSuccess(`object`: LeadNeedListResponse) {
             when (`object`.status_code) {
               1000 -> {
-                // The list feeds search and the DAO feeds tab filtering, so both get the same
-                // items.
+                // The DAO feeds search and tab filtering.
                 list.addAll(`object`.leadNeedResult.leadNeeds)
                 leadNeedDao.addAll(`object`.leadNeedResult.leadNeeds)
                 bindLeadNeedData()
@@ -273,8 +272,9 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
         leadNeedDao.update(leadNeed)
       }
     }
-    // Reloads the adapter after every batch, so each of the two responses triggers its own
-    // refresh.
+    // Reloads the adapter and the count label after every batch, so each of the two responses
+    // triggers its own refresh.
     adapter.setItem()
+    txtSelectedLead.text = adapter.countSelectedItems().toString() + " Selected Knows About"
   }
 }

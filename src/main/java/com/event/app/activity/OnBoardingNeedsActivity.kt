@@ -65,8 +65,8 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
         rvLead.layoutManager = this.layoutManager
         adapter = NeedAdapter(this)
         rvLead.adapter = adapter
-        // This shows the starting count. The click listener below refreshes it whenever the
-        // selection changes.
+        // This shows the starting count. updateUserLeadNeed and the click listener below refresh
+        // it once the picks load and whenever the selection changes.
         txtSelectedLead.text = adapter.countSelectedItems().toString()+" Selected Looking For"
 
         adapter.setOnItemClickListener(object :ItemClickListener{
@@ -99,7 +99,7 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
 
         edtSearch.addTextChangedListener(object :TextWatcher{
             override fun afterTextChanged(p0: Editable?) {
-                adapter.setSearchItems(edtSearch.text.toString(),list)
+                adapter.setSearchItems(edtSearch.text.toString(),leadNeedDao.queryForAll().toMutableList())
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
@@ -203,7 +203,7 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
                     override fun onSuccess(response: LeadNeedListResponse) {
                         if (response.status_code == 1000) {
                             // The in-memory list is only appended to here. The search watcher
-                            // filters against it, not against leadNeedDao.
+                            // filters the stored rows in leadNeedDao, with their flags.
                             list.addAll(response.leadNeedResult.leadNeeds)
                             leadNeedDao.addAll(response.leadNeedResult.leadNeeds)
                             bindLeadNeedData()
@@ -266,7 +266,7 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
     /**
      * Items from the need list become selected and unblocked, while items from the lead list
      * become blocked and unselected. Each item is written back to leadNeedDao, and the adapter
-     * then reloads so the new flags show.
+     * and the count label then reload so the new flags show.
      */
     fun updateUserLeadNeed(data: List<LeadNeed>,lead:Boolean){
 
@@ -284,6 +284,7 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
             }
         }
         adapter.setItem()
+        txtSelectedLead.text = adapter.countSelectedItems().toString()+" Selected Looking For"
     }
 
     override fun onTabReselected(tab: TabLayout.Tab?) {
