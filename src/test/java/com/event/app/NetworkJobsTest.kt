@@ -155,7 +155,9 @@ class NetworkJobsTest : AppTest() {
             assertEquals(row, screen?.name, shadowOf(home).nextStartedActivity?.component?.className)
         }
         f.v<EditText>(R.id.edtSearch).setText("ali")
-        assertEquals(listOf("Alice Walker"), labels(rv))
+        assertEquals(listOf("#Sent Requests", "#Pending Requests", "Alice Walker", "#My Connections"), labels(rv))
+        f.v<EditText>(R.id.edtSearch).setText("")
+        assertEquals(l, labels(rv))
         f.v<View>(R.id.btn_seeYourSuggestion).performClick()
         waitFor("suggestions") { home.supportFragmentManager.findFragmentById(R.id.container) is NetworkingFragment }
     }
@@ -181,7 +183,7 @@ class NetworkJobsTest : AppTest() {
                 assertNull(shadowOf(made).nextStartedActivity)
                 waitFor("reload") { "Carol Diaz" !in labels(rv) }
                 f.v<EditText>(R.id.edtSearch).setText("carol")
-                assertEquals(listOf<String>(), labels(rv))
+                assertEquals(listOf("#My Connections"), labels(rv))
             } else {
                 val net = next(made) as NetworkActivity
                 assertEquals("Dan Evans", net.txtSenderName.text.toString())

@@ -121,8 +121,8 @@ class ConnectionFragment : BaseFragment() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                // Filters against `list`, the users received from the server, rather than the
-                // grouped rows that include headers.
+                // Filters against `list`, which BindList sets to the grouped rows with their
+                // headers.
                 adapter.setSearchItems(edtSearch.text.toString(), list)
             }
         })
@@ -250,6 +250,7 @@ class ConnectionFragment : BaseFragment() {
         }
         liveClassSectionList.addAll(requestListAccepted)
 
+        list = liveClassSectionList
         adapter!!.setItem(liveClassSectionList)
 
     }
