@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Looper
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import java.time.Duration
 
 class EntryPointsTest : AppTest() {
 
@@ -113,8 +115,15 @@ class EntryPointsTest : AppTest() {
             assertEquals(View.VISIBLE, fab.floatingView.visibility)
             close(fab)
             assertEquals(View.INVISIBLE, fab.floatingView.visibility)
-            waitFor("finish") { fab.isFinishing }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+            assertTrue(fab.isFinishing)
         }
+        val fab = start(FabMenuActivity::class.java)
+        fab.btnFab.performClick()
+        fab.btnFab.performClick()
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(listOf(View.VISIBLE, false), listOf(fab.floatingView.visibility, fab.isFinishing))
     }
 
     @Test

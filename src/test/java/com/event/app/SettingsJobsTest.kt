@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
 import java.util.Calendar
+import java.util.Locale
 
 class SettingsJobsTest : AppTest() {
 
@@ -73,6 +74,9 @@ class SettingsJobsTest : AppTest() {
         return shadowOf(p).nextStartedActivityForResult.intent
     }
 
+    /** Image loader threads alive now. */
+    private fun loaders() = Thread.getAllStackTraces().keys.count { it.name == "Picasso-Dispatcher" }
+
     private fun <T : View> Activity.v(id: Int): T = findViewById(id)
 
     /** Presses Done, waits for the confirmation, presses OK: the screen closes. */
@@ -105,6 +109,7 @@ class SettingsJobsTest : AppTest() {
         val home = settings()
         shadowOf(home.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         var p = open(home, R.id.txtProfile) as SettingProfileActivity
+        val loaders = loaders()
         p.v<EditText>(R.id.edtFirstName).setText("Franklin")
         p.v<EditText>(R.id.edtBio).setText("Camera bio")
         var camera = photo(p, 0)
@@ -135,6 +140,15 @@ class SettingsJobsTest : AppTest() {
         save(p, R.string.setting_profile_update)
         assertEquals(listOf("No new photo", user.userImage), remote(home).let { listOf(it.bio, it.userImage) })
         assertEquals(user.userImage, stored().userImage)
+
+        p = open(home, R.id.txtProfile) as SettingProfileActivity
+        val again = photo(p, 1)
+        shadowOf(p).receiveResult(again, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(p.filesDir, "again.png").apply { writeBytes(byteArrayOf(6)) })))
+        camera = photo(p, 0)
+        shadowOf(p).receiveResult(camera, Activity.RESULT_CANCELED, null)
+        save(p, R.string.setting_profile_update)
+        assertArrayEquals(byteArrayOf(6), URL(remote(home).userImage).readBytes())
+        assertEquals(loaders, loaders())
     }
 
     @Test
@@ -168,7 +182,7 @@ class SettingsJobsTest : AppTest() {
     @Test
     fun flightsPickDatesAndSaveTheFields() {
         val home = settings()
-        val a = open(home, R.id.txtMyFlights)
+        var a = open(home, R.id.txtMyFlights)
         val year = Calendar.getInstance().get(Calendar.YEAR) + 1
         fun pick(field: Int, day: Int) {
             a.v<View>(field).performClick()
@@ -189,6 +203,16 @@ class SettingsJobsTest : AppTest() {
         assertEquals(expected, fields(stored()))
         assertEquals(expected, fields(remote(home)))
         assertEquals("3 March $year", open(home, R.id.txtMyFlights).v<EditText>(R.id.edtArrivingDate).text.toString())
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.FRANCE)
+        try {
+            a = open(home, R.id.txtMyFlights)
+            pick(R.id.edtArrivingDate, 5)
+            save(a, R.string.setting_flight_update)
+            assertEquals("5 March $year", open(home, R.id.txtMyFlights).v<EditText>(R.id.edtArrivingDate).text.toString())
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

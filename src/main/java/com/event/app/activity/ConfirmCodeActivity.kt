@@ -198,7 +198,7 @@ class ConfirmCodeActivity : BaseActivity() {
         // Delete clears this box and consumes the key, so the default backspace handling never
         // runs. The first box has no previous box to return to.
         edt1.setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_DEL) {
+            if (keyCode == KeyEvent.KEYCODE_DEL && event.action == KeyEvent.ACTION_DOWN) {
                 edt1.setText(null)
                 return@OnKeyListener true
             }
@@ -206,7 +206,7 @@ class ConfirmCodeActivity : BaseActivity() {
             false
         })
         edt2.setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_DEL) {
+            if (keyCode == KeyEvent.KEYCODE_DEL && event.action == KeyEvent.ACTION_DOWN) {
                 edt2.setText(null)
                 // Focus moves back to the previous box on a later pass of the main loop, after
                 // this key event has been handled.
@@ -217,7 +217,7 @@ class ConfirmCodeActivity : BaseActivity() {
             false
         })
         edt3.setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_DEL) {
+            if (keyCode == KeyEvent.KEYCODE_DEL && event.action == KeyEvent.ACTION_DOWN) {
 
                 edt3.setText(null)
                 Handler().postDelayed(Runnable { edt2.requestFocus(edt1.text.length) }, 100)
@@ -227,7 +227,7 @@ class ConfirmCodeActivity : BaseActivity() {
             false
         })
         edt4.setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_DEL) {
+            if (keyCode == KeyEvent.KEYCODE_DEL && event.action == KeyEvent.ACTION_DOWN) {
 
                 edt4.setText(null)
                 Handler().postDelayed(Runnable { edt3.requestFocus(edt1.text.length) }, 100)
@@ -237,7 +237,7 @@ class ConfirmCodeActivity : BaseActivity() {
             false
         })
         edt5.setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_DEL) {
+            if (keyCode == KeyEvent.KEYCODE_DEL && event.action == KeyEvent.ACTION_DOWN) {
                 edt5.setText(null)
                 Handler().postDelayed(Runnable { edt4.requestFocus(edt1.text.length) }, 100)
                 return@OnKeyListener true
@@ -246,7 +246,7 @@ class ConfirmCodeActivity : BaseActivity() {
             false
         })
         edt6.setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_DEL) {
+            if (keyCode == KeyEvent.KEYCODE_DEL && event.action == KeyEvent.ACTION_DOWN) {
                 edt6.setText(null)
                 Handler().postDelayed(Runnable { edt5.requestFocus(edt1.text.length) }, 10)
                 return@OnKeyListener true

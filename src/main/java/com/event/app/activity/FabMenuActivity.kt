@@ -10,9 +10,6 @@ import android.widget.LinearLayout
 
 import com.event.app.R
 
-import java.util.Timer
-import java.util.TimerTask
-
 class FabMenuActivity : AppCompatActivity() {
 
     private var isFabOpen: Boolean = false
@@ -20,6 +17,7 @@ class FabMenuActivity : AppCompatActivity() {
     private lateinit var rotate_backward: Animation
     private lateinit var slide_up:Animation
     private lateinit var slide_down:Animation
+    private val finishTask = Runnable { finish() }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_fab_menu)
@@ -43,14 +41,11 @@ class FabMenuActivity : AppCompatActivity() {
             findViewById<LinearLayout>(R.id.floatingView).startAnimation(slide_up)
             findViewById<LinearLayout>(R.id.floatingView).visibility = View.INVISIBLE
             isFabOpen = false
-            // Close the screen once the closing animation has played
-            Timer().schedule(object : TimerTask() {
-                override fun run() {
-                    finish()
-                }
-            }, 400)
+            // Close the screen once the closing animation has played, unless the menu opens again first
+            findViewById<LinearLayout>(R.id.floatingView).postDelayed(finishTask, 400)
 
         } else {
+            findViewById<LinearLayout>(R.id.floatingView).removeCallbacks(finishTask)
             findViewById<FloatingActionButton>(R.id.btnFab).startAnimation(rotate_forward)
             findViewById<LinearLayout>(R.id.floatingView).startAnimation(slide_down)
             findViewById<LinearLayout>(R.id.floatingView).visibility = View.VISIBLE

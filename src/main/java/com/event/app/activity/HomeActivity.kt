@@ -36,8 +36,6 @@ import com.event.app.response.GetUserDetailsResponse
 import com.event.app.response.NowResponse
 import com.event.app.utility.Utility
 import com.google.firebase.iid.FirebaseInstanceId
-import com.squareup.picasso.Cache
-import com.squareup.picasso.Picasso
 import com.yarolegovich.slidingrootnav.SlidingRootNav
 import com.yarolegovich.slidingrootnav.SlidingRootNavBuilder
 
@@ -164,6 +162,7 @@ class HomeActivity @Throws(SQLException::class) constructor() : BaseActivity() {
             val menuIcons = resources.obtainTypedArray(R.array.DASHBOARD_MENU_ICON)
             items.title = menuTitles[i]
             items.icon = menuIcons.getDrawable(i)
+            menuIcons.recycle()
             // Only the connection and meetup entries show a count badge
             if (items.title == resources.getString(R.string.connection)) {
                 items.badge = connectionCount
@@ -351,7 +350,7 @@ class HomeActivity @Throws(SQLException::class) constructor() : BaseActivity() {
         txtAttendance.text = user.type.substring(0, 1).toUpperCase() + user.type.substring(1)
         // With no memory cache, each rebind fetches the image again, so a changed profile picture
         // shows up on resume.
-        val pic = Picasso.Builder(this).memoryCache(Cache.NONE).build()
+        val pic = Utility.getPicasso(this)
         // With an empty image URL, imgUser keeps whatever it showed before.
         if (user.userImage.isNotEmpty()) {
             pic.load(user.userImage)

@@ -48,12 +48,13 @@ class LinkedInLoginActivity : BaseActivity() {
             }
 
             override fun onAuthError(error: LIAuthError?) {
-                // Only an errorCode of unknown_error shows a message. Other codes show nothing and
-                // leave the screen open. A missing errorCode lands in the catch block.
+                // An errorCode of unknown_error asks to try again; other codes show the error. A
+                // missing errorCode lands in the catch block.
                 val jError = JSONObject(error.toString())
                 try {
                     if (jError.getString("errorCode").contentEquals("unknown_error"))
                         showMessageExit("Please try again, your last login session was invalidated in this app.")
+                    else showMessageExit(error.toString())
                 } catch (e: Exception) {
                     e.printStackTrace()
                     showMessageExit(error.toString())

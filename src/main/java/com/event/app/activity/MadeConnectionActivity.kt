@@ -8,8 +8,7 @@ import com.event.app.R
 import com.event.app.models.User
 import com.event.app.net.JSONApi
 import com.event.app.response.ConnectionRequestResponse
-import com.squareup.picasso.Cache
-import com.squareup.picasso.Picasso
+import com.event.app.utility.Utility
 
 import kotlinx.android.synthetic.main.activity_made_connection.*
 
@@ -28,9 +27,9 @@ class MadeConnectionActivity : BaseActivity() {
         // The launching intent must carry a serialized User under "user"; if that extra is
         // missing, this cast throws.
         user = intent.getSerializableExtra("user") as User
-        // With Cache.NONE no decoded image is kept in memory, so every load goes back to the
+        // The shared loader keeps no decoded image in memory, so every load goes back to the
         // source.
-        val picassoImageLoader = Picasso.Builder(this).memoryCache(Cache.NONE).build()
+        val picassoImageLoader = Utility.getPicasso(this)
         if (user.userImage.isNotEmpty()) {
             picassoImageLoader.load(user.userImage).into(imgUser)
         } else {

@@ -6,8 +6,7 @@ import android.widget.TextView
 import com.event.app.R
 import com.event.app.database.dao.UserDao
 import com.event.app.models.User
-import com.squareup.picasso.Cache
-import com.squareup.picasso.Picasso
+import com.event.app.utility.Utility
 import kotlinx.android.synthetic.main.activity_network.*
 
 class NetworkActivity : BaseActivity() {
@@ -33,7 +32,7 @@ class NetworkActivity : BaseActivity() {
 
         // With no memory cache, both avatars are fetched and decoded on every open rather than
         // reused.
-        val picasso = Picasso.Builder(this).memoryCache(Cache.NONE).build()
+        val picasso = Utility.getPicasso(this)
 
         //LOAD SENDER IMAGE
         if (senderUser.userImage.isNotEmpty()) {

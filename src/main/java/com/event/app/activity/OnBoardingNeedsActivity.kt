@@ -246,9 +246,9 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
                 .addHeader("Authorization","Bearer "+gPref.getSharedPreferenceString(this,"token",""))
                 .onSuccess(object : JSONApi.OnSuccess<LeadNeedListResponse> {
                     override fun onSuccess(response: LeadNeedListResponse) {
-
+                        if (response.status_code == 1000) {
                             updateUserLeadNeed(response.leadNeedResult.leadNeeds,isLead)
-
+                        }
                     }
                 })
                 .onFailure(object: JSONApi.OnFailure {

@@ -16,6 +16,7 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 class SettingFlightsActivity : BaseActivity() {
     var userDao: UserDao = UserDao()
@@ -27,10 +28,10 @@ class SettingFlightsActivity : BaseActivity() {
     var arrvingDate = ""
     var departingDate = ""
     /**
-     * Day without padding, full month name, four-digit year, with month names in the device's
-     * default locale.
+     * Day without padding, full month name, four-digit year, with English month names on any
+     * device, as the Date(String) calls below read them.
      */
-    var simpleDateFormat = SimpleDateFormat("d MMMM yyyy")
+    var simpleDateFormat = SimpleDateFormat("d MMMM yyyy", Locale.ENGLISH)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting_flights)

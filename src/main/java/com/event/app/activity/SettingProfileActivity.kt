@@ -25,8 +25,6 @@ import com.event.app.net.JSONApi
 import com.event.app.response.ProfileDetailResponse
 import com.event.app.utility.Utility
 import com.fgm.app.utils.ImagePickClass
-import com.squareup.picasso.Cache
-import com.squareup.picasso.Picasso
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -47,6 +45,7 @@ class SettingProfileActivity : BaseActivity() {
     lateinit var fileUri: Uri
 
     var file: File? = null
+    private var lastFile: File? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -154,7 +153,7 @@ class SettingProfileActivity : BaseActivity() {
         findViewById<EditText>(R.id.edtBio).setText(user.bio)
         // With no memory cache, a replaced image at the same URL or file is loaded again instead
         // of an older bitmap being shown.
-        val picasso = Picasso.Builder(this).memoryCache(Cache.NONE).build()
+        val picasso = Utility.getPicasso(this)
         if (user.userImage.isNotEmpty())
             picasso.load(user.userImage).into(findViewById<CircleImageView>(R.id.imgUser))
     }
@@ -197,6 +196,7 @@ class SettingProfileActivity : BaseActivity() {
             val simpleDateFormat = SimpleDateFormat("yyyyMMdd_HHmmss")
             // Names have one-second resolution, so a second capture within the same second reuses
             // the name. The existing file is deleted first so the camera writes a fresh one.
+            lastFile = file
             file = File(Utility.getAppImageCacheDir(this), simpleDateFormat.format(Date()) + ".png")
             Log.e("File Name", file!!.absolutePath)
             if (file!!.exists()) file!!.delete()
@@ -219,9 +219,9 @@ class SettingProfileActivity : BaseActivity() {
                 // The camera returns no data here; the image is read from the file chosen in
                 // openCamera.
                 if (resultCode == Activity.RESULT_OK) {
-                    val picasso = Picasso.Builder(this).memoryCache(Cache.NONE).build()
+                    val picasso = Utility.getPicasso(this)
                     picasso.load(file!!).into(findViewById<CircleImageView>(R.id.imgUser))
-                } else file = null
+                } else file = lastFile
 
             }
             REQUEST_CHOOSE_PHOTO -> {
@@ -232,7 +232,7 @@ class SettingProfileActivity : BaseActivity() {
                 fileUri = ImagePickClass.getFileUri(this, imageReturnedIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 file = File(fileUri.path)
                 if (resultCode == Activity.RESULT_OK) {
-                    val picasso = Picasso.Builder(this).memoryCache(Cache.NONE).build()
+                    val picasso = Utility.getPicasso(this)
                     picasso.load(file!!).into(findViewById<CircleImageView>(R.id.imgUser))
                 }
             }

@@ -18,7 +18,7 @@ import com.event.app.R
 import com.event.app.models.User
 import com.event.app.net.JSONApi
 import com.event.app.response.LoginResponse
-import com.squareup.picasso.Cache
+import com.event.app.utility.Utility
 import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.activity_user_detail.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -100,10 +100,9 @@ class UserDetailActivity : BaseActivity() {
         val picasso: Picasso
 
 
-        // With no memory cache, each bind loads the image again instead of reusing a cached
-        // bitmap.
-        picasso = Picasso.Builder(this)
-                .memoryCache(Cache.NONE).build()
+        // The shared loader has no memory cache, so each bind loads the image again instead of
+        // reusing a cached bitmap.
+        picasso = Utility.getPicasso(this)
         if (user.isWorkPlace) {
             imgWorkProfile.setImageResource(R.drawable.ic_industry)
         } else {

@@ -9,6 +9,8 @@ import com.event.app.models.User
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType
+import com.squareup.picasso.Cache
+import com.squareup.picasso.Picasso
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -55,6 +57,14 @@ object Utility {
         val dir = File(context.cacheDir, "images")
         dir.mkdirs()
         return dir
+    }
+
+    private var picasso: Picasso? = null
+
+    /** The app's one image loader, without a memory cache; built on first use so its threads start once. */
+    fun getPicasso(context: Context): Picasso {
+        if (picasso == null) picasso = Picasso.Builder(context.applicationContext).memoryCache(Cache.NONE).build()
+        return picasso!!
     }
 
     fun getImageLoadConfig(context: Context): ImageLoaderConfiguration =
