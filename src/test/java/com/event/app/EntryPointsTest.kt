@@ -38,12 +38,12 @@ class EntryPointsTest : AppTest() {
     private val manager get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     /** Hands a push message to the service; returns the notification shown, if any. */
-    private fun push(type: String?, title: String? = "Hello", body: String? = "News"): Notification? {
+    private fun push(type: String?, title: String? = "Hello", body: String? = "News",
+                     data: Map<String, String> = if (type == null) emptyMap() else mapOf("type" to type),
+                     service: MyFirebaseMessagingService = Robolectric.setupService(MyFirebaseMessagingService::class.java)): Notification? {
         manager.cancelAll()
         shadowOf(app).clearBroadcastIntents()
-        val data = if (type == null) emptyMap() else mapOf("type" to type)
-        Robolectric.setupService(MyFirebaseMessagingService::class.java)
-                .onMessageReceived(RemoteMessage(data, RemoteMessage.Notification(title, body)))
+        service.onMessageReceived(RemoteMessage(data, RemoteMessage.Notification(title, body)))
         return shadowOf(manager).allNotifications.singleOrNull()
     }
 
@@ -75,6 +75,10 @@ class EntryPointsTest : AppTest() {
             val sent = if (screen == "Connections") listOf("Event_connection", "Event_UpdateScreen") else listOf("Event_UpdateScreen")
             assertEquals("$type", sent, broadcasts())
         }
+        assertEquals("Now", target(push(null, data = mapOf("id" to "7"))!!).getStringExtra("title"))
+        val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
+        push("meetup_request", service = service)
+        assertEquals("Now", target(push(null, service = service)!!).getStringExtra("title"))
     }
 
     @Test

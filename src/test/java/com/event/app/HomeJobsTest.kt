@@ -13,6 +13,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
+import com.afollestad.materialdialogs.MaterialDialog
 import com.event.app.activity.AgendaDetailActivity
 import com.event.app.activity.CommonActivity
 import com.event.app.activity.HomeActivity
@@ -204,6 +205,45 @@ class HomeJobsTest : AppTest() {
         val i = launched(home) { row(list, 1).findViewById<View>(R.id.root).performClick() }
         assertEquals(AgendaDetailActivity::class.java.name, i.component!!.className)
         assertEquals(first.scheduleName, (i.getSerializableExtra("schedule") as Schedule).scheduleName)
+    }
+
+    @Test
+    fun nowSyncDropsPastSessionsAndKeepsTheStoredOnesWhenRefused() {
+        val home = enter("carol@example.com")
+        SchedulesDao().add(session(99, "Old", "2020-01-01 10:00", 30))
+        open(home, 0, NowFragment::class.java)
+        nowLoaded(home)
+        assertFalse(SchedulesDao.dao.idExists(99))
+        val stored = SchedulesDao.dao.queryForAll().map { it.id }
+        prefs().edit().putString("token", "expired").commit()
+        val shown = ShadowDialog.getShownDialogs().size
+        drawerRow(home, 0).findViewById<View>(R.id.root).performClick()
+        waitFor("refusals") { ShadowDialog.getShownDialogs().drop(shown).count { (it as? MaterialDialog)?.contentView?.text?.toString() == "Please log in again" } == 2 }
+        assertEquals(stored, SchedulesDao.dao.queryForAll().map { it.id })
+    }
+
+    @Test
+    fun repliesArrivingAfterTheirScreenIsLeftKeepTheAppRunning() {
+        val home = enter("carol@example.com")
+        val fm = home.supportFragmentManager
+        fun show(f: Fragment) {
+            home.bindFragments("", f)
+            fm.executePendingTransactions()
+        }
+        val now = NowFragment()
+        val speakers = SpeakersFragment()
+        SchedulesDao.dao.deleteById(1)
+        show(now)
+        show(SponsorFragment())
+        show(speakers)
+        show(SponsorFragment())
+        waitFor("sessions stored again") { SchedulesDao.dao.idExists(1) }
+        UserDao().update(UserDao().getUserById(103).apply { fname = "Stale" })
+        show(SettingFragment())
+        fm.popBackStackImmediate()
+        waitFor("user refreshed") { UserDao().getUserById(103).fname == "Carol" }
+        repeat(20) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(listOf(null, null), listOf(now.view, speakers.view))
     }
 
     @Test

@@ -19,7 +19,7 @@ class Adapter(private val arrayList: ArrayList<String> = ArrayList()) : Recycler
             textSize = 20f
             // The theme's selectableItemBackground gives press feedback, which shows only because
             // the row is made clickable.
-            background = context.obtainStyledAttributes(intArrayOf(R.attr.selectableItemBackground)).getDrawable(0)
+            background = context.obtainStyledAttributes(intArrayOf(R.attr.selectableItemBackground)).run { getDrawable(0).also { recycle() } }
             verticalPadding = dip(8)
             isClickable = true
             layoutParams = ViewGroup.LayoutParams(matchParent, wrapContent)

@@ -76,6 +76,7 @@ class MeetupListAdapter(var context: Context): RecyclerViewAdapterBase<Meetup, M
         cal.set(Calendar.HOUR_OF_DAY, 0)
         cal.set(Calendar.MINUTE, 0)
         cal.set(Calendar.SECOND, 0)
+        cal.set(Calendar.MILLISECOND, 0)
         val time = cal.timeInMillis
 
         // Calendar.add rolls over month and year ends, so the last day of a month still gets a

@@ -47,6 +47,7 @@ class SessionListAdapter(var context: Context) : RecyclerViewAdapterBase<Schedul
         calendar.set(Calendar.HOUR_OF_DAY, 0)
         calendar.set(Calendar.MINUTE, 0)
         calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
         val startDate = calendar.timeInMillis
         calendar.add(Calendar.DATE, +1)
         val endDate = calendar.timeInMillis

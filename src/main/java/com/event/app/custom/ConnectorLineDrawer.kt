@@ -23,13 +23,13 @@ class ConnectorLineDrawer(context: Context) {
     }
 
     /**
-     * This must run before draw, because until then the rectangle is empty. The line sits at x =
-     * 35 px and runs from 40 dp down to the given height. The width argument is not used.
+     * This must run before draw, because until then the rectangle is empty. The line is 1 dp wide
+     * from x = 35 px and runs from 40 dp down to the given height. The width argument is not used.
      */
     fun adjust(context: Context, width: Int, height: Int) {
         line.left = 35F
 
-        line.right = 35F
+        line.right = 35F + Utils.dp2px(context.resources, 1f)
         line.top = Utils.dp2px(context.resources, 40f)
         line.bottom = height.toFloat()
     }

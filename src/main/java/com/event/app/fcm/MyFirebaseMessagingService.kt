@@ -34,13 +34,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // lateinit field.
         notiManager =  getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        // A null message throws here. Only messages with a data payload update type.
+        // A null message throws here. Only messages with a data payload set type.
+        type = ""
         if (remoteMessage!!.data.isNotEmpty()) {
             Log.e("TAG", "Message data payload: " + remoteMessage.data)
-                // getString throws if the payload has no "type" key, and nothing in this method
-                // catches it.
+                // A payload with no "type" key leaves it empty.
                 val json = JSONObject((remoteMessage.data as Map<Any?, Any?>?)!!)
-                type = json.getString("type")
+                type = json.optString("type")
         }
 
         if (remoteMessage.notification != null) {

@@ -124,8 +124,6 @@ class NowFragment : BaseFragment() {
 
     private fun getScheduleList() {
 
-        scheduleDao.removeAll()
-        scheduleSpeakerDao.removeAll()
         JSONApi(gPref).withContext(activity!!,gPref).parser(ScheduleListResponse::class.java)
                 .requestParams(paramsBuilder.getSchedulesParams("182"))
                 .addHeader("Authorization", "Bearer ${gPref.getSharedPreferenceString(activity!!, "token", "")!!}")
@@ -134,6 +132,8 @@ class NowFragment : BaseFragment() {
 
                     override fun onSuccess(response: ScheduleListResponse) {
                         if (response.status_code==1000){
+                            scheduleDao.removeAll()
+                            scheduleSpeakerDao.removeAll()
                             val simpleDateFormat=SimpleDateFormat("MM-dd-yyyy HH:mm:ss")
                             val mDateTime=MyDateTime()
                             response.scheduleResult.schedules.forEach { schedule ->
@@ -229,9 +229,9 @@ class NowFragment : BaseFragment() {
 
         dataadapter = DailyDateAdapter(list)
 
-        rvList.layoutManager=layoutManager
+        rvList?.layoutManager=layoutManager
 
-        rvList.adapter = dataadapter
+        rvList?.adapter = dataadapter
 
         // Expand every day group, last one first
         for (i in list.size downTo 1){
@@ -299,9 +299,9 @@ class NowFragment : BaseFragment() {
     }
 
     fun bindData(nowResult: NowResponse.NowResult) {
-        txtNetworkMeetings.text = nowResult.connectionCount.suggestedCount.toString()
-        txtConnectionMade.text = nowResult.connectionCount.connectionMadeCount.toString()
-        txtNewMessage.text = nowResult.connectionCount.pendingConnectionCount.toString()
+        txtNetworkMeetings?.text = nowResult.connectionCount.suggestedCount.toString()
+        txtConnectionMade?.text = nowResult.connectionCount.connectionMadeCount.toString()
+        txtNewMessage?.text = nowResult.connectionCount.pendingConnectionCount.toString()
     }
 
     override fun onPause() {

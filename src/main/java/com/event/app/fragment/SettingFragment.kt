@@ -122,6 +122,7 @@ class SettingFragment : BaseFragment() {
     }
 
     private fun getUserDetails() {
+        val activity = activity!!
         // This request shows a progress indicator and authenticates with the token stored under
         // "token" in shared preferences.
         JSONApi(gPref!!)

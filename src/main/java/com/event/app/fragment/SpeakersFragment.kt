@@ -134,11 +134,11 @@ class SpeakersFragment : BaseFragment() {
                             // Visibility here follows the raw fetched count, before any search
                             // filter is applied.
                             if (list.size > 0) {
-                                requireView().findViewById<RecyclerView>(R.id.rvSpeakers).visibility = View.VISIBLE
-                                requireView().findViewById<LinearLayout>(R.id.layoutEmpty_speaker).visibility = View.GONE
+                                view?.findViewById<RecyclerView>(R.id.rvSpeakers)?.visibility = View.VISIBLE
+                                view?.findViewById<LinearLayout>(R.id.layoutEmpty_speaker)?.visibility = View.GONE
                             } else {
-                                requireView().findViewById<LinearLayout>(R.id.layoutEmpty_speaker).visibility = View.VISIBLE
-                                requireView().findViewById<RecyclerView>(R.id.rvSpeakers).visibility = View.GONE
+                                view?.findViewById<LinearLayout>(R.id.layoutEmpty_speaker)?.visibility = View.VISIBLE
+                                view?.findViewById<RecyclerView>(R.id.rvSpeakers)?.visibility = View.GONE
                             }
                             // Sorting happens before setItem so the adapter receives the list
                             // already ordered.

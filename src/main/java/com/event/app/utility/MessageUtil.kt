@@ -17,7 +17,7 @@ class MessageUtil(context: Activity) {
 
     /**
      * Checks run in order as case-insensitive substring matches, and the first match wins. A null
-     * message skips every check.
+     * message skips every check and gives the exception's own text.
      */
     fun getError(ex: Exception): String {
 
@@ -40,7 +40,7 @@ class MessageUtil(context: Activity) {
         if ((ex.message?.toLowerCase()?.indexOf("failed to connect") ?: -1) > -1)
             return "Timeout has occurred after 5 seconds, please try again shortly"
 
-        return ex.message as String
+        return ex.message ?: ex.toString()
 
     }
 

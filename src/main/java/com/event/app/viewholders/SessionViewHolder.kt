@@ -11,8 +11,7 @@ import com.event.app.database.dao.ScheduleSpeakerDao
 import com.event.app.database.dao.UserDao
 import com.event.app.models.Schedule
 import com.event.app.utility.timeFormat
-import com.squareup.picasso.Cache
-import com.squareup.picasso.Picasso
+import com.event.app.utility.Utility
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -65,10 +64,9 @@ class SessionViewHolder(itemView: View) : ChildViewHolder(itemView) {
             val imageView =CircleImageView(itemView.context)
             // The size is 50 by 50 pixels, not dp, so avatars look smaller on denser screens.
             imageView.layoutParams = LinearLayout.LayoutParams(50, 50)
-            val picassoBuilder = Picasso.Builder(itemView.context)
-            // The memory cache is off, so every bind decodes each avatar again instead of reusing
-            // an in-memory bitmap.
-            val picasso = picassoBuilder.memoryCache(Cache.NONE).build()
+            // The shared loader has no memory cache, so every bind decodes each avatar again
+            // instead of reusing an in-memory bitmap.
+            val picasso = Utility.getPicasso(itemView.context)
 
             // With no image URL the circle is still added but left blank, so the speaker count
             // stays visible.

@@ -10,8 +10,7 @@ import com.event.app.R
 import com.event.app.database.dao.UserDao
 import com.event.app.models.Meetup
 import com.event.app.utility.SharedPreference
-import com.squareup.picasso.Cache
-import com.squareup.picasso.Picasso
+import com.event.app.utility.Utility
 import de.hdodenhof.circleimageview.CircleImageView
 import java.text.SimpleDateFormat
 
@@ -53,9 +52,8 @@ class MeetupListItemView(context: Context) : FrameLayout(context) {
 
         // Clears the avatars first, since each bind appends two new image views.
         findViewById<LinearLayout>(R.id.laySpeakerImages).removeAllViews()
-        // Cache.NONE keeps loaded images out of memory, and a new Picasso instance is built on
-        // every bind.
-        val p = Picasso.Builder(context).memoryCache(Cache.NONE).build()
+        // The shared loader keeps loaded images out of memory.
+        val p = Utility.getPicasso(context)
         val mUser = userDao.getUserById(gPref.getSharedPreferenceInt(context,"id",0))
         val userImage = CircleImageView(context)
         // LayoutParams sizes are raw pixels, so 50 is not scaled for screen density.

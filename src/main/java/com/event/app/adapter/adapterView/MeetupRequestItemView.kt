@@ -11,8 +11,7 @@ import com.event.app.database.dao.UserDao
 import com.event.app.listeners.ItemClickListener
 import com.event.app.models.MeetupRequest
 import com.event.app.utility.SharedPreference
-import com.squareup.picasso.Cache
-import com.squareup.picasso.Picasso
+import com.event.app.utility.Utility
 import de.hdodenhof.circleimageview.CircleImageView
 import kotlinx.android.synthetic.main.meetup_request_time_row.view.*
 import java.text.SimpleDateFormat
@@ -62,11 +61,8 @@ class MeetupRequestItemView(context: Context) : FrameLayout(context) {
             // when the row is reused.
             laySpeakerImages.removeAllViews()
 
-            // A fresh loader with no memory cache is built on every bind, so every image load goes
-            // to its source.
-            val loader = Picasso.Builder(context)
-                    .memoryCache(Cache.NONE)
-                    .build()
+            // The shared loader has no memory cache, so every image load goes to its source.
+            val loader = Utility.getPicasso(context)
 
             // Current user's avatar first, then the other participant's
             val from = userDao.getUserById(gPref.getSharedPreferenceInt(context, "id", 0))

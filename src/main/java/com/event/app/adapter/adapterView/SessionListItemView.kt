@@ -12,8 +12,7 @@ import com.event.app.R
 import com.event.app.database.dao.ScheduleSpeakerDao
 import com.event.app.database.dao.UserDao
 import com.event.app.models.Schedule
-import com.squareup.picasso.Cache
-import com.squareup.picasso.Picasso
+import com.event.app.utility.Utility
 import de.hdodenhof.circleimageview.CircleImageView
 import kotlinx.android.synthetic.main.list_item_session_details.view.*
 import java.text.SimpleDateFormat
@@ -73,10 +72,8 @@ class SessionListItemView(context: Context) : FrameLayout(context) {
             // Size is 50 by 50 raw pixels, not dp.
             img.layoutParams = LinearLayout.LayoutParams(50, 50)
 
-            val picassoBuilder = Picasso.Builder(context)
-            // A new Picasso instance with no memory cache is built per speaker, so each image is
-            // fetched again on every bind.
-            val customPicasso = picassoBuilder.memoryCache(Cache.NONE).build()
+            // The shared loader has no memory cache, so each image is fetched again on every bind.
+            val customPicasso = Utility.getPicasso(context)
 
             // A speaker without an image still gets an empty circle slot.
             if (!user.speakerImage.isEmpty()) {

@@ -73,9 +73,8 @@ class SchedulesDao {
     }
 
     fun removeAll() {
-        // Goes through queryForAll, so only schedules starting now or later are deleted; past rows
-        // remain.
-        val schedules = queryForAll()
+        // Every stored schedule, past ones included.
+        val schedules = dao.queryForAll()
         for (obj in schedules) {
             dao.delete(obj)
         }
