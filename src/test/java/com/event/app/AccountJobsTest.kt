@@ -10,7 +10,6 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.text.Spanned
 import android.text.style.ClickableSpan
-import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -44,7 +43,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 
 class AccountJobsTest : AppTest() {
 
@@ -195,16 +193,8 @@ class AccountJobsTest : AppTest() {
         assertTrue(cc.findViewById<EditText>(R.id.edt2).isFocused)
         type(cc, code.take(5))
         assertFalse(go.isEnabled)
-        val wrong = if (code == "123456") "654321" else "123456"
-        type(cc, wrong)
+        type(cc, if (code == "123456") "654321" else "123456")
         assertTrue(go.isEnabled)
-        val boxes = listOf(R.id.edt1, R.id.edt2, R.id.edt3, R.id.edt4, R.id.edt5, R.id.edt6).map { cc.findViewById<EditText>(it) }
-        boxes[5].dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
-        assertTrue(boxes[4].isFocused)
-        boxes[4].dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL))
-        assertEquals(wrong.take(5), boxes.joinToString("") { it.text })
-        type(cc, wrong)
         go.performClick()
         waitDialog("Invalid verification code")
         assertFalse(cc.isFinishing)

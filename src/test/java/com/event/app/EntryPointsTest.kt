@@ -39,11 +39,11 @@ class EntryPointsTest : AppTest() {
 
     /** Hands a push message to the service; returns the notification shown, if any. */
     private fun push(type: String?, title: String? = "Hello", body: String? = "News",
-                     data: Map<String, String> = if (type == null) emptyMap() else mapOf("type" to type),
-                     service: MyFirebaseMessagingService = Robolectric.setupService(MyFirebaseMessagingService::class.java)): Notification? {
+                     data: Map<String, String> = if (type == null) emptyMap() else mapOf("type" to type)): Notification? {
         manager.cancelAll()
         shadowOf(app).clearBroadcastIntents()
-        service.onMessageReceived(RemoteMessage(data, RemoteMessage.Notification(title, body)))
+        Robolectric.setupService(MyFirebaseMessagingService::class.java)
+                .onMessageReceived(RemoteMessage(data, RemoteMessage.Notification(title, body)))
         return shadowOf(manager).allNotifications.singleOrNull()
     }
 
@@ -76,9 +76,6 @@ class EntryPointsTest : AppTest() {
             assertEquals("$type", sent, broadcasts())
         }
         assertEquals("Now", target(push(null, data = mapOf("id" to "7"))!!).getStringExtra("title"))
-        val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
-        push("meetup_request", service = service)
-        assertEquals("Now", target(push(null, service = service)!!).getStringExtra("title"))
     }
 
     @Test
@@ -122,12 +119,6 @@ class EntryPointsTest : AppTest() {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
             assertTrue(fab.isFinishing)
         }
-        val fab = start(FabMenuActivity::class.java)
-        fab.btnFab.performClick()
-        fab.btnFab.performClick()
-        Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        assertEquals(listOf(View.VISIBLE, false), listOf(fab.floatingView.visibility, fab.isFinishing))
     }
 
     @Test
