@@ -23,6 +23,10 @@ import com.event.app.net.JSONApi
 import com.event.app.response.LoginResponse
 import com.event.app.utility.Utility
 import com.event.app.utility.timeFormat
+import com.event.app.utility.EVENT_ID
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.PREF_TOKEN
+import com.event.app.utility.RESPONSE_SUCCESS
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.textColor
 import java.util.ArrayList
@@ -135,14 +139,14 @@ class AgendaDetailActivity : BaseActivity() {
 
     private fun attendSession(attend:Int) {
         JSONApi(gPref).withContext(this@AgendaDetailActivity, gPref)
-                .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this, "token", ""))
-                .requestParams(paramsBuilder.getAttendSessionParam("182", schedule.id, attend))
+                .addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(this, PREF_TOKEN, ""))
+                .requestParams(paramsBuilder.getAttendSessionParam(EVENT_ID, schedule.id, attend))
                 .parser(LoginResponse::class.java)
                 .onSuccess(object: JSONApi.OnSuccess<LoginResponse> {
                     override fun onSuccess(response: LoginResponse) {
                         // Local state and the attendee count change only on status_code 1000; any
                         // other code leaves the screen unchanged.
-                        if(response.status_code == 1000) {
+                        if(response.status_code == RESPONSE_SUCCESS) {
                             if(attend==0) {
                                 schedule.isAttending = 0
                                 // The count is adjusted locally rather than refetched, e.g. 10

@@ -24,6 +24,8 @@ import com.event.app.net.JSONApi
 import com.event.app.response.BaseResponse
 import com.event.app.response.LoginResponse
 import com.event.app.utility.Utility
+import com.event.app.utility.EVENT_ID
+import com.event.app.utility.RESPONSE_SUCCESS
 
 import kotlinx.android.synthetic.main.activity_confirm_code.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -294,7 +296,7 @@ class ConfirmCodeActivity : BaseActivity() {
                         object : JSONApi.OnSuccess<BaseResponse> {
                             override fun onSuccess(response: BaseResponse) {
 
-                                if (response.status_code == 1000) {
+                                if (response.status_code == RESPONSE_SUCCESS) {
                                     register()
                                 } else {
                                     // Any reply other than 1000 is expected to carry an error
@@ -349,7 +351,7 @@ class ConfirmCodeActivity : BaseActivity() {
                         object : JSONApi.OnSuccess<BaseResponse> {
                             override fun onSuccess(response: BaseResponse) {
 
-                                if (response.status_code != 1000) {
+                                if (response.status_code != RESPONSE_SUCCESS) {
                                     messageUtil.showMessageDialog(response.error!!)
                                 }
                             }
@@ -369,9 +371,9 @@ class ConfirmCodeActivity : BaseActivity() {
 
     fun register() {
         // The LinkedIn variant replaces these params when isLinkedIn is set.
-        var signupParam = paramsBuilder.getSignupParams(user, "182", "attendee")
+        var signupParam = paramsBuilder.getSignupParams(user, EVENT_ID, "attendee")
         if (isLinkedIn) {
-            signupParam = paramsBuilder.getSignupLinkedInParams(user, "182", "attendee")
+            signupParam = paramsBuilder.getSignupLinkedInParams(user, EVENT_ID, "attendee")
         }
         JSONApi(gPref).withContext(this@ConfirmCodeActivity, gPref)
                 .requestParams(signupParam)
@@ -380,7 +382,7 @@ class ConfirmCodeActivity : BaseActivity() {
                 .onSuccess(
                         object : JSONApi.OnSuccess<LoginResponse> {
                             override fun onSuccess(response: LoginResponse) {
-                                if (response.status_code == 1000) {
+                                if (response.status_code == RESPONSE_SUCCESS) {
                                     // The returned user is saved to preferences and the local
                                     // database before the screen changes, so onboarding can read
                                     // it.

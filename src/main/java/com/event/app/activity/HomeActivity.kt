@@ -35,6 +35,11 @@ import com.event.app.response.BaseResponse
 import com.event.app.response.GetUserDetailsResponse
 import com.event.app.response.NowResponse
 import com.event.app.utility.Utility
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.PREF_DEVICE_TOKEN
+import com.event.app.utility.PREF_ID
+import com.event.app.utility.PREF_TOKEN
+import com.event.app.utility.RESPONSE_SUCCESS
 import com.google.firebase.iid.FirebaseInstanceId
 import com.yarolegovich.slidingrootnav.SlidingRootNav
 import com.yarolegovich.slidingrootnav.SlidingRootNavBuilder
@@ -86,7 +91,7 @@ class HomeActivity @Throws(SQLException::class) constructor() : BaseActivity() {
 
         // The stored id defaults to 0 when none is saved. The user is read again in bindData on
         // every refresh.
-        user = userDao.getUserById(gPref.getSharedPreferenceInt(this, "id", 0))
+        user = userDao.getUserById(gPref.getSharedPreferenceInt(this, PREF_ID, 0))
         bindData()
         layoutManager = LinearLayoutManager(this)
         rvDrawerList.layoutManager = layoutManager
@@ -195,13 +200,13 @@ class HomeActivity @Throws(SQLException::class) constructor() : BaseActivity() {
                 .handleNetworkError(true)
                 .parser(NowResponse::class.java)
                 .progress(false)
-                .addHeader("Authorization",
+                .addHeader(HEADER_AUTHORIZATION,
                         "Bearer " + gPref.getSharedPreferenceString(
                                 this,
-                                "token", ""))
+                                PREF_TOKEN, ""))
                 .onSuccess(object : JSONApi.OnSuccess<NowResponse> {
                     override fun onSuccess(response: NowResponse) {
-                        if (response.status_code == 1000) {
+                        if (response.status_code == RESPONSE_SUCCESS) {
                             connectionCount = response.nowResult.connectionCount.connectionCount
                             meetupCount = response.nowResult.connectionCount.meetupCount
                             // The drawer list is rebuilt so that setDrawerItems picks up the new
@@ -223,7 +228,7 @@ class HomeActivity @Throws(SQLException::class) constructor() : BaseActivity() {
 
     private fun registerDeviceToken() {
         // Once a token is saved here, later launches skip registration entirely.
-        var dToken = gPref.getSharedPreferenceString(this, "device_token", "")!!
+        var dToken = gPref.getSharedPreferenceString(this, PREF_DEVICE_TOKEN, "")!!
         // Register only when no device token has been stored yet
         if (dToken.isEmpty()) {
             // If Firebase has no token yet, the empty string is still posted. Nothing is stored,
@@ -236,16 +241,16 @@ class HomeActivity @Throws(SQLException::class) constructor() : BaseActivity() {
                     .parser(BaseResponse::class.java)
                     .progress(false)
                     .handleNetworkError(true)
-                    .addHeader("Authorization",
+                    .addHeader(HEADER_AUTHORIZATION,
                             "Bearer " + gPref.getSharedPreferenceString(
                                     this,
-                                    "token", ""))
+                                    PREF_TOKEN, ""))
                     .onSuccess(object : JSONApi.OnSuccess<BaseResponse> {
                         override fun onSuccess(response: BaseResponse) {
-                            if (response.status_code == 1000) {
+                            if (response.status_code == RESPONSE_SUCCESS) {
                                 // The token is saved only on status 1000, so any failed or
                                 // rejected registration is retried on the next onCreate.
-                                gPref.setSharedPreferenceString(this@HomeActivity, "device_token", dToken)
+                                gPref.setSharedPreferenceString(this@HomeActivity, PREF_DEVICE_TOKEN, dToken)
                             }
                         }
                     })
@@ -264,15 +269,15 @@ class HomeActivity @Throws(SQLException::class) constructor() : BaseActivity() {
     }
 
     private fun onLogout() {
-        var dToken = gPref.getSharedPreferenceString(this, "device_token", "")
+        var dToken = gPref.getSharedPreferenceString(this, PREF_DEVICE_TOKEN, "")
         JSONApi(gPref).withContext(this, gPref)
                 .requestParams(paramsBuilder.getUnregisterToken(dToken!!))
                 .parser(BaseResponse::class.java)
                 .handleNetworkError(true)
-                .addHeader("Authorization",
+                .addHeader(HEADER_AUTHORIZATION,
                         "Bearer " + gPref.getSharedPreferenceString(
                                 this,
-                                "token", ""))
+                                PREF_TOKEN, ""))
                 .onSuccess(object : JSONApi.OnSuccess<BaseResponse> {
                     override fun onSuccess(response: BaseResponse) {
                         // Local data is cleared on any successful reply, whatever its status_code.
@@ -308,17 +313,17 @@ class HomeActivity @Throws(SQLException::class) constructor() : BaseActivity() {
                 .parser(GetUserDetailsResponse::class.java)
                 .handleNetworkError(true)
                 .progress(false)
-                .addHeader("Authorization",
+                .addHeader(HEADER_AUTHORIZATION,
                         "Bearer " + gPref.getSharedPreferenceString(
                                 applicationContext,
-                                "token", ""))
+                                PREF_TOKEN, ""))
                 .onSuccess(object : JSONApi.OnSuccess<GetUserDetailsResponse> {
                     override fun onSuccess(response: GetUserDetailsResponse) {
-                        if (response.status_code == 1000) {
+                        if (response.status_code == RESPONSE_SUCCESS) {
 
                             val token = userDao.getUserById(gPref.getSharedPreferenceInt(
                                     this@HomeActivity,
-                                    "id", 0)).token
+                                    PREF_ID, 0)).token
                             // The locally stored token is copied onto the returned user, which is
                             // stored for bindData to read.
                             response.userResult.user.token = token
@@ -343,7 +348,7 @@ class HomeActivity @Throws(SQLException::class) constructor() : BaseActivity() {
     }
 
     private fun bindData() {
-        user = userDao.getUserById(gPref.getSharedPreferenceInt(this, "id", 0))
+        user = userDao.getUserById(gPref.getSharedPreferenceInt(this, PREF_ID, 0))
         txtName.text = user.fname  + " " + user.lname
         // This upper-cases only the first letter, for example "speaker" becomes "Speaker". An
         // empty type throws here.

@@ -9,6 +9,11 @@ import com.event.app.models.User
 import com.event.app.net.JSONApi
 import com.event.app.response.ConnectionRequestResponse
 import com.event.app.utility.Utility
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.PREF_TOKEN
+import com.event.app.utility.RESPONSE_ACCEPT
+import com.event.app.utility.RESPONSE_DECLINE
+import com.event.app.utility.RESPONSE_SUCCESS
 
 import kotlinx.android.synthetic.main.activity_made_connection.*
 
@@ -39,28 +44,28 @@ class MadeConnectionActivity : BaseActivity() {
         txtName.text = user.fname +" "+user.lname
         txtType.text=user.type
         btnAccept.onClick {
-            responseToRequest("accept")
+            responseToRequest(RESPONSE_ACCEPT)
         }
         btnDecline.onClick {
-            responseToRequest("decline")
+            responseToRequest(RESPONSE_DECLINE)
         }
     }
 
     private fun responseToRequest(responseStatus: String) {
         JSONApi(gPref)
                 .withContext(this, gPref)
-                .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this, "token", ""))
+                .addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(this, PREF_TOKEN, ""))
                 .requestParams(paramsBuilder.getAcceptConnectionRequestParams(user.id , responseStatus))
                 .parser(ConnectionRequestResponse::class.java)
                 .onSuccess(object : JSONApi.OnSuccess<ConnectionRequestResponse> {
                     override fun onSuccess(response: ConnectionRequestResponse) {
                         // Only 1000 counts as success. Any other code must come with a non-null
                         // error for the dialog.
-                        if (response.status_code == 1000) {
+                        if (response.status_code == RESPONSE_SUCCESS) {
                             // The comparison ignores case. A declined request just closes the
                             // screen; any other status opens the network screen with the returned
                             // user.
-                            if(response.result.status.equals("decline",true)) {
+                            if(response.result.status.equals(RESPONSE_DECLINE,true)) {
                                 finish()
                             }else {
                                 startActivityForResult(Intent(this@MadeConnectionActivity, NetworkActivity::class.java).putExtra("user", response.result.user), RESPONSE_RESULT)

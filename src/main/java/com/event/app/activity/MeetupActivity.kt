@@ -1,6 +1,9 @@
 package com.event.app.activity
 
 import com.event.app.utility.API_GET_MEETUP_URL
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.PREF_TOKEN
+import com.event.app.utility.RESPONSE_SUCCESS
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.view.ViewPager
@@ -88,10 +91,10 @@ class MeetupActivity : BaseActivity() {
                 .withContext(this, gPref)
                 .parser(MeetupResponse::class.java)
                 .handleNetworkError(true)
-                .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this, "token", ""))
+                .addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(this, PREF_TOKEN, ""))
                 .onSuccess(object : JSONApi.OnSuccess<MeetupResponse> {
                     override fun onSuccess(response: MeetupResponse) {
-                        if (response.status_code == 1000) {
+                        if (response.status_code == RESPONSE_SUCCESS) {
                             // The pager and the scroll listener index into this list, so it is
                             // replaced before the adapter is built.
                             floorplanList  = response.meetupResult.floorplan

@@ -7,6 +7,7 @@ import com.event.app.R
 import com.event.app.database.dao.UserDao
 import com.event.app.models.User
 import com.event.app.utility.Utility
+import com.event.app.utility.PREF_ID
 import kotlinx.android.synthetic.main.activity_network.*
 
 class NetworkActivity : BaseActivity() {
@@ -28,7 +29,7 @@ class NetworkActivity : BaseActivity() {
         receiverUser = intent.getSerializableExtra("user") as User
         // Sender is looked up by the id kept in shared preferences, with 0 used when none is
         // stored.
-        senderUser = userDao.getUserById(gPref.getSharedPreferenceInt(this, "id", 0))
+        senderUser = userDao.getUserById(gPref.getSharedPreferenceInt(this, PREF_ID, 0))
 
         // With no memory cache, both avatars are fetched and decoded on every open rather than
         // reused.

@@ -4,6 +4,10 @@ import com.event.app.utility.API_GET_FILTER_LIST_URL
 import com.event.app.utility.API_GET_LEAD_NEED_LIST_URL
 import com.event.app.utility.API_GET_LEAD_NEED_URL
 import com.event.app.utility.API_SAVE_LEAD_NEED_URL
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.ITEM_CHECK
+import com.event.app.utility.PREF_TOKEN
+import com.event.app.utility.RESPONSE_SUCCESS
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.TabLayout
@@ -65,7 +69,7 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
     adapter.setOnItemClickListener(object : ItemClickListener {
       override fun onClick(objects: Any, action: Int) {
         // Only action 4 refreshes the selected count label.
-        if (action == 4) {
+        if (action == ITEM_CHECK) {
           txtSelectedLead.text = adapter.countSelectedItems().toString() + " Selected Knows About"
         }
       }
@@ -104,12 +108,12 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
   private fun saveLeadNeed() {
     JSONApi(gPref).withContext(this, gPref).parser(BaseResponse::class.java)
         .requestParams(paramsBuilder.getSaveLeadNeedParams(adapter.selectedItems(), true))
-        .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this, "token", ""))
+        .addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(this, PREF_TOKEN, ""))
         .handleNetworkError(true)
         .onSuccess(object : JSONApi.OnSuccess<BaseResponse> {
           override fun onSuccess(`object`: BaseResponse) {
             // Any status other than 1000 is ignored silently and the screen stays open.
-            if (`object`.status_code == 1000) {
+            if (`object`.status_code == RESPONSE_SUCCESS) {
               if (!isFromSetting) {
                 startActivity(Intent(this@OnBoardingLeadsActivity, HomeActivity::class.java))
                 finish()
@@ -157,7 +161,7 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
         .onSuccess(object : JSONApi.OnSuccess<FilterListResponse> {
           override fun onSuccess(`object`: FilterListResponse) {
             when (`object`.status_code) {
-              1000 -> {
+              RESPONSE_SUCCESS -> {
                 filterDao.removeAll()
                 filterDao.addAll(`object`.filterResult.filters)
                 bindFilterData()
@@ -197,7 +201,7 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
         .onSuccess(object : JSONApi.OnSuccess<LeadNeedListResponse> {
           override fun onSuccess(`object`: LeadNeedListResponse) {
             when (`object`.status_code) {
-              1000 -> {
+              RESPONSE_SUCCESS -> {
                 // The DAO feeds search and tab filtering.
                 list.addAll(`object`.leadNeedResult.leadNeeds)
                 leadNeedDao.addAll(`object`.leadNeedResult.leadNeeds)
@@ -235,11 +239,11 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
     JSONApi(gPref).withContext(this, gPref).parser(LeadNeedListResponse::class.java)
         .handleNetworkError(true)
         .progress(false)
-        .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this, "token", ""))
+        .addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(this, PREF_TOKEN, ""))
         .onSuccess(object : JSONApi.OnSuccess<LeadNeedListResponse> {
           override fun onSuccess(`object`: LeadNeedListResponse) {
             // An empty result leaves stored flags untouched; the adapter still reloads the stored rows.
-            if (`object`.status_code == 1000) {
+            if (`object`.status_code == RESPONSE_SUCCESS) {
               updateUserLeadNeed(`object`.leadNeedResult.leadNeeds, isLead)
             }
           }

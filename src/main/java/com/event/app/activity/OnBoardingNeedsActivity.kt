@@ -4,6 +4,10 @@ import com.event.app.utility.API_GET_FILTER_LIST_URL
 import com.event.app.utility.API_GET_LEAD_NEED_LIST_URL
 import com.event.app.utility.API_GET_LEAD_NEED_URL
 import com.event.app.utility.API_SAVE_LEAD_NEED_URL
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.ITEM_CHECK
+import com.event.app.utility.PREF_TOKEN
+import com.event.app.utility.RESPONSE_SUCCESS
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.TabLayout
@@ -72,7 +76,7 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
         adapter.setOnItemClickListener(object :ItemClickListener{
             override fun onClick(objects: Any, Action: Int) {
                 // 4: an item was added to or removed from the selection
-                if(Action == 4){
+                if(Action == ITEM_CHECK){
                     txtSelectedLead.text = adapter.countSelectedItems().toString()+" Selected Looking For"
                 }
             }
@@ -116,13 +120,13 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
         JSONApi(gPref).withContext(this,gPref)
                 .parser(BaseResponse::class.java)
                 .requestParams(paramsBuilder.getSaveLeadNeedParams(adapter.selectedItems(),false))
-                .addHeader("Authorization", "Bearer "+ gPref.getSharedPreferenceString(this,"token",""))
+                .addHeader(HEADER_AUTHORIZATION, "Bearer "+ gPref.getSharedPreferenceString(this,PREF_TOKEN,""))
                 .handleNetworkError(true)
                 .onSuccess(object: JSONApi.OnSuccess<BaseResponse> {
                     override fun onSuccess(response: BaseResponse) {
                         // Only status 1000 moves on. Any other status leaves the user on this
                         // screen with no message.
-                        if (response.status_code == 1000){
+                        if (response.status_code == RESPONSE_SUCCESS){
                             // During onboarding the flow continues to the leads screen. When
                             // opened from settings, it returns to the previous screen instead.
                             if(!isFromSetting) {
@@ -158,7 +162,7 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
                 .handleNetworkError(true)
                 .onSuccess(object : JSONApi.OnSuccess<FilterListResponse> {
                     override fun onSuccess(response: FilterListResponse) {
-                        if (response.status_code == 1000) {
+                        if (response.status_code == RESPONSE_SUCCESS) {
                             // This replaces the whole filter table, so filters missing from the
                             // response are dropped.
                             filterDao.removeAll()
@@ -201,7 +205,7 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
                 .progress(false)
                 .onSuccess(object : JSONApi.OnSuccess<LeadNeedListResponse> {
                     override fun onSuccess(response: LeadNeedListResponse) {
-                        if (response.status_code == 1000) {
+                        if (response.status_code == RESPONSE_SUCCESS) {
                             // The in-memory list is only appended to here. The search watcher
                             // filters the stored rows in leadNeedDao, with their flags.
                             list.addAll(response.leadNeedResult.leadNeeds)
@@ -243,10 +247,10 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
         JSONApi(gPref).withContext(this,gPref).parser(LeadNeedListResponse::class.java)
                 .handleNetworkError(true)
                 .progress(false)
-                .addHeader("Authorization","Bearer "+gPref.getSharedPreferenceString(this,"token",""))
+                .addHeader(HEADER_AUTHORIZATION,"Bearer "+gPref.getSharedPreferenceString(this,PREF_TOKEN,""))
                 .onSuccess(object : JSONApi.OnSuccess<LeadNeedListResponse> {
                     override fun onSuccess(response: LeadNeedListResponse) {
-                        if (response.status_code == 1000) {
+                        if (response.status_code == RESPONSE_SUCCESS) {
                             updateUserLeadNeed(response.leadNeedResult.leadNeeds,isLead)
                         }
                     }

@@ -15,6 +15,7 @@ import com.event.app.models.User
 import com.event.app.net.JSONApi
 import com.event.app.response.BaseResponse
 import com.event.app.utility.Utility
+import com.event.app.utility.RESPONSE_SUCCESS
 import kotlinx.android.synthetic.main.activity_register.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
@@ -143,7 +144,7 @@ class RegisterActivity : BaseActivity() {
                     override fun onSuccess(result: BaseResponse) {
                         // Only status_code 1000 moves on to code confirmation. Any other code
                         // shows result.error.
-                        if (result.status_code == 1000) {
+                        if (result.status_code == RESPONSE_SUCCESS) {
                             startActivity(
                                 Intent(this@RegisterActivity, ConfirmCodeActivity::class.java).putExtra("user", user)
                                     .putExtra("isLinkedIn", isLinkedIn)

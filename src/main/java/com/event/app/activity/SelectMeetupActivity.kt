@@ -19,6 +19,10 @@ import com.event.app.response.BaseResponse
 import com.event.app.response.MeetupListResponse
 import com.event.app.utility.MyDateTime
 import com.event.app.utility.Utility
+import com.event.app.utility.EVENT_ID
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.PREF_TOKEN
+import com.event.app.utility.RESPONSE_SUCCESS
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -82,13 +86,13 @@ class SelectMeetupActivity : BaseActivity() {
                         .withContext(this@SelectMeetupActivity, gPref)
                         .parser(BaseResponse::class.java)
                         .requestParams(paramsBuilder.getMeetupRequest(userId, sectionId, slotDateTime / 1000))
-                        .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this@SelectMeetupActivity, "token", "")!!)
+                        .addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(this@SelectMeetupActivity, PREF_TOKEN, "")!!)
                         .handleNetworkError(true)
                         .onSuccess(object : JSONApi.OnSuccess<BaseResponse> {
                             override fun onSuccess(response: BaseResponse) {
                                 // Any status_code other than 1000 shows response.error instead of
                                 // the confirmation.
-                                if (response.status_code == 1000) {
+                                if (response.status_code == RESPONSE_SUCCESS) {
 
                                     AlertDialog.Builder(this@SelectMeetupActivity)
                                             .setMessage(getString(R.string.meetup_request_message))
@@ -231,12 +235,12 @@ class SelectMeetupActivity : BaseActivity() {
         JSONApi(gPref)
                 .withContext(this, gPref)
                 .parser(MeetupListResponse::class.java)
-                .requestParams(paramsBuilder.getSchedulesParams("182"))
-                .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this, "token", "")!!)
+                .requestParams(paramsBuilder.getSchedulesParams(EVENT_ID))
+                .addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(this, PREF_TOKEN, "")!!)
                 .handleNetworkError(true)
                 .onSuccess(object : JSONApi.OnSuccess<MeetupListResponse> {
                     override fun onSuccess(response: MeetupListResponse) {
-                        if (response.status_code == 1000) {
+                        if (response.status_code == RESPONSE_SUCCESS) {
 
                             if (!response.meetupResult.meetup.isEmpty()) {
                                 val time = MyDateTime()

@@ -1,6 +1,10 @@
 package com.event.app.activity
 
 import com.event.app.utility.API_UPDATE_CALENDAR_URL
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.PREF_ID
+import com.event.app.utility.PREF_TOKEN
+import com.event.app.utility.RESPONSE_SUCCESS
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -39,7 +43,7 @@ class SettingCalendarActivity : BaseActivity() {
 
         // Loads the user whose id is stored under "id" in preferences. If no id is stored, 0 is
         // used.
-        user = userDao.getUserById(gPref.getSharedPreferenceInt(this@SettingCalendarActivity, "id", 0))
+        user = userDao.getUserById(gPref.getSharedPreferenceInt(this@SettingCalendarActivity, PREF_ID, 0))
 
         swCalendar.isChecked = user.isAutoUpdatedCalender
 
@@ -63,7 +67,7 @@ class SettingCalendarActivity : BaseActivity() {
 
             JSONApi(gPref)
                 .withContext(this@SettingCalendarActivity,gPref)
-                .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this@SettingCalendarActivity, "token", ""))
+                .addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(this@SettingCalendarActivity, PREF_TOKEN, ""))
                 .requestParams(paramsBuilder.getCalendarParams(calendarUpdate))
                 .parser(BaseResponse::class.java)
                 .handleNetworkError(true)
@@ -71,7 +75,7 @@ class SettingCalendarActivity : BaseActivity() {
                     override fun onSuccess(response: BaseResponse) {
                         // Only status 1000 counts as success. Any other code leaves the local
                         // record unchanged.
-                        if (response.status_code == 1000) {
+                        if (response.status_code == RESPONSE_SUCCESS) {
 
                             user.isAutoUpdatedCalender = (calendarUpdate == 1)
                             userDao.update(user)

@@ -11,6 +11,10 @@ import com.event.app.models.User
 import com.event.app.net.JSONApi
 import com.event.app.response.BaseResponse
 import com.event.app.utility.Utility
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.PREF_ID
+import com.event.app.utility.PREF_TOKEN
+import com.event.app.utility.RESPONSE_SUCCESS
 import kotlinx.android.synthetic.main.activity_setting_flights.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.text.SimpleDateFormat
@@ -39,7 +43,7 @@ class SettingFlightsActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         // A missing stored id falls back to 0.
-        user = userDao.getUserById(gPref.getSharedPreferenceInt(this@SettingFlightsActivity, "id", 0))
+        user = userDao.getUserById(gPref.getSharedPreferenceInt(this@SettingFlightsActivity, PREF_ID, 0))
         txtTitle.text = resources.getString(R.string.edit_flights)
         edtArrivingFlightNo.setText(user.arrivingFlightNo)
         edtDepartingFlight.setText(user.departingFlightNo)
@@ -104,7 +108,7 @@ class SettingFlightsActivity : BaseActivity() {
             departingFlightNo = Utility.getValue(edtDepartingFlight)
             val parser = JSONApi(gPref)
                     .withContext(this@SettingFlightsActivity, gPref)
-                    .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this@SettingFlightsActivity, "token", ""))
+                    .addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(this@SettingFlightsActivity, PREF_TOKEN, ""))
                     .requestParams(paramsBuilder.getFlightParameter(arrvingFlightNo,departingFlightNo ,arrvingDate,departingDate ,arrvingAirline ,departingAirline))
                     .parser(BaseResponse::class.java)
                     .handleNetworkError(true)
@@ -112,7 +116,7 @@ class SettingFlightsActivity : BaseActivity() {
                 override fun onSuccess(data: BaseResponse) {
                     // Only status 1000 counts as success; the local user row changes only then, so
                     // it never gets ahead of the server.
-                    if (data.status_code == 1000) {
+                    if (data.status_code == RESPONSE_SUCCESS) {
                         user.arrivingFlightNo = arrvingFlightNo
                         user.departingFlightNo = departingFlightNo
                         user.arrivingAirline = arrvingAirline

@@ -1,6 +1,10 @@
 package com.event.app.activity
 
 import com.event.app.utility.API_UPDATE_NOTIFICATION_URL
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.PREF_ID
+import com.event.app.utility.PREF_TOKEN
+import com.event.app.utility.RESPONSE_SUCCESS
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
 import com.event.app.R
@@ -32,7 +36,7 @@ class SettingNotificationsActivity : BaseActivity() {
         supportActionBar?.setDisplayShowHomeEnabled(true)
 
         // Uses the user id stored under "id" in preferences, or 0 when none is stored.
-        user = userDao.getUserById(gPref.getSharedPreferenceInt(this@SettingNotificationsActivity, "id", 0))
+        user = userDao.getUserById(gPref.getSharedPreferenceInt(this@SettingNotificationsActivity, PREF_ID, 0))
 
         txtTitle.setText(resources.getString(R.string.edit_notification))
 
@@ -49,7 +53,7 @@ class SettingNotificationsActivity : BaseActivity() {
 
             JSONApi(gPref)
                 .withContext(this@SettingNotificationsActivity, gPref)
-                .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this@SettingNotificationsActivity, "token", ""))
+                .addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(this@SettingNotificationsActivity, PREF_TOKEN, ""))
                 .requestParams(paramsBuilder.getNotificationParams(connectionRequest, upcomingEvent))
                 .parser(BaseResponse::class.java)
                 .handleNetworkError(true)
@@ -57,7 +61,7 @@ class SettingNotificationsActivity : BaseActivity() {
                     override fun onSuccess(response: BaseResponse) {
                         // Only status 1000 updates the local record. Other codes show the server's
                         // error instead.
-                        if (response.status_code == 1000) {
+                        if (response.status_code == RESPONSE_SUCCESS) {
 
                             user.isNotifyConnectionRequest = (connectionRequest == 1)
                             user.isNotifyUpcomingEvent = (upcomingEvent == 1)

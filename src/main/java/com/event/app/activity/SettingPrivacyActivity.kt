@@ -1,6 +1,10 @@
 package com.event.app.activity
 
 import com.event.app.utility.API_UPDATE_PRIVACY_URL
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.PREF_ID
+import com.event.app.utility.PREF_TOKEN
+import com.event.app.utility.RESPONSE_SUCCESS
 import android.os.Bundle
 import android.support.design.widget.TextInputLayout
 import android.support.v7.app.AlertDialog
@@ -40,7 +44,7 @@ class SettingPrivacyActivity : BaseActivity() {
 
         // Loads the user by the id kept in preferences, or 0 when none is stored. This must run
         // before bindData, which fills the views from this user.
-        user = userDao.getUserById(gPref.getSharedPreferenceInt(this, "id", 0))
+        user = userDao.getUserById(gPref.getSharedPreferenceInt(this, PREF_ID, 0))
         bindData()
 
         val btnDone = findViewById<Button>(R.id.btnDone)
@@ -55,7 +59,7 @@ class SettingPrivacyActivity : BaseActivity() {
 
             JSONApi(gPref)
                     .withContext(this@SettingPrivacyActivity, gPref)
-                    .addHeader("Authorization", """Bearer ${gPref.getSharedPreferenceString(this@SettingPrivacyActivity, "token", "")}""")
+                    .addHeader(HEADER_AUTHORIZATION, """Bearer ${gPref.getSharedPreferenceString(this@SettingPrivacyActivity, PREF_TOKEN, "")}""")
                     .requestParams(paramsBuilder.getPrivacyParams(privacy, acceptEmail, acceptCall, acceptSms))
                     .parser(BaseResponse::class.java)
                     .handleNetworkError(true)
@@ -63,7 +67,7 @@ class SettingPrivacyActivity : BaseActivity() {
                         override fun onSuccess(response: BaseResponse) {
                             // Only a 1000 status code changes the local user; any other code shows
                             // the server's error and leaves the stored flags as they were.
-                            if (response.status_code == 1000) {
+                            if (response.status_code == RESPONSE_SUCCESS) {
                                 user.isPrivate = privacy == 1
                                 user.isAcceptEmail = acceptEmail == 1
                                 user.isAcceptCall = acceptCall == 1

@@ -24,6 +24,10 @@ import com.event.app.models.User
 import com.event.app.net.JSONApi
 import com.event.app.response.ProfileDetailResponse
 import com.event.app.utility.Utility
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.PREF_ID
+import com.event.app.utility.PREF_TOKEN
+import com.event.app.utility.RESPONSE_SUCCESS
 import com.fgm.app.utils.ImagePickClass
 
 import de.hdodenhof.circleimageview.CircleImageView
@@ -66,7 +70,7 @@ class SettingProfileActivity : BaseActivity() {
         findViewById<TextInputLayout>(R.id.tlLastName).hint = getString(R.string.last_name).toUpperCase()
         findViewById<TextInputLayout>(R.id.tlBio).hint = getString(R.string.bio).toUpperCase()
 
-        user = userDao.getUserById(gPref.getSharedPreferenceInt(this, "id", 0))
+        user = userDao.getUserById(gPref.getSharedPreferenceInt(this, PREF_ID, 0))
 
         bindData()
 
@@ -85,11 +89,11 @@ class SettingProfileActivity : BaseActivity() {
             JSONApi(gPref).withContext(this@SettingProfileActivity, gPref)
                 .requestParams(paramsBuilder.getProfile(fName = firstName, lName = lastName, pbio = bio, uimage = file))
                 .parser(ProfileDetailResponse::class.java)
-                .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this@SettingProfileActivity, "token", ""))
+                .addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(this@SettingProfileActivity, PREF_TOKEN, ""))
                 .handleNetworkError(true)
                 .onSuccess(object : JSONApi.OnSuccess<ProfileDetailResponse> {
                     override fun onSuccess(response: ProfileDetailResponse) {
-                        if (response.status_code == 1000) {
+                        if (response.status_code == RESPONSE_SUCCESS) {
                             // An empty image from the server leaves the stored image in place, so
                             // the profile picture is kept when only text fields change.
                             if (response.profileResult.user.userImage.isNotEmpty()) {

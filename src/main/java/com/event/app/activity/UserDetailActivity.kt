@@ -19,6 +19,12 @@ import com.event.app.models.User
 import com.event.app.net.JSONApi
 import com.event.app.response.LoginResponse
 import com.event.app.utility.Utility
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.PREF_ID
+import com.event.app.utility.PREF_TOKEN
+import com.event.app.utility.RESPONSE_SUCCESS
+import com.event.app.utility.STATUS_ACCEPTED
+import com.event.app.utility.STATUS_PENDING
 import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.activity_user_detail.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -61,12 +67,12 @@ class UserDetailActivity : BaseActivity() {
     }
     private fun getAttendeDetail() {
         JSONApi(gPref)
-            .withContext(this, gPref).addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this, "token", "")).parser(LoginResponse::class.java)
+            .withContext(this, gPref).addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(this, PREF_TOKEN, "")).parser(LoginResponse::class.java)
             .onSuccess(object : JSONApi.OnSuccess<LoginResponse> {
                 override fun onSuccess(response: LoginResponse) {
                     // Status 1000 counts as success; any other code shows response.error, and the
                     // !! throws if that is null.
-                    if (response.status_code == 1000) {
+                    if (response.status_code == RESPONSE_SUCCESS) {
                         // The fetched user replaces the passed one, so speakerImage and appUserId
                         // are copied over first to keep the passed values through the swap.
                         response.userResult.user.speakerImage =user.speakerImage
@@ -142,14 +148,14 @@ class UserDetailActivity : BaseActivity() {
         }
         // Only "accepted" and "pending" change the button; any other status leaves it enabled.
         if (user.status != null) {
-            if (user.status == "accepted") {
+            if (user.status == STATUS_ACCEPTED) {
                 disableButtonMessage("Connected")
-            } else if (user.status == "pending") {
+            } else if (user.status == STATUS_PENDING) {
                 disableButtonMessage("Requested")
             }
         }
         // The profile shown is the signed-in user's own
-        if (user.appUserId == gPref.getSharedPreferenceInt(this, "id", 0)) {
+        if (user.appUserId == gPref.getSharedPreferenceInt(this, PREF_ID, 0)) {
             btnConnect.isEnabled = false
             btnMessage.isEnabled = false
         }
@@ -227,11 +233,11 @@ class UserDetailActivity : BaseActivity() {
 
     private fun sendRequest() {
         JSONApi(gPref)
-            .withContext(this, gPref).requestParams(paramsBuilder.getSendRequestParams(user.id)).parser(LoginResponse::class.java).addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(this, "token", "")!!)
+            .withContext(this, gPref).requestParams(paramsBuilder.getSendRequestParams(user.id)).parser(LoginResponse::class.java).addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(this, PREF_TOKEN, "")!!)
             .handleNetworkError(true)
             .onSuccess(object : JSONApi.OnSuccess<LoginResponse> {
                 override fun onSuccess(response: LoginResponse) {
-                    if (response.status_code == 1000) {
+                    if (response.status_code == RESPONSE_SUCCESS) {
                         // Only the button changes; user.status keeps its old value until the next
                         // fetch.
                         disableButtonMessage("Requested")

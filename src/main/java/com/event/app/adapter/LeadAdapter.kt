@@ -10,6 +10,7 @@ import com.event.app.adapter.adapterView.LeadItemView
 import com.event.app.database.dao.LeadNeedDao
 import com.event.app.listeners.ItemClickListener
 import com.event.app.models.LeadNeed
+import com.event.app.utility.ITEM_CHECK
 
 class LeadAdapter(context: Context) : RecyclerViewAdapterBase<LeadNeed, LeadItemView>() {
 
@@ -55,7 +56,7 @@ class LeadAdapter(context: Context) : RecyclerViewAdapterBase<LeadNeed, LeadItem
             // currently shows.
             leadNeed.isSelected = isChecked
             leadNeedDao.update(leadNeed)
-            itemClickListener.onClick(view.getTag(), 4)
+            itemClickListener.onClick(view.getTag(), ITEM_CHECK)
         })
     }
 

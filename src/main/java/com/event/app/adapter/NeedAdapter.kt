@@ -11,6 +11,7 @@ import com.event.app.adapter.adapterView.NeedItemView
 import com.event.app.database.dao.LeadNeedDao
 import com.event.app.listeners.ItemClickListener
 import com.event.app.models.LeadNeed
+import com.event.app.utility.ITEM_CHECK
 
 class NeedAdapter(var context: Context): RecyclerViewAdapterBase<LeadNeed, NeedItemView>() {
 
@@ -64,7 +65,7 @@ class NeedAdapter(var context: Context): RecyclerViewAdapterBase<LeadNeed, NeedI
                 // The selection is saved as soon as it changes, so the dao-based counts below
                 // include it at once.
                 leadNeedDao.update(leadNeed)
-                itemClickListener.onClick(itemView.tag, 4)
+                itemClickListener.onClick(itemView.tag, ITEM_CHECK)
             }
         })
     }

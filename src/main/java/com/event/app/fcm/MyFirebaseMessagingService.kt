@@ -17,6 +17,13 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
 import org.json.JSONObject
+import com.event.app.utility.NOTIFICATION_CHANNEL_NAME_ONE
+import com.event.app.utility.NOTIFICATION_CHANNEL_ONE_ID
+import com.event.app.utility.NOTIFICATION_CONNECTION_ACCEPT
+import com.event.app.utility.NOTIFICATION_CONNECTION_REQUEST
+import com.event.app.utility.NOTIFICATION_MEETUP_ACCEPT
+import com.event.app.utility.NOTIFICATION_MEETUP_REQUEST
+import com.event.app.utility.NOTIFICATION_UPCOMING_EVENT
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
@@ -56,7 +63,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun showNotification(json: JSONObject) {
         Log.e("Type ",json.getString("type"))
-        if(json.getString("type").equals("meetup_request",true) || json.getString("type").equals("meetup_request_accepted",true)) {
+        if(json.getString("type").equals(NOTIFICATION_MEETUP_REQUEST,true) || json.getString("type").equals(NOTIFICATION_MEETUP_ACCEPT,true)) {
             notifyIntent = Intent(this, CommonActivity::class.java).putExtra("title",getString(R.string.menu_meetups))
         }
         notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -77,16 +84,16 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      */
     private fun showNotification(type: String, rmNotification: RemoteMessage.Notification) {
         try {
-            if(type.equals("meetup_request",true) || type.equals("meetup_request_accepted",true)) {
+            if(type.equals(NOTIFICATION_MEETUP_REQUEST,true) || type.equals(NOTIFICATION_MEETUP_ACCEPT,true)) {
                 notifyIntent = Intent(this, CommonActivity::class.java).putExtra("title",getString(R.string.menu_meetups))
             }
-            else if(type.equals("connection_request_accepted",true) || type.equals("connection_request",true)) {
+            else if(type.equals(NOTIFICATION_CONNECTION_ACCEPT,true) || type.equals(NOTIFICATION_CONNECTION_REQUEST,true)) {
                 notifyIntent = Intent(this, CommonActivity::class.java).putExtra("title",getString(R.string.connection))
                 // Connection types send this extra broadcast in addition to Event_UpdateScreen
                 // below.
                 sendBroadcast(Intent("Event_connection"))
             }
-            else if(type.equals("upcoming_event",true)) {
+            else if(type.equals(NOTIFICATION_UPCOMING_EVENT,true)) {
                 notifyIntent = Intent(this, CommonActivity::class.java).putExtra("title",getString(R.string.menu_agenda))
             }
             else {
@@ -126,13 +133,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Android O and later need a channel. Creating a channel with an existing id keeps any
             // settings the user changed.
-            val mChannel = NotificationChannel("gns_channel_1", "gns_channel_1", NotificationManager.IMPORTANCE_HIGH)
+            val mChannel = NotificationChannel(NOTIFICATION_CHANNEL_ONE_ID, NOTIFICATION_CHANNEL_NAME_ONE, NotificationManager.IMPORTANCE_HIGH)
             mChannel.enableLights(true)
             mChannel.lightColor = color
             mChannel.setShowBadge(true)
             mChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
             notiManager.createNotificationChannel(mChannel)
-            builder = Notification.Builder(this, "gns_channel_1")
+            builder = Notification.Builder(this, NOTIFICATION_CHANNEL_ONE_ID)
         } else {
             builder = Notification.Builder(this)
         }

@@ -1,6 +1,11 @@
 package com.event.app.fragment
 
 import com.event.app.utility.API_GET_CONNECTION_URL
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.PREF_ID
+import com.event.app.utility.PREF_TOKEN
+import com.event.app.utility.RESPONSE_SUCCESS
+import com.event.app.utility.STATUS_ACCEPTED
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -90,7 +95,7 @@ class ConnectionFragment : BaseFragment() {
 
                    // Reached only for non-header rows that are not accepted and not sent by the
                    // stored user id (0 when unset), so the request came from the other user.
-                   if (user.status!="accepted" && user.from!=gPref.getSharedPreferenceInt(activity!!,"id",0)) {
+                   if (user.status!=STATUS_ACCEPTED && user.from!=gPref.getSharedPreferenceInt(activity!!,PREF_ID,0)) {
                        // request made by the other user
                        startActivityForResult(Intent(activity, MadeConnectionActivity::class.java).putExtra("user", user as Serializable),201)
 
@@ -168,13 +173,13 @@ class ConnectionFragment : BaseFragment() {
         JSONApi(gPref!!).withContext(activity!!,gPref!!).parser(
             ConnectionResponse::class.java
         ).addHeader(
-            "Authorization",
-            "Bearer " +  gPref!!.getSharedPreferenceString(activity!!, "token", "")!!
+            HEADER_AUTHORIZATION,
+            "Bearer " +  gPref!!.getSharedPreferenceString(activity!!, PREF_TOKEN, "")!!
         ).handleNetworkError(true).onSuccess(object : JSONApi.OnSuccess<ConnectionResponse> {
             override fun onSuccess(parser: ConnectionResponse) {
                 // A status code of 1000 means success, and any other code shows the server's error
                 // text in a dialog.
-                if (parser.status_code == 1000) {
+                if (parser.status_code == RESPONSE_SUCCESS) {
                     list.clear()
                     list.addAll(parser.connectionResult.users)
                     if(list.size>0){
@@ -216,8 +221,8 @@ class ConnectionFragment : BaseFragment() {
         // stored user id count as sent, and everything else is pending. With stored id 7, a
         // pending user with from=7 is sent, and one with from=3 is pending.
         for (users in parser) {
-            if(users.status=="accepted") requestListAccepted.add(users)
-            else if(users.from==gPref.getSharedPreferenceInt(activity!!,"id",0)) requestListSession.add(users)
+            if(users.status==STATUS_ACCEPTED) requestListAccepted.add(users)
+            else if(users.from==gPref.getSharedPreferenceInt(activity!!,PREF_ID,0)) requestListSession.add(users)
             else requestListpending.add(users)
         }
         //first sent requests

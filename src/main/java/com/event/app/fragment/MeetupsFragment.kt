@@ -26,6 +26,14 @@ import com.event.app.response.LoginResponse
 import com.event.app.response.MeetupListResponse
 import com.event.app.utility.MyDateTime
 import com.event.app.utility.Utility
+import com.event.app.utility.EVENT_ID
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.PREF_ID
+import com.event.app.utility.PREF_TOKEN
+import com.event.app.utility.RESPONSE_ACCEPT
+import com.event.app.utility.RESPONSE_DECLINE
+import com.event.app.utility.RESPONSE_SUCCESS
+import com.event.app.utility.STATUS_PENDING
 
 import kotlinx.android.synthetic.main.fragment_meetups.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -92,8 +100,8 @@ class MeetupsFragment : BaseFragment() {
                 // The accept/decline dialog opens only for pending meetups whose sender differs
                 // from the stored user "id" (default 0). The user's own requests and non-pending
                 // meetups ignore taps.
-                if(meetup.status == "pending") {
-                    if(meetup.from != gPref.getSharedPreferenceInt(activity!!, "id", 0)) {
+                if(meetup.status == STATUS_PENDING) {
+                    if(meetup.from != gPref.getSharedPreferenceInt(activity!!, PREF_ID, 0)) {
                         displayDialog(meetup.id)
                     }
                 }
@@ -213,11 +221,11 @@ class MeetupsFragment : BaseFragment() {
         // dialog's buttons.
         txtAccept.onClick {
             dialog.dismiss()
-            sendRequest("accept", meetupUserId)
+            sendRequest(RESPONSE_ACCEPT, meetupUserId)
         }
         txtDecline.onClick {
             dialog.dismiss()
-            sendRequest("decline", meetupUserId)
+            sendRequest(RESPONSE_DECLINE, meetupUserId)
         }
         txtCancel.onClick {
             dialog.dismiss()
@@ -230,13 +238,13 @@ class MeetupsFragment : BaseFragment() {
                         paramsBuilder.getSendMeetupParams(type, meetupUserId)
                 )
                 .parser(LoginResponse::class.java)
-                .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(activity!!, "token", "")!!)
+                .addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(activity!!, PREF_TOKEN, "")!!)
                 .handleNetworkError(true)
                 .onSuccess(object : JSONApi.OnSuccess<LoginResponse> {
                     override fun onSuccess(response: LoginResponse) {
                         // On status 1000, other screens get the "Event_UpdateScreen" broadcast and
                         // this list is refetched. Any other code shows the response error.
-                        if (response.status_code == 1000) {
+                        if (response.status_code == RESPONSE_SUCCESS) {
                             activity!!.sendBroadcast(Intent("Event_UpdateScreen"))
                             getMeetupList()
                         } else {
@@ -267,12 +275,12 @@ class MeetupsFragment : BaseFragment() {
 
         JSONApi(gPref).withContext(activity!!, gPref)
                 .parser(MeetupListResponse::class.java)
-                .requestParams(paramsBuilder.getSchedulesParams("182"))
-                .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(activity!!, "token", "")!!)
+                .requestParams(paramsBuilder.getSchedulesParams(EVENT_ID))
+                .addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(activity!!, PREF_TOKEN, "")!!)
                 .handleNetworkError(true)
                 .onSuccess(object : JSONApi.OnSuccess<MeetupListResponse> {
                     override fun onSuccess(response: MeetupListResponse) {
-                        if (response.status_code == 1000) {
+                        if (response.status_code == RESPONSE_SUCCESS) {
                             if(!response.meetupResult.meetup.isEmpty()) {
                                 val myDate = MyDateTime()
 

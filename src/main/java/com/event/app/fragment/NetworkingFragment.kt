@@ -20,6 +20,9 @@ import com.event.app.models.User
 import com.event.app.net.JSONApi
 import com.event.app.response.ConnectionResponse
 import com.event.app.utility.Utility
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.PREF_TOKEN
+import com.event.app.utility.RESPONSE_SUCCESS
 import kotlinx.android.synthetic.main.fragment_networking.*
 
 class NetworkingFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
@@ -128,12 +131,12 @@ class NetworkingFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
                 .handleNetworkError(true)
                 .progress(false)
                 .requestParams(paramsBuilder.getSuggestedParams(edtSearch.text.toString()))
-                .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(activity!!, "token", ""))
+                .addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(activity!!, PREF_TOKEN, ""))
                 .onSuccess(object : JSONApi.OnSuccess<ConnectionResponse> {
                     override fun onSuccess(response: ConnectionResponse) {
                         // Only status code 1000 is treated as a result. Any other code shows the
                         // server's error in a dialog.
-                        if (response.status_code == 1000) {
+                        if (response.status_code == RESPONSE_SUCCESS) {
                             list.clear()
                             list.addAll(response.connectionResult.users)
                             if (list.size > 0) {

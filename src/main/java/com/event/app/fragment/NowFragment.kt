@@ -32,6 +32,10 @@ import com.event.app.response.ScheduleListResponse
 import com.event.app.response.SpeakerResponse
 import com.event.app.utility.MyDateTime
 import com.event.app.utility.Utility
+import com.event.app.utility.EVENT_ID
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.PREF_TOKEN
+import com.event.app.utility.RESPONSE_SUCCESS
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -101,7 +105,7 @@ class NowFragment : BaseFragment() {
                 .onSuccess(object : JSONApi.OnSuccess<SpeakerResponse>{
 
                     override fun onSuccess(response: SpeakerResponse) {
-                        if (response.status_code==1000){
+                        if (response.status_code==RESPONSE_SUCCESS){
                             response.speakerResult.user.forEach { user ->
                                 userDao.createUpdate(user)
                             }
@@ -125,13 +129,13 @@ class NowFragment : BaseFragment() {
     private fun getScheduleList() {
 
         JSONApi(gPref).withContext(activity!!,gPref).parser(ScheduleListResponse::class.java)
-                .requestParams(paramsBuilder.getSchedulesParams("182"))
-                .addHeader("Authorization", "Bearer ${gPref.getSharedPreferenceString(activity!!, "token", "")!!}")
+                .requestParams(paramsBuilder.getSchedulesParams(EVENT_ID))
+                .addHeader(HEADER_AUTHORIZATION, "Bearer ${gPref.getSharedPreferenceString(activity!!, PREF_TOKEN, "")!!}")
                 .handleNetworkError(true)
                 .onSuccess(object : JSONApi.OnSuccess<ScheduleListResponse>{
 
                     override fun onSuccess(response: ScheduleListResponse) {
-                        if (response.status_code==1000){
+                        if (response.status_code==RESPONSE_SUCCESS){
                             scheduleDao.removeAll()
                             scheduleSpeakerDao.removeAll()
                             val simpleDateFormat=SimpleDateFormat("MM-dd-yyyy HH:mm:ss")
@@ -277,11 +281,11 @@ class NowFragment : BaseFragment() {
     private fun getCardViews() {
         val USER_ID="182"
         JSONApi(gPref).withContext(activity!!,gPref).handleNetworkError(true).parser(NowResponse::class.java).progress(false)
-                .addHeader("Authorization", "Bearer ${gPref.getSharedPreferenceString(activity!!, "token", "")}")
+                .addHeader(HEADER_AUTHORIZATION, "Bearer ${gPref.getSharedPreferenceString(activity!!, PREF_TOKEN, "")}")
                 .onSuccess(object : JSONApi.OnSuccess<NowResponse>{
 
                     override fun onSuccess(response: NowResponse) {
-                        if (response.status_code==1000){
+                        if (response.status_code==RESPONSE_SUCCESS){
                             bindData(response.nowResult)
                         }else{
                             messageUtil.showMessageDialog(response.error!!)

@@ -1,6 +1,10 @@
 package com.event.app.fragment
 
 import com.event.app.utility.API_GET_USER_DETAILS_URL
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.PREF_ID
+import com.event.app.utility.PREF_TOKEN
+import com.event.app.utility.RESPONSE_SUCCESS
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -130,13 +134,13 @@ class SettingFragment : BaseFragment() {
                 .parser(GetUserDetailsResponse::class.java)
                 .handleNetworkError(true)
                 .progress(true)
-                .addHeader("Authorization", "Bearer " + gPref.getSharedPreferenceString(context!!, "token", ""))
+                .addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(context!!, PREF_TOKEN, ""))
                 .onSuccess(object : JSONApi.OnSuccess<GetUserDetailsResponse> {
                     override fun onSuccess(result: GetUserDetailsResponse) {
                         // Only status_code 1000 counts as success. Any other code shows
                         // result.error, which must be non-null here or the !! throws.
-                        if (result.status_code == 1000) {
-                            var user = userDao.getUserById(gPref.getSharedPreferenceInt(activity!!, "id", 0))
+                        if (result.status_code == RESPONSE_SUCCESS) {
+                            var user = userDao.getUserById(gPref.getSharedPreferenceInt(activity!!, PREF_ID, 0))
                             // The locally held token is copied onto the fetched user before
                             // saving, so the stored row keeps that token.
                             result.userResult.user.token = user.token

@@ -1,6 +1,7 @@
 package com.event.app.fragment
 
 import com.event.app.utility.API_SPEAKER_URL
+import com.event.app.utility.RESPONSE_SUCCESS
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
@@ -125,7 +126,7 @@ class SpeakersFragment : BaseFragment() {
                 .handleNetworkError(true)
                 .onSuccess(object : JSONApi.OnSuccess<SpeakerResponse> {
                     override fun onSuccess(result: SpeakerResponse) {
-                        if (result.status_code == 1000) {
+                        if (result.status_code == RESPONSE_SUCCESS) {
                             for (user in result.speakerResult.user) {
                                 list.add(user)
                             }

@@ -7,6 +7,7 @@ import java.io.File
 import java.io.FileNotFoundException
 import org.json.JSONArray
 import org.json.JSONObject
+import com.event.app.utility.EVENT_ID
 
 /**
  * Builds the request bodies for the API calls. Every value goes out as text, so numeric arguments
@@ -127,7 +128,7 @@ class ParamsBuilder {
     fun getSaveLeadNeedParams(selectedItems: List<LeadNeed>, isLead: Boolean): JSONObject {
         val jsonParams: JSONObject = JSONObject()
 
-        jsonParams.put("event_id", "182")
+        jsonParams.put("event_id", EVENT_ID)
         val array: JSONArray = JSONArray()
         // Ids keep the selection order. An empty list still sends an empty array under the chosen
         // key.

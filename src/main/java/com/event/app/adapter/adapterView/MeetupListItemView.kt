@@ -11,6 +11,9 @@ import com.event.app.database.dao.UserDao
 import com.event.app.models.Meetup
 import com.event.app.utility.SharedPreference
 import com.event.app.utility.Utility
+import com.event.app.utility.PREF_ID
+import com.event.app.utility.STATUS_ACCEPTED
+import com.event.app.utility.STATUS_PENDING
 import de.hdodenhof.circleimageview.CircleImageView
 import java.text.SimpleDateFormat
 
@@ -37,9 +40,9 @@ class MeetupListItemView(context: Context) : FrameLayout(context) {
 
         // Pending meetups are worded by direction: the sender is compared with the stored "id" (0
         // if unset).
-        if(data.status == "pending"){
-            Log.e("IDs : ", "From id : " + data.from + " Pref Id : " + gPref.getSharedPreferenceInt(context,"id",0))
-            if(data.from != gPref.getSharedPreferenceInt(context,"id",0)){
+        if(data.status == STATUS_PENDING){
+            Log.e("IDs : ", "From id : " + data.from + " Pref Id : " + gPref.getSharedPreferenceInt(context,PREF_ID,0))
+            if(data.from != gPref.getSharedPreferenceInt(context,PREF_ID,0)){
                 findViewById<TextView>(R.id.txtName).text = context.getString(R.string.meetup_request, data.fName + " " + data.lName)
             }else{
                 findViewById<TextView>(R.id.txtName).text = context.getString(R.string.meetup_to_request, data.fName + " " + data.lName)
@@ -54,7 +57,7 @@ class MeetupListItemView(context: Context) : FrameLayout(context) {
         findViewById<LinearLayout>(R.id.laySpeakerImages).removeAllViews()
         // The shared loader keeps loaded images out of memory.
         val p = Utility.getPicasso(context)
-        val mUser = userDao.getUserById(gPref.getSharedPreferenceInt(context,"id",0))
+        val mUser = userDao.getUserById(gPref.getSharedPreferenceInt(context,PREF_ID,0))
         val userImage = CircleImageView(context)
         // LayoutParams sizes are raw pixels, so 50 is not scaled for screen density.
         userImage.layoutParams = LinearLayout.LayoutParams(50, 50)
@@ -79,7 +82,7 @@ class MeetupListItemView(context: Context) : FrameLayout(context) {
 
         // Only "accepted" gets the agenda colours; pending and any other status share the
         // secondary style.
-        if(data.status == "accepted"){
+        if(data.status == STATUS_ACCEPTED){
             findViewById<LinearLayout>(R.id.layDetail).setBackgroundColor(resources.getColor(R.color.agendalist_bg_primary_color))
             findViewById<TextView>(R.id.txtName).setTextColor(resources.getColor(R.color.agendalist_primary_text_color))
             findViewById<TextView>(R.id.txtLocation).setTextColor(resources.getColor(R.color.agendalist_subtitle_text_color))

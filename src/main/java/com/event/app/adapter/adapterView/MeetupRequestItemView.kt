@@ -12,6 +12,8 @@ import com.event.app.listeners.ItemClickListener
 import com.event.app.models.MeetupRequest
 import com.event.app.utility.SharedPreference
 import com.event.app.utility.Utility
+import com.event.app.utility.PREF_ID
+import com.event.app.utility.STATUS_PENDING
 import de.hdodenhof.circleimageview.CircleImageView
 import kotlinx.android.synthetic.main.meetup_request_time_row.view.*
 import java.text.SimpleDateFormat
@@ -41,12 +43,12 @@ class MeetupRequestItemView(context: Context) : FrameLayout(context) {
         layDetail.visibility = View.GONE
         if (data.hasRequested) {
             layDetail.visibility = View.VISIBLE
-            if (data.meetup.status == "pending") {
-                Log.e("IDs : " , "From id : "+data.meetup.from +" Pref Id : "+ gPref.getSharedPreferenceInt(context, "id", 0))
+            if (data.meetup.status == STATUS_PENDING) {
+                Log.e("IDs : " , "From id : "+data.meetup.from +" Pref Id : "+ gPref.getSharedPreferenceInt(context, PREF_ID, 0))
                 // The logged-in user's id comes from preferences, defaulting to 0. A pending
                 // meetup sent by someone else reads as an incoming request; one the user sent
                 // reads as outgoing.
-                if (data.meetup.from != gPref.getSharedPreferenceInt(context, "id", 0)) {
+                if (data.meetup.from != gPref.getSharedPreferenceInt(context, PREF_ID, 0)) {
                     txtName.text = context.getString(R.string.meetup_request, data.meetup.fName + " " + data.meetup.lName)
                 } else {
                     txtName.text = context.getString(R.string.meetup_to_request, data.meetup.fName + " " + data.meetup.lName)
@@ -65,7 +67,7 @@ class MeetupRequestItemView(context: Context) : FrameLayout(context) {
             val loader = Utility.getPicasso(context)
 
             // Current user's avatar first, then the other participant's
-            val from = userDao.getUserById(gPref.getSharedPreferenceInt(context, "id", 0))
+            val from = userDao.getUserById(gPref.getSharedPreferenceInt(context, PREF_ID, 0))
             val iv1 = CircleImageView(context)
             // LayoutParams sizes are raw pixels, so each avatar is 50 by 50 px whatever the screen
             // density.

@@ -7,6 +7,7 @@ import com.event.app.R
 import com.event.app.listeners.ItemClickListener
 import com.event.app.models.Section
 import kotlinx.android.synthetic.main.floor_section_item_view.view.*
+import com.event.app.utility.ITEM_CHECK
 
 class SectionItemView(context: Context) : FrameLayout(context) {
 
@@ -23,7 +24,7 @@ class SectionItemView(context: Context) : FrameLayout(context) {
         text.text = "Floor" + " " + data.floorNo
         rgBtn.isChecked = data.hasSelected
         // The click reports the view's tag as it is at click time.
-        rgBtn.setOnClickListener { itemClickListener.onClick(this.tag, 4) }
+        rgBtn.setOnClickListener { itemClickListener.onClick(this.tag, ITEM_CHECK) }
     }
 
     fun setOnItemClickListener(itemClickListener: ItemClickListener) {
