@@ -284,7 +284,7 @@ class SelectMeetupActivity : BaseActivity() {
 
         calendar.setTimeInMillis(dateTime)
         // HOUR_OF_DAY is set later in the loop, so that value decides the hour.
-        calendar.set(Calendar.AM_PM, 0)
+        calendar.set(Calendar.AM_PM, Calendar.AM)
 
         val list = ArrayList<MeetupRequest>()
         for (hour in 9..17) {

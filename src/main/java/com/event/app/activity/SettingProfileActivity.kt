@@ -166,7 +166,7 @@ class SettingProfileActivity : BaseActivity() {
         // Only the storage permission is checked, but camera and storage are both requested. The
         // method returns here and runs again from onRequestPermissionsResult once storage is
         // granted.
-        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE), PERMISSION_GALLERY)
             return
         }
@@ -193,7 +193,7 @@ class SettingProfileActivity : BaseActivity() {
     }
 
     fun openCamera() {
-        if (Build.VERSION.SDK_INT >= 23 && (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE), PERMISSION_CAMERA)
         } else {
             val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -204,7 +204,7 @@ class SettingProfileActivity : BaseActivity() {
             file = File(Utility.getAppImageCacheDir(this), simpleDateFormat.format(Date()) + ".png")
             Log.e("File Name", file!!.absolutePath)
             if (file!!.exists()) file!!.delete()
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 fileUri = Uri.fromFile(file)
             } else {
                 fileUri = FileProvider.getUriForFile(this, "com.gns.event.provider", file!!)

@@ -43,7 +43,7 @@ class SessionListAdapter(var context: Context) : RecyclerViewAdapterBase<Schedul
         calendar.timeInMillis = dateTime
         // Clearing the day fields gives local midnight. For example, 14:30 on the 5th gives a
         // start of 00:00 on the 5th and an end of 00:00 on the 6th.
-        calendar.set(Calendar.AM_PM, 0)
+        calendar.set(Calendar.AM_PM, Calendar.AM)
         calendar.set(Calendar.HOUR_OF_DAY, 0)
         calendar.set(Calendar.MINUTE, 0)
         calendar.set(Calendar.SECOND, 0)

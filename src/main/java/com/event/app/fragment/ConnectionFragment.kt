@@ -97,13 +97,13 @@ class ConnectionFragment : BaseFragment() {
                    // stored user id (0 when unset), so the request came from the other user.
                    if (user.status!=STATUS_ACCEPTED && user.from!=gPref.getSharedPreferenceInt(activity!!,PREF_ID,0)) {
                        // request made by the other user
-                       startActivityForResult(Intent(activity, MadeConnectionActivity::class.java).putExtra("user", user as Serializable),201)
+                       startActivityForResult(Intent(activity, MadeConnectionActivity::class.java).putExtra("user", user as Serializable),RESPONSE_RESULT)
 
 
                    }else {
                        // Both screens use request code 201, which must match RESPONSE_RESULT so
                        // that onActivityResult reloads the list after they close.
-                       startActivityForResult(Intent(activity, UserDetailActivity::class.java).putExtra("user",user as Serializable),201)
+                       startActivityForResult(Intent(activity, UserDetailActivity::class.java).putExtra("user",user as Serializable),RESPONSE_RESULT)
 
 
                    }

@@ -5,6 +5,7 @@ import com.event.app.utility.HEADER_AUTHORIZATION
 import com.event.app.utility.PREF_ID
 import com.event.app.utility.PREF_TOKEN
 import com.event.app.utility.RESPONSE_SUCCESS
+import com.event.app.utility.REQUEST_OF_SETTING
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -46,7 +47,7 @@ class SettingFragment : BaseFragment() {
                         // Every row uses request code 1001. The refresh in onActivityResult
                         // depends on the result code, not on which row was opened.
                         startActivityForResult(Intent(activity, SettingProfileActivity::class.java),
-                                1001)
+                                REQUEST_OF_SETTING)
                     }
 
                 })
@@ -54,7 +55,7 @@ class SettingFragment : BaseFragment() {
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         startActivityForResult(Intent(activity, SettingPrivacyActivity::class.java),
-                                1001)
+                                REQUEST_OF_SETTING)
                     }
 
                 })
@@ -62,7 +63,7 @@ class SettingFragment : BaseFragment() {
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         startActivityForResult(Intent(activity, SettingNotificationsActivity::class.java),
-                                1001)
+                                REQUEST_OF_SETTING)
                     }
 
                 })
@@ -70,7 +71,7 @@ class SettingFragment : BaseFragment() {
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         startActivityForResult(Intent(activity, SettingCalendarActivity::class.java),
-                                1001)
+                                REQUEST_OF_SETTING)
                     }
 
                 })
@@ -78,7 +79,7 @@ class SettingFragment : BaseFragment() {
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         startActivityForResult(Intent(activity, SettingFlightsActivity::class.java),
-                                1001)
+                                REQUEST_OF_SETTING)
                     }
 
                 })
@@ -88,7 +89,7 @@ class SettingFragment : BaseFragment() {
                         // Only the two onboarding rows pass isFromSetting = true. The other rows
                         // send no extras.
                         startActivityForResult(Intent(activity, OnBoardingNeedsActivity::class.java)
-                                .putExtra("isFromSetting", true), 1001)
+                                .putExtra("isFromSetting", true), REQUEST_OF_SETTING)
                     }
 
                 })
@@ -97,7 +98,7 @@ class SettingFragment : BaseFragment() {
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         startActivityForResult(Intent(activity, OnBoardingLeadsActivity::class.java)
-                                .putExtra("isFromSetting", true), 1001)
+                                .putExtra("isFromSetting", true), REQUEST_OF_SETTING)
                     }
                 })
         getUserDetails()

@@ -46,7 +46,7 @@ class SessionViewHolder(itemView: View) : ChildViewHolder(itemView) {
         d.timeInMillis = data.startingDate
         txtTime.text = timeFormat.format(d.timeInMillis)
         // Highlight whichever of the AM/PM labels matches the start time
-        if (d.get(Calendar.AM_PM) == 0) {
+        if (d.get(Calendar.AM_PM) == Calendar.AM) {
             txtAm.textColor = context.resources.getColor(com.event.app.R.color.dark_purple)
             txtPm.textColor = context.resources.getColor(com.event.app.R.color.gray)
 
