@@ -7,8 +7,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ImageView
 import com.event.app.R
 import com.event.app.models.FloorPlans
+import com.squareup.picasso.Picasso
 
 class SliderAdapter(private val context: Context, private val floorPlans: List<FloorPlans>):PagerAdapter() {
 
@@ -29,7 +31,7 @@ class SliderAdapter(private val context: Context, private val floorPlans: List<F
 
 
         floorplan = floorPlans[position]
-        var webView = view.findViewById<View>(R.id.webViewFloorImage) as WebView
+        val webView = view.findViewById<WebView>(R.id.webViewFloorImage)
         webView.settings.builtInZoomControls = true
         webView.loadUrl(floorplan.aImage)
         (container as ViewPager).addView(view,0)
@@ -45,4 +47,11 @@ class SliderAdapter(private val context: Context, private val floorPlans: List<F
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         (container as ViewPager).removeView(`object` as View)
     }
+}
+
+/**
+ * Private, so only code in this file can call it.
+ */
+private fun ImageView.setImageResource(picasso: Picasso) {
+    setImageResource(picasso)
 }
