@@ -59,7 +59,7 @@ class AgendaDetailActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.txtScheduleName).text = schedule.scheduleName
         findViewById<TextView>(R.id.txtDetails).text = schedule.description
-        findViewById<TextView>(R.id.txtAttendees).text = schedule.totalAttendees.toString() + ""
+        findViewById<TextView>(R.id.txtAttendees).text = schedule.totalAttendees.toString()
 
 
         val calendar: Calendar = Calendar.getInstance()
@@ -81,7 +81,7 @@ class AgendaDetailActivity : BaseActivity() {
         }
         // For example, section "A" and floorNo 2 give "A.2Floor".
         findViewById<TextView>(R.id.txtLocation).text = schedule.section + "." + schedule.floorNo + "Floor"
-        findViewById<TextView>(R.id.txtTime).text = timeFormat.format(calendar.getTimeInMillis())
+        findViewById<TextView>(R.id.txtTime).text = timeFormat.format(calendar.timeInMillis)
 
         findViewById<LinearLayout>(R.id.laySpeaker).removeAllViews()
 
@@ -120,7 +120,7 @@ class AgendaDetailActivity : BaseActivity() {
             findViewById<TextView>(R.id.txtShow).visibility = View.INVISIBLE
             findViewById<TextView>(R.id.txtHide).visibility = View.VISIBLE
             // Removes the line limit so the full description shows.
-            findViewById<TextView>(R.id.txtDetails).maxLines = Integer.MAX_VALUE
+            findViewById<TextView>(R.id.txtDetails).maxLines = Int.MAX_VALUE
         }
 
         findViewById<TextView>(R.id.txtHide).onClick {

@@ -21,14 +21,12 @@ class CommonActivity : BaseActivity() {
         supportActionBar?.setDisplayShowHomeEnabled(true)
         // The title extra must exactly match one of these menu strings. A missing or unmatched
         // title leaves the container empty and the title text unset.
-        val str = intent.getStringExtra("title")
-        when (str) {
+        when (intent.getStringExtra("title")) {
             getString(R.string.menu_agenda)->bindFragments(getString(R.string.menu_agenda), AgendaFragment())
             getString(R.string.menu_networking)->bindFragments(getString(R.string.menu_networking),NetworkingFragment())
             getString(R.string.connection)->bindFragments(getString(R.string.connection), ConnectionFragment())
             getString(R.string.menu_meetups)->bindFragments(getString(R.string.menu_meetups), MeetupsFragment())
             getString(R.string.menu_now)->bindFragments(getString(R.string.menu_now), NowFragment())
-            getString(R.string.menu_networking)->bindFragments(getString(R.string.menu_networking), NetworkingFragment())
         }
     }
 

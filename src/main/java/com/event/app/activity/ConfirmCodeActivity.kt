@@ -331,7 +331,7 @@ class ConfirmCodeActivity : BaseActivity() {
         val edit5 = Utility.getValue(edt5)
         val edit6 = Utility.getValue(edt6)
         btnContinue.isEnabled = edit1.isNotEmpty() && edit2.isNotEmpty() && edit3.isNotEmpty() && edit4.isNotEmpty() && edit5.isNotEmpty() && edit6.isNotEmpty()
-        if (edit1.plus(edit2).plus(edit3).plus(edit4).plus(edit5).plus(edit6).isNotEmpty())
+        if ((edit1 + edit2 + edit3 + edit4 + edit5 + edit6).isNotEmpty())
             // Only the filled boxes are joined. Boxes "1","2","3" give 123, and
             // "0","1","2","3","4","5" give 12345, because toInt keeps no leading zeros.
             otp = ("$edit1$edit2$edit3$edit4$edit5$edit6").toInt()

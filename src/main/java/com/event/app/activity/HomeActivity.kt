@@ -216,10 +216,10 @@ class HomeActivity @Throws(SQLException::class) constructor() : BaseActivity() {
                     }
                 })
                 .onFailure(object : JSONApi.OnFailure {
-                    override fun onFail(response: String) {
-                        appLogger.log("error" + response)
-                        if (response.isNotEmpty()) {
-                            messageUtil.showToast(response)
+                    override fun onFail(error: String) {
+                        appLogger.log("error" + error)
+                        if (error.isNotEmpty()) {
+                            messageUtil.showToast(error)
                         }
                     }
                 })
@@ -255,10 +255,10 @@ class HomeActivity @Throws(SQLException::class) constructor() : BaseActivity() {
                         }
                     })
                     .onFailure(object : JSONApi.OnFailure {
-                        override fun onFail(response: String) {
-                            appLogger.log("error" + response)
-                            if (response.isNotEmpty()) {
-                                messageUtil.showToast(response)
+                        override fun onFail(error: String) {
+                            appLogger.log("error" + error)
+                            if (error.isNotEmpty()) {
+                                messageUtil.showToast(error)
                             } else {
                                 messageUtil.showMessageDialog(R.string.something_wrong)
                             }
@@ -296,10 +296,10 @@ class HomeActivity @Throws(SQLException::class) constructor() : BaseActivity() {
                     }
                 })
                 .onFailure(object : JSONApi.OnFailure {
-                    override fun onFail(response: String) {
-                        appLogger.log("error" + response)
-                        if (response.isNotEmpty()) {
-                            messageUtil.showToast(response)
+                    override fun onFail(error: String) {
+                        appLogger.log("error" + error)
+                        if (error.isNotEmpty()) {
+                            messageUtil.showToast(error)
                         } else {
                             messageUtil.showMessageDialog(R.string.something_wrong)
                         }
@@ -337,10 +337,10 @@ class HomeActivity @Throws(SQLException::class) constructor() : BaseActivity() {
                     }
                 })
                 .onFailure(object : JSONApi.OnFailure {
-                    override fun onFail(response: String) {
-                        appLogger.log("error" + response)
-                        if (response.isNotEmpty()) {
-                            messageUtil.showToast(response)
+                    override fun onFail(error: String) {
+                        appLogger.log("error" + error)
+                        if (error.isNotEmpty()) {
+                            messageUtil.showToast(error)
                         }
                     }
                 })

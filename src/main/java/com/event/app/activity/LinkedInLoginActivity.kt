@@ -17,7 +17,6 @@ import com.linkedin.platform.listeners.ApiResponse
 import com.linkedin.platform.listeners.AuthListener
 import com.linkedin.platform.utils.Scope
 
-import java.io.Serializable
 
 import org.json.JSONObject
 
@@ -90,7 +89,7 @@ class LinkedInLoginActivity : BaseActivity() {
                         val intent = Intent()
                         // The caller receives the User under the "user" extra, together with
                         // RESULT_OK.
-                        intent.putExtra("user",user as Serializable)
+                        intent.putExtra("user",user)
                         setResult(RESULT_OK,intent)
                         finish()
                     }

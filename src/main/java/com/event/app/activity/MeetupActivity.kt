@@ -66,7 +66,7 @@ class MeetupActivity : BaseActivity() {
 
         // This defaults to 0 when the extra is absent and is passed on unchanged.
         val userId = intent.getIntExtra("user_id",0)
-        btnContinue = findViewById<Button>(com.event.app.R.id.btnContinue)
+        btnContinue = findViewById<Button>(R.id.btnContinue)
         // The button stays disabled until a section is tapped, and every floor change disables it
         // again.
         btnContinue.isEnabled = false
@@ -104,8 +104,8 @@ class MeetupActivity : BaseActivity() {
                             indicator.setupWithViewPager(viewPager, true)
                             // This needs at least one floor. The first floor is shown until the
                             // user swipes.
-                            txtPlaceName.text = floorplanList.get(0).floorname
-                            bindSection(floorplanList.get(0).section,floorplanList.get(0).floornumber)
+                            txtPlaceName.text = floorplanList[0].floorname
+                            bindSection(floorplanList[0].section,floorplanList[0].floornumber)
                         } else {
                             messageUtil.showMessageDialog(response.error!!)
 
@@ -124,9 +124,9 @@ class MeetupActivity : BaseActivity() {
     }
 
 
-    private fun bindSection(item: List<Section>,id:Int) {
+    private fun bindSection(sections: List<Section>,floorNumber:Int) {
 
-        adapter.setItem(item,id)
+        adapter.setItem(sections,floorNumber)
     }
 
 }

@@ -40,7 +40,7 @@ class NetworkActivity : BaseActivity() {
             picasso.load(senderUser.userImage)
                     .into(imgSender)
         } else {
-            imgSender.setImageDrawable(getResources().getDrawable(R.drawable.avtar))
+            imgSender.setImageDrawable(resources.getDrawable(R.drawable.avtar))
         }
 
         //LOAD RECEIVER IMAGE
@@ -48,7 +48,7 @@ class NetworkActivity : BaseActivity() {
             picasso.load(receiverUser.userImage)
                     .into(imgReceiver)
         } else {
-            imgReceiver.setImageDrawable(getResources().getDrawable(R.drawable.avtar))
+            imgReceiver.setImageDrawable(resources.getDrawable(R.drawable.avtar))
         }
         txtReceiverName.text = receiverUser.fname + " " + receiverUser.lname
         txtSenderName.text = senderUser.fname + " " + senderUser.lname
@@ -60,13 +60,13 @@ class NetworkActivity : BaseActivity() {
 
             // Inflating without a parent drops the root's layout params, so each interest row
             // takes the container's defaults.
-            val inflater: View = layoutInflater.inflate(R.layout.lay_shared_interest, null)
+            val interestView: View = layoutInflater.inflate(R.layout.lay_shared_interest, null)
 
-            val txtInterest: TextView = inflater.findViewById(R.id.txtInterest)
-            inflater.setPadding(10, 10, 10, 10)
+            val txtInterest: TextView = interestView.findViewById(R.id.txtInterest)
+            interestView.setPadding(10, 10, 10, 10)
             txtInterest.compoundDrawablePadding = 10
-            txtInterest.text = it.toString()
-            layInterest.addView(inflater)
+            txtInterest.text = it
+            layInterest.addView(interestView)
 
         }
 

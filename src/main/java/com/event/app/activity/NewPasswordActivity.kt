@@ -19,19 +19,19 @@ class NewPasswordActivity : BaseActivity() {
 
         btnDone.setOnClickListener {
 
-            val Password = Utility.getValue(edtNewPassword)
+            val password = Utility.getValue(edtNewPassword)
 
             // Checked before the format rule so an empty field gets its own message.
-            if (Password.isEmpty()) {
+            if (password.isEmpty()) {
                 tlNewPassword.error = getString(R.string.please_enter_value)
                 edtNewPassword.requestFocus()
                 return@setOnClickListener
             }
 
-            Log.d("Error", Utility.isPasswordValid(password = Password).toString())
+            Log.d("Error", Utility.isPasswordValid(password = password).toString())
 
             // Each failed check returns early, so the screen stays open until both checks pass.
-            if (!Utility.isPasswordValid(Password)) {
+            if (!Utility.isPasswordValid(password)) {
                 tlNewPassword.error = getString(R.string.please_enter_valid_password)
                 edtNewPassword.requestFocus()
                 return@setOnClickListener

@@ -111,9 +111,9 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
         .addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(this, PREF_TOKEN, ""))
         .handleNetworkError(true)
         .onSuccess(object : JSONApi.OnSuccess<BaseResponse> {
-          override fun onSuccess(`object`: BaseResponse) {
+          override fun onSuccess(response: BaseResponse) {
             // Any status other than 1000 is ignored silently and the screen stays open.
-            if (`object`.status_code == RESPONSE_SUCCESS) {
+            if (response.status_code == RESPONSE_SUCCESS) {
               if (!isFromSetting) {
                 startActivity(Intent(this@OnBoardingLeadsActivity, HomeActivity::class.java))
                 finish()
@@ -159,14 +159,14 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
     JSONApi(gPref).withContext(this, gPref).parser(FilterListResponse::class.java)
         .handleNetworkError(true)
         .onSuccess(object : JSONApi.OnSuccess<FilterListResponse> {
-          override fun onSuccess(`object`: FilterListResponse) {
-            when (`object`.status_code) {
+          override fun onSuccess(response: FilterListResponse) {
+            when (response.status_code) {
               RESPONSE_SUCCESS -> {
                 filterDao.removeAll()
-                filterDao.addAll(`object`.filterResult.filters)
+                filterDao.addAll(response.filterResult.filters)
                 bindFilterData()
               }
-              else -> messageUtil.showMessageDialog(`object`.error!!)
+              else -> messageUtil.showMessageDialog(response.error!!)
             }
           }
         })
@@ -199,15 +199,15 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
         .handleNetworkError(true)
         .progress(false)
         .onSuccess(object : JSONApi.OnSuccess<LeadNeedListResponse> {
-          override fun onSuccess(`object`: LeadNeedListResponse) {
-            when (`object`.status_code) {
+          override fun onSuccess(response: LeadNeedListResponse) {
+            when (response.status_code) {
               RESPONSE_SUCCESS -> {
                 // The DAO feeds search and tab filtering.
-                list.addAll(`object`.leadNeedResult.leadNeeds)
-                leadNeedDao.addAll(`object`.leadNeedResult.leadNeeds)
+                list.addAll(response.leadNeedResult.leadNeeds)
+                leadNeedDao.addAll(response.leadNeedResult.leadNeeds)
                 bindLeadNeedData()
               }
-              else -> messageUtil.showMessageDialog(`object`.error!!)
+              else -> messageUtil.showMessageDialog(response.error!!)
             }
           }
         })
@@ -241,10 +241,10 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
         .progress(false)
         .addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(this, PREF_TOKEN, ""))
         .onSuccess(object : JSONApi.OnSuccess<LeadNeedListResponse> {
-          override fun onSuccess(`object`: LeadNeedListResponse) {
+          override fun onSuccess(response: LeadNeedListResponse) {
             // An empty result leaves stored flags untouched; the adapter still reloads the stored rows.
-            if (`object`.status_code == RESPONSE_SUCCESS) {
-              updateUserLeadNeed(`object`.leadNeedResult.leadNeeds, isLead)
+            if (response.status_code == RESPONSE_SUCCESS) {
+              updateUserLeadNeed(response.leadNeedResult.leadNeeds, isLead)
             }
           }
         })

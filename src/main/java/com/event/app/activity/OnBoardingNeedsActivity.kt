@@ -74,9 +74,9 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
         txtSelectedLead.text = adapter.countSelectedItems().toString()+" Selected Looking For"
 
         adapter.setOnItemClickListener(object :ItemClickListener{
-            override fun onClick(objects: Any, Action: Int) {
+            override fun onClick(objects: Any, action: Int) {
                 // 4: an item was added to or removed from the selection
-                if(Action == ITEM_CHECK){
+                if(action == ITEM_CHECK){
                     txtSelectedLead.text = adapter.countSelectedItems().toString()+" Selected Looking For"
                 }
             }
@@ -102,13 +102,13 @@ constructor() : BaseActivity(), TabLayout.OnTabSelectedListener {
         tabLayout.addOnTabSelectedListener(this)
 
         edtSearch.addTextChangedListener(object :TextWatcher{
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 adapter.setSearchItems(edtSearch.text.toString(),leadNeedDao.queryForAll().toMutableList())
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
         })
         // This starts the load chain: filters, then tabs, then the full lead/need list, then the

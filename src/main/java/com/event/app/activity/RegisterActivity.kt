@@ -69,17 +69,17 @@ class RegisterActivity : BaseActivity() {
         val isLinkedIn = (user.linkedId.isNotEmpty())
         // A known user (id > 0) gets non-empty names filled in and locked. The mobile number is
         // filled in but stays editable.
-        if (user != null && user.id>0){
-            if (user?.fname?.isNotEmpty()!!){
-                edtFirstName.setText(user?.fname)
+        if (user.id>0){
+            if (user.fname.isNotEmpty()){
+                edtFirstName.setText(user.fname)
                 edtFirstName.isEnabled = false
             }
-            if (user?.lname?.isNotEmpty()!!){
-                edtLastName.setText(user?.lname)
+            if (user.lname.isNotEmpty()){
+                edtLastName.setText(user.lname)
                 edtLastName.isEnabled = false
             }
-            if (user?.phoneNumber?.isNotEmpty()!!){
-                edtMobile.setText(user?.phoneNumber)
+            if (user.phoneNumber.isNotEmpty()){
+                edtMobile.setText(user.phoneNumber)
             }
         }
 

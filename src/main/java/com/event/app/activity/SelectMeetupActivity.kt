@@ -12,7 +12,6 @@ import android.view.View
 import com.event.app.R
 import com.event.app.adapter.MeetUpRequestAdapter
 import com.event.app.database.dao.MeetupDao
-import com.event.app.models.Meetup
 import com.event.app.models.MeetupRequest
 import com.event.app.net.JSONApi
 import com.event.app.response.BaseResponse
@@ -55,7 +54,7 @@ class SelectMeetupActivity : BaseActivity() {
         txtTitle.text = getString(R.string.meet_up)
 
         adapter = MeetUpRequestAdapter(this)
-        adapter!!.setOnSlotListener(object : MeetUpRequestAdapter.OnSlotListener {
+        adapter.setOnSlotListener(object : MeetUpRequestAdapter.OnSlotListener {
             override fun onSlotSelect(dateTime: Long) {
                 slotDateTime = dateTime
 
@@ -231,7 +230,7 @@ class SelectMeetupActivity : BaseActivity() {
     private fun getMeetupList() {
         // Clears stored meetups first so slots are not marked from an earlier load; if the request
         // fails, the DAO stays empty and no slot shows a meetup.
-        meetupDao!!.removeAll()
+        meetupDao.removeAll()
         JSONApi(gPref)
                 .withContext(this, gPref)
                 .parser(MeetupListResponse::class.java)
@@ -244,14 +243,14 @@ class SelectMeetupActivity : BaseActivity() {
 
                             if (!response.meetupResult.meetup.isEmpty()) {
                                 val time = MyDateTime()
-                                for (list in response.meetupResult.meetup) {
+                                for (meetup in response.meetupResult.meetup) {
                                     // Stored in the form returned by getLocalDate, because
                                     // prepareList finds meetups by exact equality with its slot
                                     // times.
-                                    list.meetupTime = time.getLocalDate(list.meetupTime)
-                                    Log.e("Time", "" + list.meetupTime)
-                                    Log.e("meetup time", sdf.format(list.meetupTime))
-                                    meetupDao!!.add(list)
+                                    meetup.meetupTime = time.getLocalDate(meetup.meetupTime)
+                                    Log.e("Time", "" + meetup.meetupTime)
+                                    Log.e("meetup time", sdf.format(meetup.meetupTime))
+                                    meetupDao.add(meetup)
                                 }
                             }
                             // Runs after the loop so the first day's slots are built from the
@@ -282,7 +281,7 @@ class SelectMeetupActivity : BaseActivity() {
     private fun prepareList(dateTime: Long) {
         val calendar = Calendar.getInstance()
 
-        calendar.setTimeInMillis(dateTime)
+        calendar.timeInMillis = dateTime
         // HOUR_OF_DAY is set later in the loop, so that value decides the hour.
         calendar.set(Calendar.AM_PM, Calendar.AM)
 
@@ -292,7 +291,6 @@ class SelectMeetupActivity : BaseActivity() {
             calendar.set(Calendar.MINUTE, 0)
             calendar.set(Calendar.SECOND, 0)
             val meetupRequest = MeetupRequest()
-            val meetup = Meetup()
             // MILLISECOND is never reset and keeps the value from the passed time, so it is
             // truncated here. For example, ...200123 becomes ...200000, which is needed for the
             // exact-match lookup below.
@@ -300,8 +298,8 @@ class SelectMeetupActivity : BaseActivity() {
             Log.e("Request Time", "" + meetupRequest.mTime)
             // Only the first meetup found at this exact time is used. The slot counts as requested
             // only when that meetup's id is positive.
-            if (!meetupDao!!.findByMeetupDate(meetupRequest.mTime).isEmpty()) {
-                val m = meetupDao!!.findByMeetupDate(meetupRequest.mTime)[0] as Meetup
+            if (!meetupDao.findByMeetupDate(meetupRequest.mTime).isEmpty()) {
+                val m = meetupDao.findByMeetupDate(meetupRequest.mTime)[0]
                 meetupRequest.hasRequested = m.id > 0
                 meetupRequest.meetup = m
             }
@@ -311,18 +309,18 @@ class SelectMeetupActivity : BaseActivity() {
                 // Only the minute changes, so this slot is exactly 30 minutes after the one above,
                 // with the same truncated seconds.
                 calendar.set(Calendar.MINUTE, 30)
-                val meetupRequest1 = MeetupRequest()
-                meetupRequest1.mTime = calendar.getTimeInMillis() / 1000 * 1000
-                if (!meetupDao!!.findByMeetupDate(meetupRequest1.mTime).isEmpty()) {
-                    val m = meetupDao!!.findByMeetupDate(meetupRequest1.mTime)[0] as Meetup
-                    meetupRequest1.hasRequested = m.id > 0
-                    meetupRequest1.meetup = m
+                val halfHourRequest = MeetupRequest()
+                halfHourRequest.mTime = calendar.timeInMillis / 1000 * 1000
+                if (!meetupDao.findByMeetupDate(halfHourRequest.mTime).isEmpty()) {
+                    val m = meetupDao.findByMeetupDate(halfHourRequest.mTime)[0]
+                    halfHourRequest.hasRequested = m.id > 0
+                    halfHourRequest.meetup = m
                 }
-                list.add(meetupRequest1)
+                list.add(halfHourRequest)
             }
         }
 
-        adapter!!.find(list)
+        adapter.find(list)
 
     }
 }

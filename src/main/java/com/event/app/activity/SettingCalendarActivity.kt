@@ -16,7 +16,6 @@ import com.event.app.net.JSONApi
 import com.event.app.response.BaseResponse
 import kotlinx.android.synthetic.main.activity_setting_calendar.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
-import java.util.Calendar
 
 /**
  * Screen for the automatic calendar update setting. The local user record changes only after the
@@ -50,14 +49,12 @@ class SettingCalendarActivity : BaseActivity() {
         // Opens the system calendar's event editor
         txtcalendar.onClick {
 
-            val calendarContracts = Calendar.getInstance()
-
             val intents = Intent(Intent.ACTION_EDIT)
 
             // The event item type makes the edit intent open a calendar event editor.
             intents.type = "vnd.android.cursor.item/event"
 
-            startActivity(intents);
+            startActivity(intents)
         }
 
         btnDone.onClick {
@@ -82,7 +79,7 @@ class SettingCalendarActivity : BaseActivity() {
 
                             // The dialog cannot be cancelled, so the screen closes only through
                             // OK.
-                            AlertDialog.Builder((this@SettingCalendarActivity))
+                            AlertDialog.Builder(this@SettingCalendarActivity)
                                 .setMessage(getString(R.string.setting_calender_update))
                                 .setCancelable(false)
                                 .setPositiveButton(R.string.ok) { dialog, which ->

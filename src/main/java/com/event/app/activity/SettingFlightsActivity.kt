@@ -52,48 +52,48 @@ class SettingFlightsActivity : BaseActivity() {
         edtArrivingAirline.setText(user.arrivingAirline)
         edtDepartingAirline.setText(user.departingAirline)
 
-        // cal1 outlives each dialog, so reopening the picker starts from the last chosen day
-        // rather than the saved one.
-        val cal1 = Calendar.getInstance()
-        if (user.arrivingDate != null && user.arrivingDate!!.isNotEmpty()){
-            // Pre-loads the picker with the saved arrival date; when none is stored, cal1 stays at
-            // the current time.
-            cal1.timeInMillis = Date(user.arrivingDate).time
+        // arrivingCalendar outlives each dialog, so reopening the picker starts from the last
+        // chosen day rather than the saved one.
+        val arrivingCalendar = Calendar.getInstance()
+        if (user.arrivingDate != null && user.arrivingDate.isNotEmpty()){
+            // Pre-loads the picker with the saved arrival date; when none is stored,
+            // arrivingCalendar stays at the current time.
+            arrivingCalendar.timeInMillis = Date(user.arrivingDate).time
         }
 
         edtArrivingDate.onClick {
             Utility.hideKeyboard(edtArrivingDate)
-            var eventfromdate = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+            val dateSetListener = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
                 view.minDate = (System.currentTimeMillis() - 1000)
-                cal1.set(Calendar.YEAR, year)
-                cal1.set(Calendar.MONTH, monthOfYear)
-                cal1.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+                arrivingCalendar.set(Calendar.YEAR, year)
+                arrivingCalendar.set(Calendar.MONTH, monthOfYear)
+                arrivingCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
                 // The field shows the shared format, so the text saved later stays parseable by
                 // the Date(String) call above on the next visit.
-                edtArrivingDate.setText(simpleDateFormat.format(cal1.timeInMillis))
+                edtArrivingDate.setText(simpleDateFormat.format(arrivingCalendar.timeInMillis))
             }
-            var fromdate = DatePickerDialog(this@SettingFlightsActivity, eventfromdate, cal1.get(Calendar.YEAR), cal1.get(Calendar.MONTH), cal1.get(Calendar.DAY_OF_MONTH))
+            val datePickerDialog = DatePickerDialog(this@SettingFlightsActivity, dateSetListener, arrivingCalendar.get(Calendar.YEAR), arrivingCalendar.get(Calendar.MONTH), arrivingCalendar.get(Calendar.DAY_OF_MONTH))
             // One second before now, so days before today cannot be picked.
-            fromdate.datePicker.minDate = System.currentTimeMillis() - 1000
-            fromdate.show()
+            datePickerDialog.datePicker.minDate = System.currentTimeMillis() - 1000
+            datePickerDialog.show()
         }
 
-        val cal2 = Calendar.getInstance()
-        if (user.departingDate != null && user.departingDate!!.isNotEmpty()){
-            cal2.timeInMillis = Date(user.departingDate).time
+        val departingCalendar = Calendar.getInstance()
+        if (user.departingDate != null && user.departingDate.isNotEmpty()){
+            departingCalendar.timeInMillis = Date(user.departingDate).time
         }
         edtDepartingDate.onClick {
             Utility.hideKeyboard(edtDepartingDate)
-            val eventfromdate = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+            val dateSetListener = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
                 view.minDate = (System.currentTimeMillis() - 1000)
-                cal2.set(Calendar.YEAR, year)
-                cal2.set(Calendar.MONTH, monthOfYear)
-                cal2.set(Calendar.DAY_OF_MONTH, dayOfMonth)
-                edtDepartingDate.setText(simpleDateFormat.format(cal2.timeInMillis))
+                departingCalendar.set(Calendar.YEAR, year)
+                departingCalendar.set(Calendar.MONTH, monthOfYear)
+                departingCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+                edtDepartingDate.setText(simpleDateFormat.format(departingCalendar.timeInMillis))
             }
-            val fromdate = DatePickerDialog(this@SettingFlightsActivity, eventfromdate, cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH), cal2.get(Calendar.DAY_OF_MONTH))
-            fromdate.datePicker.minDate = System.currentTimeMillis() - 1000
-            fromdate.show()
+            val datePickerDialog = DatePickerDialog(this@SettingFlightsActivity, dateSetListener, departingCalendar.get(Calendar.YEAR), departingCalendar.get(Calendar.MONTH), departingCalendar.get(Calendar.DAY_OF_MONTH))
+            datePickerDialog.datePicker.minDate = System.currentTimeMillis() - 1000
+            datePickerDialog.show()
         }
 
 

@@ -69,7 +69,7 @@ class SettingNotificationsActivity : BaseActivity() {
 
                             // The dialog is not cancellable, so OK is the only way it closes the
                             // screen.
-                            AlertDialog.Builder((this@SettingNotificationsActivity))
+                            AlertDialog.Builder(this@SettingNotificationsActivity)
                                 .setMessage(getString(R.string.setting_notification_update))
                                 .setCancelable(false)
                                 .setPositiveButton(R.string.ok) { dialog, which ->

@@ -8,8 +8,6 @@ import com.event.app.utility.RESPONSE_SUCCESS
 import android.os.Bundle
 import android.support.design.widget.TextInputLayout
 import android.support.v7.app.AlertDialog
-import android.support.v7.widget.Toolbar
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Switch
@@ -34,13 +32,9 @@ class SettingPrivacyActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting_privacy)
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
-        if (supportActionBar != null) {
-            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        }
-        if (supportActionBar != null) {
-            supportActionBar!!.setDisplayShowHomeEnabled(true)
-        }
+        setSupportActionBar(findViewById(R.id.toolbar))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
 
         // Loads the user by the id kept in preferences, or 0 when none is stored. This must run
         // before bindData, which fills the views from this user.
@@ -59,7 +53,7 @@ class SettingPrivacyActivity : BaseActivity() {
 
             JSONApi(gPref)
                     .withContext(this@SettingPrivacyActivity, gPref)
-                    .addHeader(HEADER_AUTHORIZATION, """Bearer ${gPref.getSharedPreferenceString(this@SettingPrivacyActivity, PREF_TOKEN, "")}""")
+                    .addHeader(HEADER_AUTHORIZATION, "Bearer ${gPref.getSharedPreferenceString(this@SettingPrivacyActivity, PREF_TOKEN, "")}")
                     .requestParams(paramsBuilder.getPrivacyParams(privacy, acceptEmail, acceptCall, acceptSms))
                     .parser(BaseResponse::class.java)
                     .handleNetworkError(true)

@@ -54,15 +54,9 @@ class SettingProfileActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings_profile)
-        val mToolbar = findViewById<Toolbar>(R.id.toolbar)
-        setSupportActionBar(mToolbar)
-        val actionBar = supportActionBar
-        if (null != actionBar) {
-            actionBar.setDisplayHomeAsUpEnabled(true)
-        }
-        if (null != actionBar) {
-            actionBar.setDisplayShowHomeEnabled(true)
-        }
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
         val txtTitle = findViewById<TextView>(R.id.txtTitle)
         txtTitle.text = resources.getString(R.string.edit_profile)
 
@@ -82,12 +76,11 @@ class SettingProfileActivity : BaseActivity() {
             val bio = Utility.getValue(findViewById<EditText>(R.id.edtBio))
 
             // Absolute path of the photo last captured or picked, or an empty string when no new
-            // photo was chosen, so the request always carries an image field. This local shadows
-            // the property.
-            val file = file?.absolutePath ?: ""
+            // photo was chosen, so the request always carries an image field.
+            val imagePath = file?.absolutePath ?: ""
 
             JSONApi(gPref).withContext(this@SettingProfileActivity, gPref)
-                .requestParams(paramsBuilder.getProfile(fName = firstName, lName = lastName, pbio = bio, uimage = file))
+                .requestParams(paramsBuilder.getProfile(fName = firstName, lName = lastName, pbio = bio, uimage = imagePath))
                 .parser(ProfileDetailResponse::class.java)
                 .addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(this@SettingProfileActivity, PREF_TOKEN, ""))
                 .handleNetworkError(true)
@@ -141,10 +134,8 @@ class SettingProfileActivity : BaseActivity() {
             AlertDialog.Builder(this@SettingProfileActivity)
                 .setItems(R.array.Profile_Photo_Changing) { _, which ->
                     when (which) {
-                        0 // Take photo
-                        -> openCamera()
-                        1 // Choose from gallery
-                        -> pickImage()
+                        0 -> openCamera() // Take photo
+                        1 -> pickImage() // Choose from gallery
                     }
                 }.create().show()
         }
@@ -171,8 +162,7 @@ class SettingProfileActivity : BaseActivity() {
             return
         }
 
-        val mimeTypes: Array<String>
-        mimeTypes = arrayOf("image/*")
+        val mimeTypes = arrayOf("image/*")
 
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.addCategory(Intent.CATEGORY_OPENABLE)

@@ -25,7 +25,6 @@ import com.event.app.utility.PREF_TOKEN
 import com.event.app.utility.RESPONSE_SUCCESS
 import com.event.app.utility.STATUS_ACCEPTED
 import com.event.app.utility.STATUS_PENDING
-import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.activity_user_detail.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
@@ -62,10 +61,10 @@ class UserDetailActivity : BaseActivity() {
         if (user.type.equals("speaker")){
             bindData()
         }else{
-            getAttendeDetail()
+            getAttendeeDetail()
         }
     }
-    private fun getAttendeDetail() {
+    private fun getAttendeeDetail() {
         JSONApi(gPref)
             .withContext(this, gPref).addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(this, PREF_TOKEN, "")).parser(LoginResponse::class.java)
             .onSuccess(object : JSONApi.OnSuccess<LoginResponse> {
@@ -103,12 +102,9 @@ class UserDetailActivity : BaseActivity() {
         txt_sms_number.text = user.phoneNumber
         txt_emailAddress.text = user.email
         txt_call_number.text = user.phoneNumber
-        val picasso: Picasso
-
-
         // The shared loader has no memory cache, so each bind loads the image again instead of
         // reusing a cached bitmap.
-        picasso = Utility.getPicasso(this)
+        val picasso = Utility.getPicasso(this)
         if (user.isWorkPlace) {
             imgWorkProfile.setImageResource(R.drawable.ic_industry)
         } else {
@@ -126,21 +122,21 @@ class UserDetailActivity : BaseActivity() {
             txtLookingFOr.visibility = View.GONE
         // Cleared before adding so a second bind does not stack duplicate rows.
         layKnowsMore.removeAllViews()
-        for (need in user.lead) {
+        for (lead in user.lead) {
 
             val view = layoutInflater.inflate(R.layout.profile_lead_item_view, null)
-            val chk = view.findViewById<CheckBox>(com.event.app.R.id.chkLead)
-            val txtType = view.findViewById<TextView>(com.event.app.R.id.txtFilterType)
+            val chk = view.findViewById<CheckBox>(R.id.chkLead)
+            val txtType = view.findViewById<TextView>(R.id.txtFilterType)
             chk.isChecked = true
-            chk.text = need.name
-            txtType.text = need.filtername
+            chk.text = lead.name
+            txtType.text = lead.filtername
             layKnowsMore.addView(view)
         }
         layLookingFor.removeAllViews()
         for (need in user.need) {
             val view = layoutInflater.inflate(R.layout.profile_lead_item_view, null)
-            val chk = view.findViewById<CheckBox>(com.event.app.R.id.chkLead)
-            val txtType = view.findViewById<TextView>(com.event.app.R.id.txtFilterType)
+            val chk = view.findViewById<CheckBox>(R.id.chkLead)
+            val txtType = view.findViewById<TextView>(R.id.txtFilterType)
             chk.isChecked = true
             chk.text = need.name
             txtType.text = need.filtername
