@@ -62,14 +62,14 @@ class ConnectionAdapter(context: Context) : RecyclerViewAdapterBase<User, Connec
 
     override fun onBindViewHolder(holder: ViewWrapper<ConnectionItemView>, position: Int) {
 
-        val feed = items[position]
+        val user = items[position]
         val view = holder.view
         // The tag holds the user last bound, so a click reports the row's current user even after
         // recycling.
-        view.setTag(feed)
+        view.setTag(user)
         view.setImageLoader(imageLoader)
         view.setDisplayImageOptions(options)
-        view.bind(feed)
+        view.bind(user)
         // itemClickListener is lateinit, so a click before setOnItemClickListener throws. Code 0
         // is a row click, unlike 4 in LeadAdapter.
         view.findViewById<RelativeLayout>(R.id.root).setOnClickListener(View.OnClickListener { itemClickListener.onClick(view.getTag(), 0) })

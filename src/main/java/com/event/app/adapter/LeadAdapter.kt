@@ -44,10 +44,10 @@ class LeadAdapter(context: Context) : RecyclerViewAdapterBase<LeadNeed, LeadItem
 
     override fun onBindViewHolder(holder: ViewWrapper<LeadItemView>, position: Int) {
 
-        val feed = items[position]
+        val lead = items[position]
         val view = holder.view
-        view.setTag(feed)
-        view.bind(feed)
+        view.setTag(lead)
+        view.bind(lead)
         view.findViewById<LinearLayout>(R.id.root).setOnClickListener(View.OnClickListener { itemClickListener.onClick(view.getTag(), 0) })
         // Persist the checked state and notify the listener with action code 4
         view.findViewById<CheckBox>(R.id.chkLead).setOnCheckedChangeListener({ _, isChecked ->

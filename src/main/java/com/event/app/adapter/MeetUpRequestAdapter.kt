@@ -35,11 +35,11 @@ class MeetUpRequestAdapter(var context: Context): RecyclerViewAdapterBase<Meetup
     }
 
     override fun onBindViewHolder(holder: ViewWrapper<MeetupRequestItemView>, position: Int) {
-        val r = items[position]
+        val meetupRequest = items[position]
         val itemView = holder.view
         // The click handler casts the clicked object to Int and uses it as an index into items.
         itemView.tag = position
-        itemView.bind(r)
+        itemView.bind(meetupRequest)
         itemView.setOnItemClickListener(object : ItemClickListener {
             override fun onClick(objects: Any, action: Int) {
                 // Every request is cleared before one is marked, which keeps the selection to a
@@ -48,13 +48,13 @@ class MeetUpRequestAdapter(var context: Context): RecyclerViewAdapterBase<Meetup
                     request.hasSelected = false
                 }
 
-                val p: Int = objects as Int
-                items[p].hasSelected = true
+                val clickedPosition: Int = objects as Int
+                items[clickedPosition].hasSelected = true
                 notifyDataSetChanged()
 
                 // setOnSlotListener must be called before any row is clicked, because the listener
                 // is dereferenced with !!.
-                onSlotListener!!.onSlotSelect(items[p].mTime)
+                onSlotListener!!.onSlotSelect(items[clickedPosition].mTime)
             }
         })
 

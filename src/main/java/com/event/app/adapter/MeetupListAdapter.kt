@@ -90,9 +90,7 @@ class MeetupListAdapter(var context: Context): RecyclerViewAdapterBase<Meetup, M
         notifyDataSetChanged()
 
         // The listener runs after items is refilled, so it sees the new item count.
-        if (onListComplete != null) {
-            onListComplete!!.onListComplete()
-        }
+        onListComplete?.onListComplete()
     }
 
     fun setOnListCompleteListener(onListComplete: OnListCompleteListener) {

@@ -83,15 +83,11 @@ class NeedAdapter(var context: Context): RecyclerViewAdapterBase<LeadNeed, NeedI
      * setItem.
      */
     fun countSelectedItems(): Int {
-        var count: Int = 0
-        var selectedList = leadNeedDao.getSelected()
-        count = selectedList.size
-        return count
+        return leadNeedDao.getSelected().size
     }
 
     fun selectedItems(): MutableList<LeadNeed> {
-        var selectedList = leadNeedDao.getSelected()
-        return selectedList
+        return leadNeedDao.getSelected()
     }
 
     /**

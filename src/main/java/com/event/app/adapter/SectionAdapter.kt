@@ -45,8 +45,8 @@ class SectionAdapter(var context: Context) : RecyclerViewAdapterBase<Section, Se
             // Clearing every flag before setting one keeps a single selection. The outer listener
             // gets the section's sId, not its position.
             override fun onClick(objects: Any, action: Int) {
-                for (speciality in items) {
-                    speciality.hasSelected = false
+                for (section in items) {
+                    section.hasSelected = false
                 }
                 val position = objects as Int
                 items[position].hasSelected = true

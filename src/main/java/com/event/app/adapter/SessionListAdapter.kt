@@ -74,7 +74,7 @@ class SessionListAdapter(var context: Context) : RecyclerViewAdapterBase<Schedul
         itemView.tag = data
         itemView.bind(data)
 
-        (itemView.findViewById<LinearLayout>(R.id.root) as LinearLayout).setOnClickListener {
+        itemView.findViewById<LinearLayout>(R.id.root).setOnClickListener {
             if (itemClickListener!=null){
                 itemClickListener.onClick(itemView.tag,0)
             }
@@ -101,10 +101,10 @@ class SessionListAdapter(var context: Context) : RecyclerViewAdapterBase<Schedul
      * passed schedule once per match. If there is no match, nothing is stored.
      */
     fun setSelected(schedule: Schedule){
-        for (s1:Schedule in items){
-            if (s1.id==schedule.id){
-                s1.isAttending=schedule.isAttending
-                s1.totalAttendees=schedule.totalAttendees
+        for (item:Schedule in items){
+            if (item.id==schedule.id){
+                item.isAttending=schedule.isAttending
+                item.totalAttendees=schedule.totalAttendees
                 scheduleDao.update(schedule)
             }
         }
@@ -118,8 +118,8 @@ class SessionListAdapter(var context: Context) : RecyclerViewAdapterBase<Schedul
         // Remove through the iterator so the list is not modified while it is being iterated
         val iterator = items.iterator()
         while (iterator.hasNext()){
-            val s1:Schedule = iterator.next()
-            if (s1.id==schedule.id){
+            val item:Schedule = iterator.next()
+            if (item.id==schedule.id){
                 iterator.remove()
                 scheduleDao.delete(schedule)
             }

@@ -65,7 +65,7 @@ class SpeakerListAdapter(var context: Context) : RecyclerViewAdapterBase<User, S
         itemView.setDisplayImageOptions(options)
         itemView.bind(data)
 
-        (itemView.findViewById<LinearLayout>(R.id.root) as LinearLayout).setOnClickListener {
+        itemView.findViewById<LinearLayout>(R.id.root).setOnClickListener {
             itemClickListener.onClick(itemView.tag,0)
         }
     }

@@ -139,9 +139,9 @@ class User : Serializable
     var name: String = ""
     // lead and need share the LeadNeed type and are not columns of this table.
     @SerializedName("leads")
-    var lead: List<com.event.app.models.LeadNeed> = ArrayList()
+    var lead: List<LeadNeed> = ArrayList()
     @SerializedName("needs")
-    var need: List<com.event.app.models.LeadNeed> = ArrayList()
+    var need: List<LeadNeed> = ArrayList()
     @SerializedName("interests")
     var interest: List<String> = ArrayList()
     @SerializedName("request_status")

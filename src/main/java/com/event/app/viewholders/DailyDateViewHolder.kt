@@ -9,11 +9,11 @@ import android.widget.TextView
 import com.event.app.R
 
 class DailyDateViewHolder(itemView: View) : GroupViewHolder(itemView) {
-    private val genreName: TextView = itemView.findViewById(R.id.txtName)
-    private val arrow: ImageView = itemView.findViewById(com.event.app.R.id.arrow)
+    private val txtName: TextView = itemView.findViewById(R.id.txtName)
+    private val arrow: ImageView = itemView.findViewById(R.id.arrow)
 
     fun setDate(date: String?) {
-        genreName.text = date
+        txtName.text = date
     }
 
     override fun expand() {

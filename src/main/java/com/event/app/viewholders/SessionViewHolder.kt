@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.event.app.R
 import com.event.app.activity.AgendaDetailActivity
 import com.event.app.custom.ConnectorLineDrawer
 import com.event.app.database.dao.ScheduleSpeakerDao
@@ -15,7 +16,6 @@ import com.event.app.utility.Utility
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -24,12 +24,12 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class SessionViewHolder(itemView: View) : ChildViewHolder(itemView) {
     lateinit var connector: ConnectorLineDrawer
-    private val txtSpeakerName: TextView = itemView.findViewById(com.event.app.R.id.txtSpeakerName)
-    private val txtTime: TextView = itemView.findViewById(com.event.app.R.id.txtTime)
-    private val txtAm: TextView = itemView.findViewById(com.event.app.R.id.txtAm)
-    private val txtPm: TextView = itemView.findViewById(com.event.app.R.id.txtPm)
-    private val laySpeaker: LinearLayout = itemView.findViewById(com.event.app.R.id.laySpeaker)
-    private val root: LinearLayout = itemView.findViewById(com.event.app.R.id.root)
+    private val txtSpeakerName: TextView = itemView.findViewById(R.id.txtSpeakerName)
+    private val txtTime: TextView = itemView.findViewById(R.id.txtTime)
+    private val txtAm: TextView = itemView.findViewById(R.id.txtAm)
+    private val txtPm: TextView = itemView.findViewById(R.id.txtPm)
+    private val laySpeaker: LinearLayout = itemView.findViewById(R.id.laySpeaker)
+    private val root: LinearLayout = itemView.findViewById(R.id.root)
     private var scheduleSpeakerDao = ScheduleSpeakerDao()
     private val sdf = SimpleDateFormat("hh:mm a")
     var userDao = UserDao()
@@ -42,17 +42,17 @@ class SessionViewHolder(itemView: View) : ChildViewHolder(itemView) {
         txtSpeakerName.text = data.scheduleName
         // startingDate is read as epoch milliseconds in the device's default time zone, which also
         // decides the AM/PM highlighting below.
-        val d = Calendar.getInstance()
-        d.timeInMillis = data.startingDate
-        txtTime.text = timeFormat.format(d.timeInMillis)
+        val calendar = Calendar.getInstance()
+        calendar.timeInMillis = data.startingDate
+        txtTime.text = timeFormat.format(calendar.timeInMillis)
         // Highlight whichever of the AM/PM labels matches the start time
-        if (d.get(Calendar.AM_PM) == Calendar.AM) {
-            txtAm.textColor = context.resources.getColor(com.event.app.R.color.dark_purple)
-            txtPm.textColor = context.resources.getColor(com.event.app.R.color.gray)
+        if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
+            txtAm.textColor = context.resources.getColor(R.color.dark_purple)
+            txtPm.textColor = context.resources.getColor(R.color.gray)
 
         } else {
-            txtPm.textColor = context.resources.getColor(com.event.app.R.color.dark_purple)
-            txtAm.textColor = context.resources.getColor(com.event.app.R.color.gray)
+            txtPm.textColor = context.resources.getColor(R.color.dark_purple)
+            txtAm.textColor = context.resources.getColor(R.color.gray)
 
         }
         // Holders are recycled, so the previous bind's speaker images must be cleared before this
@@ -77,9 +77,8 @@ class SessionViewHolder(itemView: View) : ChildViewHolder(itemView) {
 
         }
         root.onClick {
-            // The cast throws ClassCastException on click if Schedule is not Serializable. Each
-            // bind replaces the listener, so the click opens the schedule bound last.
-            itemView.context.startActivity(Intent(itemView.context, AgendaDetailActivity::class.java).putExtra("schedule", data as Serializable))
+            // Each bind replaces the listener, so the click opens the schedule bound last.
+            itemView.context.startActivity(Intent(itemView.context, AgendaDetailActivity::class.java).putExtra("schedule", data))
         }
     }
 

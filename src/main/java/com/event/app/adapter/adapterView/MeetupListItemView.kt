@@ -56,13 +56,13 @@ class MeetupListItemView(context: Context) : FrameLayout(context) {
         // Clears the avatars first, since each bind appends two new image views.
         findViewById<LinearLayout>(R.id.laySpeakerImages).removeAllViews()
         // The shared loader keeps loaded images out of memory.
-        val p = Utility.getPicasso(context)
+        val picasso = Utility.getPicasso(context)
         val mUser = userDao.getUserById(gPref.getSharedPreferenceInt(context,PREF_ID,0))
         val userImage = CircleImageView(context)
         // LayoutParams sizes are raw pixels, so 50 is not scaled for screen density.
         userImage.layoutParams = LinearLayout.LayoutParams(50, 50)
         if(mUser.userImage.isNotEmpty()) {
-            p.load(mUser.userImage).into(userImage)
+            picasso.load(mUser.userImage).into(userImage)
         }else {
             userImage.setImageDrawable(resources.getDrawable(R.drawable.avtar))
         }
@@ -72,7 +72,7 @@ class MeetupListItemView(context: Context) : FrameLayout(context) {
         userImageOther.layoutParams = LinearLayout.LayoutParams(50, 50)
 
         if(data.userImage.isNotEmpty()) {
-            p.load(data.userImage).into(userImageOther)
+            picasso.load(data.userImage).into(userImageOther)
         }else {
             userImageOther.setImageDrawable(resources.getDrawable(R.drawable.avtar))
         }

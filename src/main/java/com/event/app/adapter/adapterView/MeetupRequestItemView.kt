@@ -68,31 +68,29 @@ class MeetupRequestItemView(context: Context) : FrameLayout(context) {
 
             // Current user's avatar first, then the other participant's
             val from = userDao.getUserById(gPref.getSharedPreferenceInt(context, PREF_ID, 0))
-            val iv1 = CircleImageView(context)
+            val userImage = CircleImageView(context)
             // LayoutParams sizes are raw pixels, so each avatar is 50 by 50 px whatever the screen
             // density.
-            val para = LinearLayout.LayoutParams(50, 50)
-            iv1.layoutParams = para
+            userImage.layoutParams = LinearLayout.LayoutParams(50, 50)
 
             if (from.userImage.isNotEmpty()) {
-                loader.load(from.userImage).into(iv1)
+                loader.load(from.userImage).into(userImage)
             } else {
-                iv1.setImageDrawable(resources.getDrawable(R.drawable.avtar))
+                userImage.setImageDrawable(resources.getDrawable(R.drawable.avtar))
             }
 
-            laySpeakerImages.addView(iv1)
+            laySpeakerImages.addView(userImage)
 
-            val to = CircleImageView(context)
-            val layoutParam = LinearLayout.LayoutParams(50, 50)
-            to.layoutParams = layoutParam
+            val userImageOther = CircleImageView(context)
+            userImageOther.layoutParams = LinearLayout.LayoutParams(50, 50)
 
             if (data.meetup.userImage.isNotEmpty()) {
-                loader.load(data.meetup.userImage).into(to)
+                loader.load(data.meetup.userImage).into(userImageOther)
             } else {
-                to.setImageDrawable(resources.getDrawable(R.drawable.avtar))
+                userImageOther.setImageDrawable(resources.getDrawable(R.drawable.avtar))
             }
 
-            laySpeakerImages.addView(to)
+            laySpeakerImages.addView(userImageOther)
 
         } else {
             txtSelect.visibility = View.VISIBLE

@@ -20,7 +20,7 @@ class NeedItemView(context: Context) : FrameLayout(context) {
     fun bind(data: LeadNeed) {
         gPref = SharedPreference
         // find must return a filter for data.filterId; a null result throws here.
-        txtFilterType.text = filterDao.find(data.filterId)!!.filterName
+        txtFilterType.text = filterDao.find(data.filterId).filterName
         chkLead.text = data.name
         chkLead.isChecked = data.isSelected
         // A blocked need is shown unchecked and disabled whatever isSelected says. The else branch

@@ -73,11 +73,11 @@ class SessionListItemView(context: Context) : FrameLayout(context) {
             img.layoutParams = LinearLayout.LayoutParams(50, 50)
 
             // The shared loader has no memory cache, so each image is fetched again on every bind.
-            val customPicasso = Utility.getPicasso(context)
+            val picasso = Utility.getPicasso(context)
 
             // A speaker without an image still gets an empty circle slot.
             if (!user.speakerImage.isEmpty()) {
-                customPicasso.load(user.speakerImage).into(img)
+                picasso.load(user.speakerImage).into(img)
             }
 
             laySpeakerImages.addView(img)
@@ -85,7 +85,7 @@ class SessionListItemView(context: Context) : FrameLayout(context) {
 
 
         // For example section "B" and floor 2 give "B.2Floor".
-        txtLocation.text = (data.section + "." + data.floorNo.toString()) + "Floor"
+        txtLocation.text = data.section + "." + data.floorNo + "Floor"
 
         // An isAttending value of 1 selects the secondary colours; any other value uses the
         // primary ones.
@@ -101,9 +101,9 @@ class SessionListItemView(context: Context) : FrameLayout(context) {
 
         // Resets the card to wrap_content before measuring, so a height stretched by an earlier
         // bind is not kept.
-        val configuration = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        configuration.setMargins(10, 0, 0, 0)
-        layDetail.layoutParams = configuration
+        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        params.setMargins(10, 0, 0, 0)
+        layDetail.layoutParams = params
         // The card's height is only known after layout, so the resize waits for the next global
         // layout pass.
         root.viewTreeObserver.addOnGlobalLayoutListener(
@@ -121,12 +121,12 @@ class SessionListItemView(context: Context) : FrameLayout(context) {
 
                     // The height scales with whole hours: a measured height of 120 px for a 3-hour
                     // session becomes 360 px.
-                    val configuration = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (height * elapsedHours).toInt())
-                    configuration.setMargins(10, 0, 0, 0)
+                    val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (height * elapsedHours).toInt())
+                    params.setMargins(10, 0, 0, 0)
 
                     // Sessions under two hours keep the wrap_content height.
-                    if (elapsedHours.toInt() >= 2) {
-                        layDetail.layoutParams = configuration
+                    if (elapsedHours >= 2) {
+                        layDetail.layoutParams = params
                     }
                 }
             }
