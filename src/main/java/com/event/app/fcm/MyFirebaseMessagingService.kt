@@ -6,7 +6,6 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.content.res.Resources
 import android.graphics.BitmapFactory
 import android.os.Build
 import android.util.Log
@@ -46,7 +45,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if (remoteMessage!!.data.isNotEmpty()) {
             Log.e("TAG", "Message data payload: " + remoteMessage.data)
                 // A payload with no "type" key leaves it empty.
-                val json = JSONObject((remoteMessage.data as Map<Any?, Any?>?)!!)
+                val json = JSONObject(remoteMessage.data)
                 type = json.optString("type")
         }
 

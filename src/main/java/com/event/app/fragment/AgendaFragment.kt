@@ -17,7 +17,6 @@ import com.event.app.listeners.ItemClickListener
 import com.event.app.listeners.OnListCompleteListener
 import com.event.app.models.Schedule
 import com.event.app.utility.Utility
-import java.io.Serializable
 import kotlinx.android.synthetic.main.fragment_agenda.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.textColor
@@ -59,7 +58,7 @@ class AgendaFragment: BaseFragment() {
         adapter.setOnItemClickListener(object : ItemClickListener {
             override fun onClick(objects: Any, action: Int) {
                 startActivityForResult(Intent(activity, AgendaDetailActivity::class.java)
-                        .putExtra("schedule", (objects as Schedule) as Serializable), RESPONSE_RESULT)
+                        .putExtra("schedule", objects as Schedule), RESPONSE_RESULT)
             }
         })
         layoutManager = LinearLayoutManager(activity)

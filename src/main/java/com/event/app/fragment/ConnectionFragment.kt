@@ -11,7 +11,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
-import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
 import android.text.Editable
 import android.text.TextWatcher
@@ -31,7 +30,6 @@ import com.event.app.net.JSONApi
 import com.event.app.response.ConnectionResponse
 import kotlinx.android.synthetic.main.fragment_connection.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
-import java.io.Serializable
 
 class ConnectionFragment : BaseFragment() {
 
@@ -97,13 +95,13 @@ class ConnectionFragment : BaseFragment() {
                    // stored user id (0 when unset), so the request came from the other user.
                    if (user.status!=STATUS_ACCEPTED && user.from!=gPref.getSharedPreferenceInt(activity!!,PREF_ID,0)) {
                        // request made by the other user
-                       startActivityForResult(Intent(activity, MadeConnectionActivity::class.java).putExtra("user", user as Serializable),RESPONSE_RESULT)
+                       startActivityForResult(Intent(activity, MadeConnectionActivity::class.java).putExtra("user", user),RESPONSE_RESULT)
 
 
                    }else {
                        // Both screens use request code 201, which must match RESPONSE_RESULT so
                        // that onActivityResult reloads the list after they close.
-                       startActivityForResult(Intent(activity, UserDetailActivity::class.java).putExtra("user",user as Serializable),RESPONSE_RESULT)
+                       startActivityForResult(Intent(activity, UserDetailActivity::class.java).putExtra("user",user),RESPONSE_RESULT)
 
 
                    }
@@ -135,7 +133,7 @@ class ConnectionFragment : BaseFragment() {
 
             if (activity is HomeActivity) {
                 (activity as HomeActivity).setToolbarTitle(getString(R.string.menu_networking))
-                (activity as HomeActivity).bindFragments(getString(R.string.menu_networking), NetworkingFragment() as Fragment)
+                (activity as HomeActivity).bindFragments(getString(R.string.menu_networking), NetworkingFragment())
             } else {
                 // Outside HomeActivity there is no fragment container to swap, so the networking
                 // screen opens in its own activity.
@@ -170,18 +168,18 @@ class ConnectionFragment : BaseFragment() {
     }
     private fun getConnection() {
 
-        JSONApi(gPref!!).withContext(activity!!,gPref!!).parser(
+        JSONApi(gPref).withContext(activity!!,gPref).parser(
             ConnectionResponse::class.java
         ).addHeader(
             HEADER_AUTHORIZATION,
-            "Bearer " +  gPref!!.getSharedPreferenceString(activity!!, PREF_TOKEN, "")!!
+            "Bearer " +  gPref.getSharedPreferenceString(activity!!, PREF_TOKEN, "")!!
         ).handleNetworkError(true).onSuccess(object : JSONApi.OnSuccess<ConnectionResponse> {
-            override fun onSuccess(parser: ConnectionResponse) {
+            override fun onSuccess(response: ConnectionResponse) {
                 // A status code of 1000 means success, and any other code shows the server's error
                 // text in a dialog.
-                if (parser.status_code == RESPONSE_SUCCESS) {
+                if (response.status_code == RESPONSE_SUCCESS) {
                     list.clear()
-                    list.addAll(parser.connectionResult.users)
+                    list.addAll(response.connectionResult.users)
                     if(list.size>0){
                         rvConnections.visibility=View.VISIBLE
                         layoutEmpty1.visibility=View.GONE
@@ -190,9 +188,9 @@ class ConnectionFragment : BaseFragment() {
                         rvConnections.visibility=View.GONE
                         layoutEmpty1.visibility=View.VISIBLE
                     }
-                    BindList(parser.connectionResult.users)
+                    bindList(response.connectionResult.users)
                 } else {
-                    messageUtil.showMessageDialog(parser.error!!)
+                    messageUtil.showMessageDialog(response.error!!)
                 }
             }
         }).onFailure(object : JSONApi.OnFailure {
@@ -208,42 +206,42 @@ class ConnectionFragment : BaseFragment() {
     }
 
     // Groups the users into sent, pending and accepted sections, each preceded by a header item
-   private fun BindList(parser: List<User>) {
+   private fun bindList(users: List<User>) {
 
         var requestListpending: ArrayList<User> = ArrayList();
 
 
         var requestListAccepted: ArrayList<User> = ArrayList();
-        var requestListSession: ArrayList<User> = ArrayList();
-        val liveClassSectionList: MutableList<User> =
-            java.util.ArrayList<User>()
+        var requestListSent: ArrayList<User> = ArrayList();
+        val sectionList: MutableList<User> =
+            ArrayList<User>()
         // Order matters: "accepted" wins whatever `from` is, then requests whose `from` equals the
         // stored user id count as sent, and everything else is pending. With stored id 7, a
         // pending user with from=7 is sent, and one with from=3 is pending.
-        for (users in parser) {
-            if(users.status==STATUS_ACCEPTED) requestListAccepted.add(users)
-            else if(users.from==gPref.getSharedPreferenceInt(activity!!,PREF_ID,0)) requestListSession.add(users)
-            else requestListpending.add(users)
+        for (user in users) {
+            if(user.status==STATUS_ACCEPTED) requestListAccepted.add(user)
+            else if(user.from==gPref.getSharedPreferenceInt(activity!!,PREF_ID,0)) requestListSent.add(user)
+            else requestListpending.add(user)
         }
         //first sent requests
-        if (requestListSession.isNotEmpty()) {
+        if (requestListSent.isNotEmpty()) {
             // Headers are plain User rows marked isHeader and are added only for non-empty
             // sections, so an empty section leaves no header behind.
             val sectionHeader = User()
             sectionHeader.name = "Sent Requests"
             sectionHeader.isHeader=true
-            liveClassSectionList.add(sectionHeader)
+            sectionList.add(sectionHeader)
         }
-        liveClassSectionList.addAll(requestListSession)
+        sectionList.addAll(requestListSent)
 
         //second pending
         if (requestListpending.isNotEmpty()) {
             val sectionHeader = User()
             sectionHeader.name = "Pending Requests"
             sectionHeader.isHeader=true
-            liveClassSectionList.add(sectionHeader)
+            sectionList.add(sectionHeader)
         }
-        liveClassSectionList.addAll(requestListpending)
+        sectionList.addAll(requestListpending)
 
 
         //third my connection
@@ -251,12 +249,12 @@ class ConnectionFragment : BaseFragment() {
             val sectionHeader = User()
             sectionHeader.name = "My Connections"
             sectionHeader.isHeader=true
-            liveClassSectionList.add(sectionHeader)
+            sectionList.add(sectionHeader)
         }
-        liveClassSectionList.addAll(requestListAccepted)
+        sectionList.addAll(requestListAccepted)
 
-        list = liveClassSectionList
-        adapter!!.setItem(liveClassSectionList)
+        list = sectionList
+        adapter.setItem(sectionList)
 
     }
 }

@@ -206,7 +206,7 @@ class MeetupsFragment : BaseFragment() {
         bindData(time)
     }
 
-    private fun displayDialog(meetupUserId: Int) {
+    private fun displayDialog(meetupId: Int) {
         val dialogView = layoutInflater.inflate(R.layout.dialog_meetup_request, null)
         val dialog = BottomSheetDialog(activity!!)
         dialog.setContentView(dialogView)
@@ -221,21 +221,21 @@ class MeetupsFragment : BaseFragment() {
         // dialog's buttons.
         txtAccept.onClick {
             dialog.dismiss()
-            sendRequest(RESPONSE_ACCEPT, meetupUserId)
+            sendRequest(RESPONSE_ACCEPT, meetupId)
         }
         txtDecline.onClick {
             dialog.dismiss()
-            sendRequest(RESPONSE_DECLINE, meetupUserId)
+            sendRequest(RESPONSE_DECLINE, meetupId)
         }
         txtCancel.onClick {
             dialog.dismiss()
         }
     }
 
-    private fun sendRequest(type: String, meetupUserId: Int) {
+    private fun sendRequest(type: String, meetupId: Int) {
         JSONApi(gPref).withContext(activity!!, gPref)
                 .requestParams(
-                        paramsBuilder.getSendMeetupParams(type, meetupUserId)
+                        paramsBuilder.getSendMeetupParams(type, meetupId)
                 )
                 .parser(LoginResponse::class.java)
                 .addHeader(HEADER_AUTHORIZATION, "Bearer " + gPref.getSharedPreferenceString(activity!!, PREF_TOKEN, "")!!)

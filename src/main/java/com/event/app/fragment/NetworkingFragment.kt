@@ -126,7 +126,7 @@ class NetworkingFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
 
     // The type becomes the last path segment. The current search text is sent with every type.
     private fun getSuggested(type: String) {
-        val response = JSONApi(gPref).withContext(activity!!, gPref)
+        JSONApi(gPref).withContext(activity!!, gPref)
                 .parser(ConnectionResponse::class.java)
                 .handleNetworkError(true)
                 .progress(false)
@@ -187,20 +187,20 @@ class NetworkingFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
         when {
             tab?.text.toString().equals("SUGGESTED", true) -> {
                 getSuggested("suggested")
-                this@NetworkingFragment.type = "suggested"
+                type = "suggested"
             }
             tab?.text.toString().equals("NEARBY", true) -> {
                 getSuggested("nearby")
-                this@NetworkingFragment.type = "nearby"
+                type = "nearby"
 
             }
             tab?.text.toString().equals("INDUSTRY", true) -> {
                 getSuggested("industry")
-                this@NetworkingFragment.type = "industry"
+                type = "industry"
             }
             tab?.text.toString().equals("LOOKING FOR", true) -> {
                 getSuggested("needs")
-                this@NetworkingFragment.type = "needs"
+                type = "needs"
             }
 
 

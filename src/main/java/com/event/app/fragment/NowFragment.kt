@@ -187,13 +187,13 @@ class NowFragment : BaseFragment() {
         val c = Calendar.getInstance()
         val strCurrentDate: String = dateFormat.format(c.timeInMillis)
 
-        val calendar = Calendar.getInstance()
-        calendar.add(Calendar.DAY_OF_MONTH, -1)
-        val strYesterdayDate:String = dateFormat.format(calendar.timeInMillis)
+        val calendarYesterday = Calendar.getInstance()
+        calendarYesterday.add(Calendar.DAY_OF_MONTH, -1)
+        val strYesterdayDate:String = dateFormat.format(calendarYesterday.timeInMillis)
 
-        val calendar1 = Calendar.getInstance()
-        calendar1.add(Calendar.DAY_OF_MONTH, 1)
-        val strTomorrowDate:String = dateFormat.format(calendar1.timeInMillis)
+        val calendarTomorrow = Calendar.getInstance()
+        calendarTomorrow.add(Calendar.DAY_OF_MONTH, 1)
+        val strTomorrowDate:String = dateFormat.format(calendarTomorrow.timeInMillis)
 
         days.forEach { day ->
 
@@ -270,8 +270,7 @@ class NowFragment : BaseFragment() {
         txtgoodmorning?.text = Utility.getDailyGreetFromTime()
 
         if (activity is HomeActivity){
-            val activity=activity as HomeActivity
-            activity.setToolbarTitle(getString(R.string.menu_now))
+            (activity as HomeActivity).setToolbarTitle(getString(R.string.menu_now))
         }
         getCardViews()
 
@@ -279,7 +278,6 @@ class NowFragment : BaseFragment() {
     }
 
     private fun getCardViews() {
-        val USER_ID="182"
         JSONApi(gPref).withContext(activity!!,gPref).handleNetworkError(true).parser(NowResponse::class.java).progress(false)
                 .addHeader(HEADER_AUTHORIZATION, "Bearer ${gPref.getSharedPreferenceString(activity!!, PREF_TOKEN, "")}")
                 .onSuccess(object : JSONApi.OnSuccess<NowResponse>{

@@ -43,7 +43,7 @@ class SettingFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.txtProfile)
                 .setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         // Every row uses request code 1001. The refresh in onActivityResult
                         // depends on the result code, not on which row was opened.
                         startActivityForResult(Intent(activity, SettingProfileActivity::class.java),
@@ -53,7 +53,7 @@ class SettingFragment : BaseFragment() {
                 })
         requireView().findViewById<TextView>(R.id.txtPrivacy)
                 .setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         startActivityForResult(Intent(activity, SettingPrivacyActivity::class.java),
                                 REQUEST_OF_SETTING)
                     }
@@ -61,7 +61,7 @@ class SettingFragment : BaseFragment() {
                 })
         requireView().findViewById<TextView>(R.id.txtNotification)
                 .setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         startActivityForResult(Intent(activity, SettingNotificationsActivity::class.java),
                                 REQUEST_OF_SETTING)
                     }
@@ -69,7 +69,7 @@ class SettingFragment : BaseFragment() {
                 })
         requireView().findViewById<TextView>(R.id.txtCalendar)
                 .setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         startActivityForResult(Intent(activity, SettingCalendarActivity::class.java),
                                 REQUEST_OF_SETTING)
                     }
@@ -77,7 +77,7 @@ class SettingFragment : BaseFragment() {
                 })
         requireView().findViewById<TextView>(R.id.txtMyFlights)
                 .setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         startActivityForResult(Intent(activity, SettingFlightsActivity::class.java),
                                 REQUEST_OF_SETTING)
                     }
@@ -85,7 +85,7 @@ class SettingFragment : BaseFragment() {
                 })
         requireView().findViewById<TextView>(R.id.txtNeeds)
                 .setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         // Only the two onboarding rows pass isFromSetting = true. The other rows
                         // send no extras.
                         startActivityForResult(Intent(activity, OnBoardingNeedsActivity::class.java)
@@ -96,7 +96,7 @@ class SettingFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.txtLeads)
                 .setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         startActivityForResult(Intent(activity, OnBoardingLeadsActivity::class.java)
                                 .putExtra("isFromSetting", true), REQUEST_OF_SETTING)
                     }
@@ -111,8 +111,7 @@ class SettingFragment : BaseFragment() {
         // The title is set in onResume so it is restored each time this fragment returns to the
         // foreground. It is only set when the host is a HomeActivity.
         if (activity is HomeActivity) {
-            val act = activity as HomeActivity
-            act.setToolbarTitle(getString(R.string.menu_settings))
+            (activity as HomeActivity).setToolbarTitle(getString(R.string.menu_settings))
 
         }
     }
@@ -130,8 +129,8 @@ class SettingFragment : BaseFragment() {
         val activity = activity!!
         // This request shows a progress indicator and authenticates with the token stored under
         // "token" in shared preferences.
-        JSONApi(gPref!!)
-                .withContext(activity!!, gPref)
+        JSONApi(gPref)
+                .withContext(activity, gPref)
                 .parser(GetUserDetailsResponse::class.java)
                 .handleNetworkError(true)
                 .progress(true)
@@ -141,7 +140,7 @@ class SettingFragment : BaseFragment() {
                         // Only status_code 1000 counts as success. Any other code shows
                         // result.error, which must be non-null here or the !! throws.
                         if (result.status_code == RESPONSE_SUCCESS) {
-                            var user = userDao.getUserById(gPref.getSharedPreferenceInt(activity!!, PREF_ID, 0))
+                            var user = userDao.getUserById(gPref.getSharedPreferenceInt(activity, PREF_ID, 0))
                             // The locally held token is copied onto the fetched user before
                             // saving, so the stored row keeps that token.
                             result.userResult.user.token = user.token
@@ -149,7 +148,7 @@ class SettingFragment : BaseFragment() {
 
                             // The broadcast comes after the database update so that receivers read
                             // the saved record.
-                            activity!!.sendBroadcast(Intent("Event_UpdateScreen"))
+                            activity.sendBroadcast(Intent("Event_UpdateScreen"))
                         } else {
                             messageUtil.showMessageDialog(result.error!!)
                         }

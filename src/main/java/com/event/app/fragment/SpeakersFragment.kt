@@ -25,7 +25,6 @@ import com.event.app.models.User
 import com.event.app.net.JSONApi
 import com.event.app.response.SpeakerResponse
 
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.Collections
 import java.util.Comparator
@@ -51,9 +50,9 @@ class SpeakersFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<RecyclerView>(R.id.rvSpeakers).setLayoutManager(GridLayoutManager(activity, 3))
+        requireView().findViewById<RecyclerView>(R.id.rvSpeakers).layoutManager = GridLayoutManager(activity, 3)
         adapter = SpeakerListAdapter(activity!!.applicationContext)
-        requireView().findViewById<RecyclerView>(R.id.rvSpeakers).setAdapter(adapter)
+        requireView().findViewById<RecyclerView>(R.id.rvSpeakers).adapter = adapter
 
         // Both views are hidden first, then exactly one is shown based on the adapter's current
         // count. An empty search result therefore shows the empty layout even when speakers were
@@ -80,8 +79,8 @@ class SpeakersFragment : BaseFragment() {
                 // The clicked object must be a User, or this cast throws.
                 val user = objects as User
                 user.type = "speaker"
-                startActivity(Intent(getActivity(), UserDetailActivity::class.java)
-                        .putExtra("user", user as Serializable))
+                startActivity(Intent(activity, UserDetailActivity::class.java)
+                        .putExtra("user", user))
             }
         })
         requireView().findViewById<EditText>(R.id.edtSearch).clearFocus()
@@ -110,8 +109,7 @@ class SpeakersFragment : BaseFragment() {
         super.onResume()
 
         if (activity is HomeActivity) {
-            val act = activity as HomeActivity
-            act.setToolbarTitle(getString(R.string.menu_speaker))
+            (activity as HomeActivity).setToolbarTitle(getString(R.string.menu_speaker))
 
         }
     }
@@ -120,7 +118,7 @@ class SpeakersFragment : BaseFragment() {
 
         // The list is cleared before each request so repeated fetches don't duplicate entries.
         list.clear()
-        JSONApi(gPref!!)
+        JSONApi(gPref)
                 .withContext(activity!!, gPref)
                 .parser(SpeakerResponse::class.java)
                 .handleNetworkError(true)
@@ -172,7 +170,7 @@ class SpeakersFragment : BaseFragment() {
         override fun compare(o1: User?, o2: User?): Int {
             // The comparison is case-sensitive, so uppercase letters sort before lowercase. For
             // example, "Ann Lee" comes before "ann Bo". A null User throws.
-            return (o1!!.fname + " " + o1!!.lname).compareTo(o2!!.fname + " " + o2!!.lname)
+            return (o1!!.fname + " " + o1.lname).compareTo(o2!!.fname + " " + o2.lname)
         }
     }
 

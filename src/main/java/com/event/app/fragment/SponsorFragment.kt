@@ -27,27 +27,25 @@ class SponsorFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // getView() is non-null here because onViewCreated runs after onCreateView returns the
-        // inflated layout.
-        getView()!!.findViewById<ImageView>(R.id.imageview1).onClick {
+        view.findViewById<ImageView>(R.id.imageview1).onClick {
             callUrl("http://www.stscapital.com/")
         }
-        getView()!!.findViewById<ImageView>(R.id.imageview2).onClick {
+        view.findViewById<ImageView>(R.id.imageview2).onClick {
             callUrl("http://www.manulife.com")
          }
-        getView()!!.findViewById<ImageView>(R.id.imageview3).onClick {
+        view.findViewById<ImageView>(R.id.imageview3).onClick {
             callUrl("http://emplify.com")
         }
-        getView()!!.findViewById<ImageView>(R.id.imageview4).onClick {
+        view.findViewById<ImageView>(R.id.imageview4).onClick {
             callUrl("http://www.rbc.com")
         }
-        getView()!!.findViewById<ImageView>(R.id.imageview5).onClick {
+        view.findViewById<ImageView>(R.id.imageview5).onClick {
             callUrl("http://www.velocityglobal.com")
         }
-        getView()!!.findViewById<ImageView>(R.id.imageview6).onClick {
+        view.findViewById<ImageView>(R.id.imageview6).onClick {
             callUrl("http://ceocoachinginternational.com/")
         }
-        getView()!!.findViewById<LinearLayout>(R.id.layout1).onClick {
+        view.findViewById<LinearLayout>(R.id.layout1).onClick {
             callUrl("https://www.hart.com")
         }
     }

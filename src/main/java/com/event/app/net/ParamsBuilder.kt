@@ -115,7 +115,7 @@ class ParamsBuilder {
         // fixed to "linkedin".
         params.add("social_type", user.social_type)
         params.add("social_id", user.linkedId)
-        params.add("event_id", "" + event_id)
+        params.add("event_id", event_id)
         params.add("type", type)
 
         return params
@@ -186,7 +186,7 @@ class ParamsBuilder {
     fun getSchedulesParams(eventId: String): RequestParams {
         val params = RequestParams()
 
-        params.add("event_id", "" + eventId)
+        params.add("event_id", eventId)
 
         return params
     }
@@ -227,10 +227,10 @@ class ParamsBuilder {
         return params
     }
 
-    fun getAttendSessionParam(evenT_ID: String, id: Int, wantsToAttend: Int): RequestParams {
+    fun getAttendSessionParam(eventId: String, id: Int, wantsToAttend: Int): RequestParams {
         val params = RequestParams()
 
-        params.add("event_id", "" + evenT_ID)
+        params.add("event_id", eventId)
         // The session id is sent under `schedules_id`, the plural key the request expects.
         params.add("schedules_id", "" + id)
         params.add("wants_to_attend", "" + wantsToAttend)
@@ -273,12 +273,12 @@ class ParamsBuilder {
         return params
     }
 
-    fun getSuggestedParams(toString: String): RequestParams {
+    fun getSuggestedParams(searchString: String): RequestParams {
         val params = RequestParams()
 
         // An empty query omits `search_string` entirely instead of sending it blank.
-        if (toString.length != 0) {
-            params.add("search_string", toString)
+        if (searchString.length != 0) {
+            params.add("search_string", searchString)
         }
 
         return params

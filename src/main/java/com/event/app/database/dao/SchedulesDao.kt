@@ -20,25 +20,24 @@ class SchedulesDao {
     }
 
     init {
-        val dao: Dao<Schedule, Int> = DatabaseHelper.getDao(Schedule::class.java)
-        com.event.app.database.dao.SchedulesDao.Companion.dao = dao
+        dao = DatabaseHelper.getDao(Schedule::class.java)
     }
 
     @Throws(SQLException::class)
     fun addAll(tables: List<Schedule>): Int {
-        return com.event.app.database.dao.SchedulesDao.Companion.dao.create(tables)
+        return dao.create(tables)
     }
 
     fun add(table: Schedule): Dao.CreateOrUpdateStatus {
-        return com.event.app.database.dao.SchedulesDao.Companion.dao.createOrUpdate(table)
+        return dao.createOrUpdate(table)
     }
 
     fun update(table: Schedule): Int {
-        return com.event.app.database.dao.SchedulesDao.Companion.dao.update(table)
+        return dao.update(table)
     }
 
     fun delete(table: Schedule): Int {
-        return com.event.app.database.dao.SchedulesDao.Companion.dao.delete(table)
+        return dao.delete(table)
     }
 
     // Only schedules that have not started yet, earliest first
@@ -61,7 +60,7 @@ class SchedulesDao {
         // startingDate holds epoch milliseconds, so it is divided by 1000 for 'unixepoch'; e.g.
         // 86400000 becomes 86400 s, 02-01-1970 in UTC, shifted by the local offset. The filter
         // here is strictly later, while queryForAll also keeps a start equal to now.
-        val query = "select distinct(strftime('%d-%m-%Y', datetime(startingDate/1000, 'unixepoch', 'localtime'))) FROM " + dao.getTableName() + " where(startingDate > " + currentTime + ") order by startingDate"
+        val query = "select distinct(strftime('%d-%m-%Y', datetime(startingDate/1000, 'unixepoch', 'localtime'))) FROM " + dao.tableName + " where(startingDate > " + currentTime + ") order by startingDate"
         Log.e("query", query)
         val rawResults: GenericRawResults<Array<String>> = dao.queryRaw(query)
         for (resultArray in rawResults.results) {
@@ -75,8 +74,8 @@ class SchedulesDao {
     fun removeAll() {
         // Every stored schedule, past ones included.
         val schedules = dao.queryForAll()
-        for (obj in schedules) {
-            dao.delete(obj)
+        for (schedule in schedules) {
+            dao.delete(schedule)
         }
 
     }

@@ -16,47 +16,46 @@ class UserDao {
     }
 
     init {
-        val dao: Dao<User, Int> = DatabaseHelper.getDao(User::class.java)
-        com.event.app.database.dao.UserDao.Companion.dao = dao
+        dao = DatabaseHelper.getDao(User::class.java)
     }
 
     fun add(table: User): Dao.CreateOrUpdateStatus {
-        return com.event.app.database.dao.UserDao.Companion.dao.createOrUpdate(table)
+        return dao.createOrUpdate(table)
     }
 
     fun update(table: User): Int {
-        return com.event.app.database.dao.UserDao.Companion.dao.update(table)
+        return dao.update(table)
     }
 
     /**
      * Same call as add: inserts when the id has no row, otherwise updates.
      */
     fun createUpdate(table: User): Dao.CreateOrUpdateStatus {
-        return com.event.app.database.dao.UserDao.Companion.dao.createOrUpdate(table)
+        return dao.createOrUpdate(table)
     }
 
     @Throws(SQLException::class)
     fun delete(table: User): Int {
-        return com.event.app.database.dao.UserDao.Companion.dao.delete(table)
+        return dao.delete(table)
     }
 
     @Throws(SQLException::class)
     fun queryForAll(): List<User> {
-        return com.event.app.database.dao.UserDao.Companion.dao.queryForAll()
+        return dao.queryForAll()
     }
 
     @Throws(SQLException::class)
     fun removeAll() {
         val users = queryForAll()
         // Issues one delete per row.
-        for (obj in users) {
-            com.event.app.database.dao.UserDao.Companion.dao.delete(obj)
+        for (user in users) {
+            dao.delete(user)
         }
     }
 
     fun getUserById(userId: Int): User {
         // First match only; null when the id has no row.
-        return com.event.app.database.dao.UserDao.Companion.dao.queryBuilder()
+        return dao.queryBuilder()
             .where()
             .eq("id", userId)
             .queryForFirst()

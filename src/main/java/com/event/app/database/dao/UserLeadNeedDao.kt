@@ -16,40 +16,39 @@ class UserLeadNeedDao @Throws(SQLException::class) constructor() {
     }
 
     init {
-        val dao: Dao<UserLeadNeed, Int> = DatabaseHelper.getDao(UserLeadNeed::class.java)
-        com.event.app.database.dao.UserLeadNeedDao.Companion.dao = dao
+        dao = DatabaseHelper.getDao(UserLeadNeed::class.java)
     }
 
     @Throws(SQLException::class)
     fun addAll(tables: List<UserLeadNeed>): Int {
         // Returns how many rows create inserted.
-        return com.event.app.database.dao.UserLeadNeedDao.Companion.dao.create(tables)
+        return dao.create(tables)
     }
 
     @Throws(SQLException::class)
     fun add(table: UserLeadNeed): Dao.CreateOrUpdateStatus {
-        return com.event.app.database.dao.UserLeadNeedDao.Companion.dao.createOrUpdate(table)
+        return dao.createOrUpdate(table)
     }
 
     @Throws(SQLException::class)
     fun update(table: UserLeadNeed): Int {
-        return com.event.app.database.dao.UserLeadNeedDao.Companion.dao.update(table)
+        return dao.update(table)
     }
 
     @Throws(SQLException::class)
     fun createUpdate(table: UserLeadNeed): Dao.CreateOrUpdateStatus {
         // Same call as add: inserts when the id has no row, otherwise updates.
-        return com.event.app.database.dao.UserLeadNeedDao.Companion.dao.createOrUpdate(table)
+        return dao.createOrUpdate(table)
     }
 
     @Throws(SQLException::class)
     fun delete(table: UserLeadNeed): Int {
-        return com.event.app.database.dao.UserLeadNeedDao.Companion.dao.delete(table)
+        return dao.delete(table)
     }
 
     @Throws(SQLException::class)
     fun queryForAll(): List<UserLeadNeed> {
-        return com.event.app.database.dao.UserLeadNeedDao.Companion.dao.queryForAll()
+        return dao.queryForAll()
     }
 
     // Number of rows matching the lead/need id, kind and user
@@ -57,7 +56,7 @@ class UserLeadNeedDao @Throws(SQLException::class) constructor() {
     fun findByIdAndIsLead(id: Int, isLead: Boolean, userId: Int): Long {
        // All three conditions must hold together; a result of 0 means no such row, so a count
        // above 0 marks the pair as already present for that user.
-       return com.event.app.database.dao.UserLeadNeedDao.Companion.dao.queryBuilder()
+       return dao.queryBuilder()
             .where()
             .eq("leadNeedId", id)
             .and()
@@ -69,9 +68,9 @@ class UserLeadNeedDao @Throws(SQLException::class) constructor() {
 
     fun removeAll() {
         // Deletes every row one statement at a time.
-        val schedules = queryForAll()
-        for (obj in schedules) {
-            dao.delete(obj)
+        val entries = queryForAll()
+        for (e in entries) {
+            dao.delete(e)
         }
     }
 
