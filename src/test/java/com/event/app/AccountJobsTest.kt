@@ -1,6 +1,7 @@
 package com.event.app
 
 import android.app.Activity
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -201,7 +202,7 @@ class AccountJobsTest : AppTest() {
         val next = confirm(cc)
         assertEquals(OnBoardingNeedsActivity::class.java, next.javaClass)
         assertTrue(next.intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
-        val prefs = cc.getSharedPreferences(PREF_FILE, 0)
+        val prefs = cc.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE)
         assertTrue(prefs.getBoolean(PREF_ISLOGIN, false))
         assertEquals("acct-code@example.com", UserDao().getUserById(prefs.getInt(PREF_ID, 0)).email)
     }
@@ -244,7 +245,7 @@ class AccountJobsTest : AppTest() {
         leads.findViewById<Button>(R.id.btnContinue).performClick()
         waitFor("home") { leads.isFinishing }
         val home = next(leads) as HomeActivity
-        val id = home.getSharedPreferences(PREF_FILE, 0).getInt(PREF_ID, 0)
+        val id = home.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).getInt(PREF_ID, 0)
         assertEquals("acct-leads@example.com", UserDao().getUserById(id).email)
         waitFor("drawer header") { home.layProfile.txtName.text.toString() == "Acct leads" }
     }

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
+import android.text.format.DateUtils
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -39,6 +40,11 @@ import com.event.app.fragment.SponsorFragment
 import com.event.app.models.Schedule
 import com.event.app.models.User
 import com.event.app.models.UserLeadNeed
+import com.event.app.utility.EVENT_ID
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.PREF_DEVICE_TOKEN
+import com.event.app.utility.PREF_FILE
+import com.event.app.utility.PREF_TOKEN
 import com.event.app.utility.Utility
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.JsonObject
@@ -61,7 +67,7 @@ import java.util.Date
 class HomeJobsTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
-    private fun prefs() = app.getSharedPreferences("pref", Context.MODE_PRIVATE)
+    private fun prefs() = app.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE)
     private fun shown(a: HomeActivity) = a.supportFragmentManager.findFragmentById(R.id.container)
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -97,25 +103,25 @@ class HomeJobsTest : AppTest() {
 
     /** The intent [action] starts. */
     private fun launched(a: Activity, action: () -> Unit): Intent {
-        while (shadowOf(a).nextStartedActivity != null) Unit
+        while (shadowOf(a).nextStartedActivity != null) {}
         action()
         waitFor("started activity") { shadowOf(a).peekNextStartedActivity() != null }
         return shadowOf(a).nextStartedActivity
     }
 
-    private fun api(path: String, token: String? = prefs().getString("token", "")): JsonObject {
+    private fun api(path: String, token: String? = prefs().getString(PREF_TOKEN, "")): JsonObject {
         val c = URL(server.endpoint + "v1/" + path).openConnection()
-        c.setRequestProperty("Authorization", "Bearer $token")
+        c.setRequestProperty(HEADER_AUTHORIZATION, "Bearer $token")
         return JsonParser().parse(c.getInputStream().reader().readText()).asJsonObject
     }
 
-    private fun counts() = api("get_notification_count/182")["results"].asJsonObject["counts"].asJsonObject
+    private fun counts() = api("get_notification_count/$EVENT_ID")["results"].asJsonObject["counts"].asJsonObject
 
     private fun session(id: Int, name: String, start: String, minutes: Int) = Schedule().apply {
         this.id = id
         scheduleName = name
         startingDate = SimpleDateFormat("yyyy-MM-dd HH:mm").parse(start).time
-        endingDate = startingDate + minutes * 60000L
+        endingDate = startingDate + minutes * DateUtils.MINUTE_IN_MILLIS
     }
 
     private fun detail(id: Int) = start(UserDetailActivity::class.java, Intent(app, UserDetailActivity::class.java)
@@ -126,7 +132,7 @@ class HomeJobsTest : AppTest() {
         val home = enter("carol@example.com")
         val header = home.view(R.id.layProfile)
         waitFor("header") { header.text(R.id.txtName) == "Carol Diaz" && header.text(R.id.txtAttendance) == "Attendee" }
-        waitFor("device token") { prefs().getString("device_token", "") == FirebaseInstanceId.getInstance().token }
+        waitFor("device token") { prefs().getString(PREF_DEVICE_TOKEN, "") == FirebaseInstanceId.getInstance().token }
         val titles = home.resources.getStringArray(R.array.DASHBOARD_MENU_TITLE).toList()
         assertEquals(listOf("Now", "Agenda", "Speakers", "Networking", "Connections", "Meetups", "Sponsors",
                 "Information", "Settings", "Logout"), titles)
@@ -156,7 +162,7 @@ class HomeJobsTest : AppTest() {
         val again = start(HomeActivity::class.java)
         waitFor("header from fetched details") { again.view(R.id.layProfile).text(R.id.txtName) == "Carol Diaz" }
         assertEquals("Carol", dao.getUserById(103).fname)
-        assertEquals(FirebaseInstanceId.getInstance().token, prefs().getString("device_token", ""))
+        assertEquals(FirebaseInstanceId.getInstance().token, prefs().getString(PREF_DEVICE_TOKEN, ""))
         nowLoaded(again)
         again.onBackPressed()
         assertTrue(again.isFinishing)
@@ -165,7 +171,7 @@ class HomeJobsTest : AppTest() {
     @Test
     fun logoutClearsLocalDataAndReturnsToSplash() {
         val home = enter("dan@example.com")
-        val token = prefs().getString("token", "")
+        val token = prefs().getString(PREF_TOKEN, "")
         UserLeadNeedDao().add(UserLeadNeed().apply { userId = 104; leadNeedId = 22 })
         val splash = launched(home) { drawerRow(home, 9).findViewById<View>(R.id.root).performClick() }
         assertTrue(home.isFinishing)
@@ -215,7 +221,7 @@ class HomeJobsTest : AppTest() {
         nowLoaded(home)
         assertFalse(SchedulesDao.dao.idExists(99))
         val stored = SchedulesDao.dao.queryForAll().map { it.id }
-        prefs().edit().putString("token", "expired").commit()
+        prefs().edit().putString(PREF_TOKEN, "expired").commit()
         val shown = ShadowDialog.getShownDialogs().size
         drawerRow(home, 0).findViewById<View>(R.id.root).performClick()
         waitFor("refusals") { ShadowDialog.getShownDialogs().drop(shown).count { (it as? MaterialDialog)?.contentView?.text?.toString() == "Please log in again" } == 2 }
@@ -417,7 +423,7 @@ class HomeJobsTest : AppTest() {
         assertFalse(own.view(R.id.btnConnect).isEnabled || own.view(R.id.btnMessage).isEnabled)
         for (id in listOf(101, 104)) {
             val d = detail(id)
-            val u = api("get_attendee_details/182/$id")["results"].asJsonObject["user_details"].asJsonObject
+            val u = api("get_attendee_details/$EVENT_ID/$id")["results"].asJsonObject["user_details"].asJsonObject
             waitFor("details of $id") { d.text(R.id.txtUserName) == u["first_name"].asString + " " + u["last_name"].asString }
             assertTrue(d.view(R.id.btnMessage).isEnabled)
             mapOf(R.id.laysms to "is_accept_sms", R.id.laycall to "is_accept_call", R.id.layEmail to "is_accept_email").forEach { (lay, flag) ->

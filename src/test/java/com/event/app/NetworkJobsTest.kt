@@ -1,6 +1,7 @@
 package com.event.app
 
 import android.app.Activity
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -26,6 +27,10 @@ import com.event.app.fragment.ConnectionFragment
 import com.event.app.fragment.MeetupsFragment
 import com.event.app.fragment.NetworkingFragment
 import com.event.app.models.User
+import com.event.app.utility.EVENT_ID
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.PREF_FILE
+import com.event.app.utility.PREF_TOKEN
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import kotlinx.android.synthetic.main.activity_made_connection.*
@@ -47,7 +52,7 @@ import java.net.URL
 import java.text.SimpleDateFormat
 import java.time.Duration
 
-/** J18-J22. Carol (103) and Dan (104) take part; a tall screen lays out every list row. */
+/** Carol (103) and Dan (104) take part; a tall screen lays out every list row. */
 @Config(qualifiers = "h2000dp")
 class NetworkJobsTest : AppTest() {
 
@@ -81,13 +86,13 @@ class NetworkJobsTest : AppTest() {
 
     /** Names the server lists for the caller of [home] under networking [type]. */
     private fun serverNames(home: Activity, type: String): List<String> =
-        serverResults(home, "get_connection_list/182/$type")["users"]
+        serverResults(home, "get_connection_list/$EVENT_ID/$type")["users"]
                 .asJsonArray.map { it.asJsonObject.let { u -> u["first_name"].asString + " " + u["last_name"].asString } }
 
     /** The "results" the server gives the user of [home] for [path]. */
     private fun serverResults(home: Activity, path: String): JsonObject {
         val c = URL(server.endpoint + "v1/" + path).openConnection()
-        c.setRequestProperty("Authorization", "Bearer " + home.getSharedPreferences("pref", 0).getString("token", ""))
+        c.setRequestProperty(HEADER_AUTHORIZATION, "Bearer " + home.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).getString(PREF_TOKEN, ""))
         return JsonParser().parse(c.getInputStream().reader().readText()).asJsonObject["results"].asJsonObject
     }
 
@@ -271,7 +276,7 @@ class NetworkJobsTest : AppTest() {
         assertEquals(402 to 102, next.intent.getIntExtra("section_id", 0) to next.intent.getIntExtra("user_id", 0))
         waitFor("slots") { next.rvList.adapter!!.itemCount == 17 }
         askMeetup(102, R.id.btn1, 0, next) // 23 Sep 09:00
-        val stored = serverResults(carol, "meetup/get_meetup_list/182")["meetups"].asJsonArray.map { it.asJsonObject }
+        val stored = serverResults(carol, "meetup/get_meetup_list/$EVENT_ID")["meetups"].asJsonArray.map { it.asJsonObject }
                 .single { it["meetup_user_id"].asInt == 102 }
         assertEquals("Fourth Floor B", stored["floor_name"].asString + " " + stored["section_name"].asString)
     }

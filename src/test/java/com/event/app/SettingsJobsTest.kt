@@ -3,6 +3,7 @@ package com.event.app
 import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -21,6 +22,9 @@ import com.event.app.models.LeadNeed
 import com.event.app.models.User
 import com.event.app.response.GetUserDetailsResponse
 import com.event.app.utility.API_GET_USER_DETAILS_URL
+import com.event.app.utility.HEADER_AUTHORIZATION
+import com.event.app.utility.PREF_FILE
+import com.event.app.utility.PREF_TOKEN
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.menu_left_drawer.*
 import kotlinx.android.synthetic.main.menu_left_drawer.view.*
@@ -41,7 +45,7 @@ class SettingsJobsTest : AppTest() {
     /** What get_user_details answers now for the logged-in user. */
     private fun remote(a: Activity): User {
         val c = URL(API_GET_USER_DETAILS_URL).openConnection()
-        c.setRequestProperty("Authorization", "Bearer " + a.getSharedPreferences("pref", 0).getString("token", ""))
+        c.setRequestProperty(HEADER_AUTHORIZATION, "Bearer " + a.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).getString(PREF_TOKEN, ""))
         return Gson().fromJson(c.getInputStream().reader().readText(), GetUserDetailsResponse::class.java).userResult.user
     }
 
@@ -260,7 +264,7 @@ class SettingsJobsTest : AppTest() {
     @Test
     fun refusedSavesShowTheErrorAndKeepTheStoredUser() {
         val home = settings()
-        home.getSharedPreferences("pref", 0).edit().putString("token", "revoked").commit()
+        home.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).edit().putString(PREF_TOKEN, "revoked").commit()
         val kept = Gson().toJson(stored())
         for ((row, change) in listOf<Pair<Int, (Activity) -> Unit>>(
                 R.id.txtProfile to { a -> a.v<EditText>(R.id.edtFirstName).setText("Refused") },
